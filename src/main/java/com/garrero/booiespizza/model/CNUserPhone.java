@@ -1,0 +1,115 @@
+package com.garrero.booiespizza.model;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.SerializedName;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CNUserPhone implements CNIdData {
+
+    public static final String PHONE_NUMBER = "number";
+    public static final String TRANSPORT_TYPE = "phone";
+
+    @SerializedName("select")
+    private int cnID = -1;
+    @SerializedName(PHONE_NUMBER)
+    private String phoneNumber = "";
+    private boolean deleteItem = false;
+    public CNUserPhone() {
+
+    }
+
+    public CNUserPhone(String cnID, String phone){
+        try{
+            this.cnID = Integer.parseInt( cnID );
+        }catch ( NumberFormatException e ){
+            e.printStackTrace();
+        }
+        this.phoneNumber = phone;
+    }
+
+    @Override
+    public int getCnID() {
+        return cnID;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    @Override
+    public String getTransportType() {
+        return TRANSPORT_TYPE;
+    }
+
+    @Override
+    public void setIsDelete( boolean isDelete ) {
+        deleteItem = isDelete;
+    }
+
+    @Override
+    public boolean getIsDelete() {
+        return deleteItem;
+    }
+
+    @Override
+    public void setCnID(int cnID) {
+        this.cnID = cnID;
+    }
+
+    public Object getJSON() throws JSONException {
+        JSONObject obj = new JSONObject();
+
+        if( cnID != -1 ){
+            obj.put("id", (new StringBuilder( )).append("").append(cnID).toString());
+        }else{
+            obj.put("id", null);
+        }
+
+        obj.put(PHONE_NUMBER, phoneNumber);
+        return obj;
+    }
+
+    public class PhoneNumberDeserialzer implements JsonDeserializer<ArrayList<CNUserPhone>>
+    {
+
+        @Override
+        public ArrayList<CNUserPhone> deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException
+        {
+            final ArrayList<CNUserPhone> retval = new ArrayList<CNUserPhone>();
+
+            final JsonArray jArray = json.getAsJsonArray();
+
+            for ( int i = 0; i < jArray.size(); i++ )
+            {
+                final JsonArray jArray2 = jArray.get(i).getAsJsonArray();
+
+                final CNUserPhone phone = context.deserialize( jArray2.get(1).getAsJsonObject(), CNUserPhone.class );
+                phone.cnID  = jArray2.get(0).getAsInt();
+                retval.add( phone );
+            }
+
+            return retval;
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if(o instanceof  CNUserPhone && ((CNUserPhone) o).phoneNumber != null){
+            return ((CNUserPhone) o).phoneNumber.equals( phoneNumber );
+        }
+        return super.equals(o);
+    }
+}

@@ -1,0 +1,6 @@
+package com.garrero.booiespizza.model;
+
+public interface ICNSize {
+    String getName();
+     double getPrice();
+}

@@ -1,0 +1,5 @@
+package com.garrero.booiespizza.util;
+
+public interface SimpleCallback {
+	public void call();
+}

@@ -1,0 +1,5 @@
+package com.garrero.booiespizza.view.extension;
+
+public interface ErrorTextListener {
+	public void onErrorChange(boolean isError);
+}

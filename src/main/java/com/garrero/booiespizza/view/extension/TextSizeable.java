@@ -1,0 +1,6 @@
+package com.garrero.booiespizza.view.extension;
+
+public interface TextSizeable
+{
+	abstract void setTextSize(float size);
+}

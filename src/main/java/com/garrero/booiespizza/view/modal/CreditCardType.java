@@ -1,0 +1,5 @@
+package com.garrero.booiespizza.view.modal;
+
+public enum CreditCardType {
+  ;
+}
