@@ -13,6 +13,7 @@ public class ConfigKeys {
     public static final String ADDRESS_MODE = "address_mode";
     public static final String BLUR_BG = "blur_background";
     public static final String SHOW_TIP = "show_tip";
+    public static final String API_BASE_URL = "api_base_url";
 
     public enum Currency {
         USD("USD"),

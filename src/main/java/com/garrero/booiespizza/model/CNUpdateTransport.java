@@ -99,7 +99,7 @@ public class CNUpdateTransport {
 				jsonCardData.addProperty("cvv_valid", Boolean.valueOf(getValueWithKey(jsonData, "cvv_valid")));
 				jsonCardData.addProperty("exp_month", Integer.parseInt(getValueWithKey(jsonData, "exp_month")));
 				jsonCardData.addProperty("exp_year", Integer.parseInt(getValueWithKey(jsonData, "exp_year")));
-				jsonCardData.addProperty("cvv", getValueWithKey(jsonData, "cvv"));
+				jsonCardData.addProperty("cvv", getValueWithKey(jsonData, "cvv\""));
 
 				JsonObject jsonAddressData = new JsonObject();
 				jsonAddressData.addProperty("country", getValueWithKey(jsonData, "country"));

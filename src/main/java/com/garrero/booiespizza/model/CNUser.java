@@ -307,19 +307,19 @@ public class CNUser {
 			
 			this.phoneNumbers = (ArrayList<CNUserPhone>) user.getMutablePhoneNumbers();
 
-            if (user.getSelectedAddressId() == 0 && this.addresses.size() > 0) {
+            if (getSelectedAddressId() == 0 && this.addresses.size() > 0) {
                 // set hte addressid to the first of the addresses loaded from the user
-                user.setSelectedAddressId(this.addresses.get(0).getCnID());
+                setSelectedAddressId(this.addresses.get(0).getCnID());
             } // end if
 
-            if (user.getSelectedCardId() == 0 && this.cards.size() > 0) {
+            if (getSelectedCardId() == 0 && this.cards.size() > 0) {
                 // set the card id to the first in the list
-                user.setSelectedCardId(this.cards.get(0).getCnID());
+                setSelectedCardId(this.cards.get(0).getCnID());
             } // end if
 
-            if (user.getSelectedPhoneNumberId() == 0 && this.phoneNumbers.size() > 0) {
+            if (getSelectedPhoneNumberId() == 0 && this.phoneNumbers.size() > 0) {
                 // set the phone id to the first phone in the list
-                user.setSelectedPhoneNumberId(this.phoneNumbers.get(0).getCnID());
+                setSelectedPhoneNumberId(this.phoneNumbers.get(0).getCnID());
             } // end if
 			
 			if (this.selectedCard != null) {
