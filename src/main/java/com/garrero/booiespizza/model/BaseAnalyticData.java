@@ -1,0 +1,35 @@
+package com.garrero.booiespizza.model;
+
+/**
+ * An analytics event: category, action, an optional label and a value.
+ */
+public class BaseAnalyticData {
+
+    private String category;
+    private String action;
+    private String label;
+    private long value;
+
+    public BaseAnalyticData(String category, String action, String label, long value) {
+        this.category = category;
+        this.action = action;
+        this.label = label;
+        this.value = value;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public long getValue() {
+        return value;
+    }
+}
