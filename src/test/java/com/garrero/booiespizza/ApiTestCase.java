@@ -1,0 +1,144 @@
+package com.garrero.booiespizza;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garrero.api.GarreroApiServer;
+import com.garrero.booiespizza.config.ConfigKeys;
+import com.garrero.booiespizza.controller.GarreRoApplication;
+import com.garrero.booiespizza.controller.app.AppCredentialsController;
+import com.garrero.booiespizza.controller.app.AppDataController;
+import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.controller.network.GarreroConnectionController;
+import com.garrero.booiespizza.util.FailureReason;
+import com.garrero.booiespizza.util.OnTaskCompleted;
+import com.garrero.booiespizza.util.SimpleCallback;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Base of the tests that run the app's controllers against the Garrero API stand-in. Before each
+ * test it starts the stand-in at the app's configured api_base_url and resets it, and restarts the
+ * app's controllers; AsyncTasks (the user's saves to disk) run at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTestCase {
+
+    @Before
+    public void startApi() {
+        GarreroApiServer.start(GarreRoApplication.getConfigString(ConfigKeys.API_BASE_URL, null));
+        GarreroApiServer.reset();
+        restartControllers();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    /**
+     * Drops the controllers' singletons, as a new start of the app would: only what is on disk stays.
+     */
+    protected static void restartControllers() {
+        for (Class<?> controller : new Class<?>[] { AppDataController.class, AppCredentialsController.class,
+                AppShoppingCartController.class, GarreroConnectionController.class }) {
+            try {
+                Field instance = controller.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Records what a task reports; await() waits for it.
+     */
+    protected static class Result implements OnTaskCompleted, SimpleCallback {
+        public boolean success;
+        public FailureReason failure;
+        public boolean complete;
+
+        @Override
+        public void onSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onFail(FailureReason reason) {
+            failure = reason;
+        }
+
+        @Override
+        public void onComplete() {
+            complete = true;
+        }
+
+        @Override
+        public void call() {
+            complete = true;
+        }
+    }
+
+    /**
+     * Runs the UI thread's messages until the task completes (the network answers on a background thread).
+     */
+    protected static Result await(Result result) {
+        long timeout = System.currentTimeMillis() + 30000;
+        while (!result.complete) {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result;
+    }
+
+    protected static Result succeeds(Result result) {
+        await(result);
+        assertTrue("failed: " + result.failure, result.success && result.failure == null);
+        return result;
+    }
+
+    protected static void downloadRestaurants() {
+        Result result = new Result();
+        AppDataController.getInstance().downloadRestaurants(result);
+        succeeds(result);
+    }
+
+    protected static void downloadMenus() {
+        Result result = new Result();
+        AppDataController.getInstance().downloadCurrentRestaurantMenus();
+        AppDataController.getInstance().attachMenuLoadedCallback(result);
+        await(result);
+    }
+
+    /**
+     * Signs up and so logs in a user with the password "secret1", as the sign-up screen does.
+     */
+    protected static void signUp(String email) {
+        AppCredentialsController creds = AppCredentialsController.getInstance();
+        creds.reset();
+        creds.setEmail(email);
+        creds.setPassword("secret1");
+        creds.setFirstName("Pat");
+        creds.setLastName("Booie");
+        creds.setIsOptOut(false);
+        Result result = new Result();
+        creds.createUser(result);
+        succeeds(result);
+    }
+}
