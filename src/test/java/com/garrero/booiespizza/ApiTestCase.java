@@ -64,7 +64,7 @@ public abstract class ApiTestCase {
     /**
      * Records what a task reports; await() waits for it.
      */
-    protected static class Result implements OnTaskCompleted, SimpleCallback {
+    public static class Result implements OnTaskCompleted, SimpleCallback {
         public boolean success;
         public FailureReason failure;
         public boolean complete;

@@ -138,20 +138,22 @@ public class AppDataControllerTest extends ApiTestCase {
     @Test
     public void failuresReachTheCallbacksByKind() {
         AppDataController data = AppDataController.getInstance();
-        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, "http://localhost:1/api/");
+        String api = GarreRoApplication.getConfigString(ConfigKeys.API_BASE_URL, null);
+        String nowhere = "http://localhost:1/api/";
+        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, nowhere);
         Result result = new Result();
         data.downloadRestaurants(result);
         assertEquals(FailureReason.NETWORK_CONNECTION_FAILED, await(result).failure);
         assertNull(data.getSelectedRestaurant());
 
-        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, "http://localhost:8765/api/none/");
+        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, api + "none/");
         result = new Result();
         data.downloadRestaurants(result);
         assertEquals(FailureReason.UNANTICIPATED_SERVER_BEHAVIOUR, await(result).failure);
 
-        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, "http://localhost:8765/api/");
+        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, api);
         downloadRestaurants();
-        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, "http://localhost:1/api/");
+        GarreRoApplication.getConfig().setProperty(ConfigKeys.API_BASE_URL, nowhere);
         downloadMenus();
         assertEquals(AppDataController.MenuState.FAILED, data.getMenuState());
         assertEquals(FailureReason.NETWORK_CONNECTION_FAILED, data.getMenuFailureReason());
