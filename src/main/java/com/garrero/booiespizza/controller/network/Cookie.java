@@ -3,17 +3,13 @@ package com.garrero.booiespizza.controller.network;
 import java.util.List;
 
 /**
- * A cookie the Garrero API set, read from a Set-Cookie header ("name=value; attributes").
+ * A cookie the Garrero API set, named in a Set-Cookie header ("name=value; attributes").
  */
 public class Cookie {
 	private String name;
-	private String value;
 
 	public Cookie(String setCookieHeader) {
-		String pair = setCookieHeader.split(";", 2)[0];
-		int equals = pair.indexOf('=');
-		name = (equals < 0 ? pair : pair.substring(0, equals)).trim();
-		value = equals < 0 ? "" : pair.substring(equals + 1).trim();
+		name = setCookieHeader.split("[=;]", 2)[0].trim();
 	}
 
 	static Cookie[] fromHeaders(List<String> setCookieHeaders) {
@@ -29,9 +25,5 @@ public class Cookie {
 
 	public String getCookieName() {
 		return name;
-	}
-
-	public String getCookieValue() {
-		return value;
 	}
 }
