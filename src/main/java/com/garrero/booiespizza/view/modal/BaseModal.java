@@ -37,6 +37,7 @@ import com.garrero.booiespizza.view.module.LayoutModuleInterface;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -547,5 +548,14 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
     public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    /** Not in support-v4 r7: the dialog's dismissal calls onDismiss, which removes this fragment allowing state loss. */
+    public void dismissAllowingStateLoss() {
+        getDialog().dismiss();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 }

@@ -71,6 +71,11 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}
 
+	/** Not in support-v4 r7: the dialog's dismissal calls onDismiss, which removes this fragment allowing state loss. */
+	public void dismissAllowingStateLoss() {
+		getDialog().dismiss();
+	}
+
 	@Override
 	public void _nr_setTrace(Trace trace) {
 	}
