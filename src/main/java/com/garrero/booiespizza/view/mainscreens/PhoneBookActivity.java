@@ -1,0 +1,170 @@
+package com.garrero.booiespizza.view.mainscreens;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.StringFormats;
+import com.garrero.booiespizza.model.CNIdData;
+import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUserPhone;
+import com.garrero.booiespizza.util.SimpleCallback;
+import com.garrero.booiespizza.util.TactileUtil;
+import com.garrero.booiespizza.view.extension.CNIcon;
+import com.garrero.booiespizza.view.extension.CNTextView;
+import com.garrero.booiespizza.view.modal.BaseModal;
+import com.garrero.booiespizza.view.modal.PhoneModal;
+import com.garrero.booiespizza.view.module.LayoutModule;
+
+/**
+ * The user's phone numbers: picks the one for orders, adds and edits them.
+ */
+public class PhoneBookActivity extends BaseAccountEditActivity {
+
+	protected static final String ADD_PHONE_NUMBER = "ADD_PHONE_NUMBER";
+
+	private PhoneModal modal;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+
+		title.setText(R.string.as_phone_book);
+		addButton.setText(R.string.pb_add);
+
+		for (CNUserPhone phone : user.getPhoneNumbers()) {
+			createPhoneView(phone);
+		}
+
+		subTitleContent.setVisibility(View.GONE);
+		optionsContent.setVisibility(View.GONE);
+		turnListTopMarginOn();
+	}
+
+	@Override
+	public void goBack() {
+		super.goBack();
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+	}
+
+	private void createPhoneView(CNUserPhone phone) {
+		final ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.address_book_item, items, false);
+		final View lineView = view.findViewById(R.id.ab_divider);
+		if (items.getChildCount() == 0) {
+			lineView.setVisibility(View.GONE);
+		} else {
+			lineView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.as_divider_height);
+			lineView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+			lineView.requestLayout();
+			getLayoutModule().onReady(new SimpleCallback() {
+				@Override
+				public void call() {
+					getLayoutModule().layoutMarginWidth(lineView, WAVY_MARGIN_WIDTH);
+				}
+			});
+		}
+		view.findViewById(R.id.ab_item_subtitle).setVisibility(View.GONE);
+		updatePhoneView(phone, view);
+		final LayoutModule m = getLayoutModule();
+		m.onReady(new SimpleCallback() {
+			@Override
+			public void call() {
+				m.setTemporaryParent(view);
+				m.layoutTextSize(R.id.ab_item_title, ITEM_TEXT_RATIO);
+				m.layoutMarginLeft(R.id.ab_text, 64/1024f);
+				m.releaseTemporaryParent();
+			}
+		});
+		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		addItem(view, phone);
+	}
+
+	private void updatePhoneView(CNUserPhone phone, View view) {
+		CNTextView number = (CNTextView) view.findViewById(R.id.ab_item_title);
+		number.setText(StringFormats.getFormattedPhoneNumber(phone.getPhoneNumber()));
+		if (phone.getCnID() == getSelectedCNId()) {
+			number.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+		}
+	}
+
+	@Override
+	protected void onSubmit() {
+		showPhoneModal(new CNUserPhone());
+	}
+
+	@Override
+	protected void onEdit(CNIdData data) {
+		showPhoneModal((CNUserPhone) data);
+	}
+
+	/** Phones are only edited: their items are not card items, so no tap leads here. */
+	@Override
+	protected void onDelete(CNIdData data) {
+	}
+
+	private void showPhoneModal(CNUserPhone phone) {
+		modal = new PhoneModal();
+		modal.show(getSupportFragmentManager(), ADD_PHONE_NUMBER);
+		modal.setPhoneNumber(phone);
+		modal.setOnConfirmListener(new BaseModal.OnConfirmListener() {
+			@Override
+			public void onConfirm() {
+				submitData(new CNUpdateTransport(user, modal.getPhoneNumber()));
+			}
+		});
+	}
+
+	@Override
+	protected void onSelected(CNIdData data) {
+		user.setSelectedPhone((CNUserPhone) data);
+		View view = getItemByTag(data);
+		if (view != null) {
+			((CNTextView) view.findViewById(R.id.ab_item_title)).setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			for (int i = 0; i < items.getChildCount(); i++) {
+				View v = items.getChildAt(i);
+				if (v != null && v != view) {
+					CNTextView t = (CNTextView) v.findViewById(R.id.ab_item_title);
+					if (t != null) {
+						t.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
+					}
+				}
+			}
+			((CNIcon) view.findViewById(R.id.ac_item_icon)).setIcon(Icon.SMARTPHONE);
+		}
+		super.onSelected(data);
+	}
+
+	@Override
+	protected void onSubmitSuccess() {
+		CNUserPhone phone = (CNUserPhone) transport.getData();
+		View view = itemsFindViewById(phone.getCnID());
+		if (user.hasPhoneNumber(phone) && view != null) {
+			view.setTag(phone);
+			user.updatePhone(phone);
+			updatePhoneView(phone, view);
+		} else {
+			user.addPhone(phone);
+			createPhoneView(phone);
+			onSelected(phone);
+		}
+		modal.dismiss();
+	}
+
+	@Override
+	protected int getSelectedCNId() {
+		return user.getSelectedPhoneNumberId();
+	}
+
+	@Override
+	protected boolean handleValidationErrors(CNUpdateTransport transport) {
+		return modal.handleValidationErrors(transport);
+	}
+
+	@Override
+	public String getScreenName() {
+		return "phone_book_screen";
+	}
+}
