@@ -1,8 +1,16 @@
 package com.garrero.booiespizza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.garrero.api.GarreroApiServer;
@@ -16,18 +24,27 @@ import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.util.SimpleCallback;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Base of the tests that run the app's controllers against the Garrero API stand-in. Before each
  * test it starts the stand-in at the app's configured api_base_url and resets it, and restarts the
- * app's controllers; AsyncTasks (the user's saves to disk) run at once.
+ * app's controllers; AsyncTasks (the user's saves to disk) run at once. The screen helpers start
+ * screens and run them with the clock going on (the loading wheels turn for ever).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestCase {
@@ -37,6 +54,10 @@ public abstract class ApiTestCase {
         GarreroApiServer.start(GarreRoApplication.getConfigString(ConfigKeys.API_BASE_URL, null));
         GarreroApiServer.reset();
         restartControllers();
+        // frames come when the clock goes on (idle()), not by themselves: the loading wheels turn for ever
+        ShadowChoreographer.setPaused(true);
+        // a new start of the app has no animations of the last test's screens (nineoldandroids keeps them)
+        ValueAnimator.clearAllAnimations();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -140,5 +161,74 @@ public abstract class ApiTestCase {
         Result result = new Result();
         creds.createUser(result);
         succeeds(result);
+    }
+
+    /**
+     * Places the device at the position, with the location permissions granted.
+     */
+    protected static void placeDevice(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Downloads the restaurants and selects the one at the index, as the user's choice would.
+     */
+    protected static void selectRestaurant(int index) {
+        downloadRestaurants();
+        AppDataController.getInstance().setCurrentSelectedRestaurantIndex(index);
+    }
+
+    /**
+     * Starts the screen as the app would (created, started, resumed, shown and given the focus) and runs its
+     * first messages.
+     */
+    protected static <T extends Activity> T startScreen(Class<T> screen) {
+        return startScreen(screen, null);
+    }
+
+    protected static <T extends Activity> T startScreen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        controller.windowFocusChanged(true);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Runs the UI thread's messages while the clock goes on by a tenth of a second.
+     */
+    protected static void idle() {
+        for (int i = 0; i < 6; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the screen until it starts another one (the network answers on a background thread), checks that
+     * it is the expected screen, and starts it.
+     */
+    protected static <T extends Activity> T nextScreen(Activity from, Class<T> screen) {
+        long timeout = System.currentTimeMillis() + 30000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return startScreen(screen, intent);
     }
 }

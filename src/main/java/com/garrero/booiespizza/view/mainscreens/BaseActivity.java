@@ -1,10 +1,13 @@
 package com.garrero.booiespizza.view.mainscreens;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -141,6 +144,27 @@ public abstract class BaseActivity extends FragmentActivity implements LayoutMod
 		base.getViewTreeObserver().addOnGlobalLayoutListener(new BaseActivityClosure(this));
 
 		startTime = getEpoch();
+	}
+
+	/**
+	 * support-v4 r7 takes every fragment tag for one of its Fragments; as the later support library
+	 * does, a framework Fragment (the Places search field) is left to Android.
+	 */
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name)) {
+			String fname = attrs.getAttributeValue(null, "class");
+			if (fname == null) {
+				fname = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+			}
+			try {
+				if (!Fragment.class.isAssignableFrom(getClassLoader().loadClass(fname))) {
+					return onCreateView(null, name, context, attrs);
+				}
+			} catch (ClassNotFoundException e) {
+			}
+		}
+		return super.onCreateView(name, context, attrs);
 	}
 
 	/** Sizes the title bar to the screen; called once the LayoutModule is initialized. */

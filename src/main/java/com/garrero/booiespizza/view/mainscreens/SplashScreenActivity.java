@@ -199,6 +199,8 @@ public class SplashScreenActivity extends BaseActivity
 					ContextCompat.checkSelfPermission(this,
 							Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+				} else {
+					setUpLocationGoogleAPIClient();
 				}
 			} else {
 				currentLocation = getLatLng();
