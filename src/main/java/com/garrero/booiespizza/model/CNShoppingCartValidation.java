@@ -34,12 +34,16 @@ public class CNShoppingCartValidation {
 		return totals;
 	}
 
-	public HashMap<String, String> getErrors() {
-		HashMap<String, String> errorsHashMap =
-                new HashMap<String, String>();
+	// built once, so that messages put into it (CNShoppingCart.resolveItemValidationErrors) stay
+	private HashMap<String, String> errorsHashMap;
 
-		for (String[] errKeys : errors) {
-			errorsHashMap.put(errKeys[0], errKeys[1]);
+	public HashMap<String, String> getErrors() {
+		if (errorsHashMap == null) {
+			errorsHashMap = new HashMap<String, String>();
+
+			for (String[] errKeys : errors) {
+				errorsHashMap.put(errKeys[0], errKeys[1]);
+			}
 		}
 
 		return errorsHashMap;

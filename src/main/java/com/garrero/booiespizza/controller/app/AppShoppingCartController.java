@@ -380,6 +380,7 @@ public class AppShoppingCartController {
         // Iterate through each item adding it to full json request object.
         for( CNShoppingCartItem item : this.cart.getItems() ) {
             if( item.getQuantity() == 0 ) {
+                count++;
                 continue;
             }
             

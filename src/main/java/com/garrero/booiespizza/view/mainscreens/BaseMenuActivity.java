@@ -678,7 +678,6 @@ public abstract class BaseMenuActivity extends BaseActivity
                                     appCart.resolveItemValidationErrors();
 
                                     cartAmount.setText(appCart.getTotalQuantity());
-                                    appCart.emptyCart();
                                     onHideCart(null);
                                     new CartValidationErrorDialog().showError(BaseMenuActivity.this, appCart.getValidation()).setOnDismissListener(new BaseModal.OnDismissListener(){
                                         @Override
@@ -707,6 +706,7 @@ public abstract class BaseMenuActivity extends BaseActivity
 
                         isValidating = false;
                         if (postReValidate) {
+                            appCart.setNeedsValidation();
                             validateCart();
                         } else if (refreshAfterValidate) {
                             backgroundRefresh();
