@@ -1,0 +1,122 @@
+package com.garrero.booiespizza.view.mainscreens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.model.CNOrderType;
+import com.garrero.booiespizza.model.CNTimeWindow;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class MobileHubActivityTest extends OrderTestCase {
+
+    @Test
+    public void pickupOrDeliveryNowAndAnotherLocation() throws Exception {
+        selectRestaurant(0);
+        openRoundTheClock(true);
+        ActivityController<MobileHubActivity> controller = start(MobileHubActivity.class);
+        MobileHubActivity hub = controller.get();
+        assertEquals("Booie's Pizza Wicker Park", text(hub, R.id.mh_location_name));
+        assertEquals("1520 N Milwaukee Ave, Chicago IL", text(hub, R.id.mh_location_address));
+        assertEquals("PICKUP TODAY ASAP", unpacked(hub, R.id.mh_order_time_window));
+
+        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
+        idle();
+        assertEquals("DELIVER TODAY ASAP", unpacked(hub, R.id.mh_order_time_window));
+        hub.findViewById(R.id.mh_order_type_pickup_wrapper).performClick();
+        idle();
+        assertEquals(CNOrderType.PICK_UP, hub.getAppCart().getOrderType());
+
+        hub.findViewById(R.id.mh_location_selector).performClick();
+        MapActivity map = nextScreen(hub, MapActivity.class);
+        ((ViewPager) map.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        map.findViewById(R.id.map_use_location_wrapper).performClick();
+        back(controller, map);
+        assertEquals("Booie's Pizza West Loop", text(hub, R.id.mh_location_name));
+        assertEquals("1000 W Randolph St, Chicago IL", text(hub, R.id.mh_location_address));
+        // West Loop has no delivery
+        assertEquals(View.GONE, hub.findViewById(R.id.mh_order_type_delivery_wrapper).getVisibility());
+        assertEquals("PICKUP TODAY ASAP", unpacked(hub, R.id.mh_order_time_window));
+    }
+
+    @Test
+    public void orderNowIsRefusedWhileClosed() throws Exception {
+        selectRestaurant(0);
+        openRoundTheClock(false);
+        MobileHubActivity hub = start(MobileHubActivity.class).get();
+        assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
+        assertTrue(unpacked(hub, R.id.mh_order_time_window).startsWith("PICKUP TOMORROW 12:"));
+
+        hub.findViewById(R.id.mh_time_now).performClick();
+        assertEquals(hub.getString(R.string.mh_order_now_unavailable),
+                modalText(hub, hub.getString(R.string.mh_order_time_error_title)));
+        assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
+    }
+
+    @Test
+    public void deliveryAsksForAnAddressInTheZone() throws Exception {
+        signUp("pat@example.com");
+        selectRestaurant(0);
+        openRoundTheClock(true);
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
+        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
+        idle();
+
+        // no street: the hub asks again
+        deliverTo(hub, "Chicago, IL 60622, USA");
+        assertEquals(hub.getString(R.string.mh_error_autocomplete),
+                modalText(hub, hub.getString(R.string.mh_delivery_error_title)));
+        confirm(hub, hub.getString(R.string.mh_delivery_error_title));
+
+        deliverTo(hub, "1600 N Milwaukee Ave, Chicago, IL 60622, USA");
+        confirm(hub, "ADD ADDRESS");
+        assertTrue(modalText(hub, "CONFIRM ADDRESS").contains("1600 N Milwaukee AveChicago, IL 60622"));
+        confirm(hub, "CONFIRM ADDRESS");
+        nextScreen(hub, MenuActivity.class);
+        assertEquals("1600 N Milwaukee Ave", hub.getAppCreds().getUser().getAddresses()[0].getStreetAddress1());
+    }
+
+    @Test
+    public void deliveryOutsideTheZoneIsRefused() throws Exception {
+        selectRestaurant(0);
+        openRoundTheClock(true);
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
+        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
+        idle();
+
+        deliverTo(hub, "3900 N Kedzie Ave, Chicago, IL 60618, USA");
+        confirm(hub, "ADD ADDRESS");
+        confirm(hub, "CONFIRM ADDRESS");
+        assertEquals(hub.getString(R.string.modal_dr_outofrange),
+                modalText(hub, hub.getString(R.string.modal_dr_outofrange_title)));
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** Taps CHOOSE ITEMS and types the address in the autocomplete screen that opens. */
+    private static void deliverTo(MobileHubActivity hub, String address) {
+        hub.findViewById(R.id.mh_choose_items_wrapper).performClick();
+        AddressAutocompleteActivity autocomplete = nextScreen(hub, AddressAutocompleteActivity.class);
+        EditText search = (EditText) autocomplete.findViewById(R.id.place_autocomplete_search_input);
+        search.setText(address);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(autocomplete.isFinishing());
+        shadowOf(hub).receiveResult(autocomplete.getIntent(), shadowOf(autocomplete).getResultCode(),
+                shadowOf(autocomplete).getResultIntent());
+        idle();
+    }
+
+    private static String text(MobileHubActivity hub, int id) {
+        return ((TextView) hub.findViewById(id)).getText().toString();
+    }
+}
