@@ -71,6 +71,14 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}
 
+	/** As in later support libraries, a dismissal of a dismissed dialog does nothing (r7 fails on it). */
+	@Override
+	public void dismiss() {
+		if (getFragmentManager() != null) {
+			super.dismiss();
+		}
+	}
+
 	/** Not in support-v4 r7: the dialog's dismissal calls onDismiss, which removes this fragment allowing state loss. */
 	public void dismissAllowingStateLoss() {
 		getDialog().dismiss();
