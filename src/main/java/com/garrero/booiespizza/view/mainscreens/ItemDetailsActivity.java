@@ -709,6 +709,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 					getSupportFragmentManager(),
 					getLayoutModule(),
 					priceChangeListener);
+			menuItemOption.setCellOpenedListener(cellChangedListener);
 
 			View view = menuItemOption.getView();
 			optionsList.addView(view);

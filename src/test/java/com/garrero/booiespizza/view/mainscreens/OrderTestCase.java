@@ -103,6 +103,11 @@ public abstract class OrderTestCase extends ApiTestCase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Runs the screen for half a second: its animations end. */
+    static void settle() {
         for (int i = 0; i < 5; i++) {
             idle();
         }
