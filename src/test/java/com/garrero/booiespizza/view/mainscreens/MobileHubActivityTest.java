@@ -1,7 +1,6 @@
 package com.garrero.booiespizza.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.model.CNOrderType;
 import com.garrero.booiespizza.model.CNTimeWindow;
+import com.garrero.booiespizza.view.customdraw.DateCarousel;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MobileHubActivityTest extends OrderTestCase {
 
     @Test
-    public void pickupOrDeliveryNowAndAnotherLocation() throws Exception {
+    public void pickupOrDeliveryNowOrLaterAndAnotherLocation() throws Exception {
         selectRestaurant(0);
         openRoundTheClock(true);
         ActivityController<MobileHubActivity> controller = start(MobileHubActivity.class);
@@ -36,6 +36,17 @@ public class MobileHubActivityTest extends OrderTestCase {
         hub.findViewById(R.id.mh_order_type_pickup_wrapper).performClick();
         idle();
         assertEquals(CNOrderType.PICK_UP, hub.getAppCart().getOrderType());
+
+        hub.findViewById(R.id.mh_time_later).performClick();
+        OrderLaterActivity later = nextScreen(hub, OrderLaterActivity.class);
+        DateCarousel days = (DateCarousel) later.findViewById(R.id.ol_date_picker);
+        tap(days, days.getWidth() - 5, days.getHeight() / 2);
+        later.findViewById(R.id.ol_confirm_wrapper).performClick();
+        back(controller, later);
+        assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
+        hub.findViewById(R.id.mh_time_now).performClick();
+        settle();
+        assertEquals("PICKUP TODAY ASAP", unpacked(hub, R.id.mh_order_time_window));
 
         hub.findViewById(R.id.mh_location_selector).performClick();
         MapActivity map = nextScreen(hub, MapActivity.class);
