@@ -30,6 +30,8 @@ public final class GarreroApiServer implements HttpHandler {
     private static GarreroCarts carts;
     /** The billing stand-in: card charges are refused unless a test approves them. */
     static boolean chargesApproved;
+    /** Switches of a test: no location is listed; the locations take no pickup orders (only deliver). */
+    static boolean restaurantsHidden, pickupClosed;
 
     private final String prefix;
 
@@ -66,7 +68,7 @@ public final class GarreroApiServer implements HttpHandler {
         }
     }
 
-    /** Drops all users, sessions, orders and codes, reloads the seed and refuses card charges again. */
+    /** Drops all users, sessions, orders and codes, reloads the seed, refuses card charges again and clears the switches. */
     public static synchronized void reset() {
         try {
             JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED_FILE)),
@@ -77,10 +79,25 @@ public final class GarreroApiServer implements HttpHandler {
             throw new IllegalStateException("Cannot read " + SEED_FILE, e);
         }
         chargesApproved = false;
+        restaurantsHidden = false;
+        pickupClosed = false;
     }
 
     public static synchronized void setChargesApproved(boolean approved) {
         chargesApproved = approved;
+    }
+
+    public static synchronized void setRestaurantsHidden(boolean hidden) {
+        restaurantsHidden = hidden;
+    }
+
+    public static synchronized void setPickupClosed(boolean closed) {
+        pickupClosed = closed;
+    }
+
+    /** The device token stored with the user of that email, or null. */
+    public static synchronized String deviceToken(String email) {
+        return store == null ? null : store.deviceToken(email);
     }
 
     /** The last message "mailed" to that address (a password reset code), or null. */

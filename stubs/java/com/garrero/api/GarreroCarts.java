@@ -65,7 +65,7 @@ final class GarreroCarts {
     /** The company and its locations, as CNRestaurants.loadRestaurants reads them. */
     JsonObject restaurants() {
         JsonArray list = new JsonArray();
-        for (JsonObject l : locations.values()) {
+        for (JsonObject l : GarreroApiServer.restaurantsHidden ? new ArrayList<JsonObject>() : locations.values()) {
             JsonObject json = new JsonObject();
             json.add("id", l.get("id"));
             json.add("name", l.get("name"));
@@ -77,7 +77,7 @@ final class GarreroCarts {
             json.addProperty("is_post_pay", bool(l, "is_post_pay"));
             json.add("address", l.get("address").deepCopy());
             JsonObject fulfillment = new JsonObject();
-            fulfillment.add("pickup", fulfillment(obj(l, "pickup")));
+            fulfillment.add("pickup", GarreroApiServer.pickupClosed ? JsonNull.INSTANCE : fulfillment(obj(l, "pickup")));
             fulfillment.add("delivery", fulfillment(obj(l, "delivery")));
             json.add("fulfillment", fulfillment);
             JsonArray maps = new JsonArray();

@@ -401,6 +401,11 @@ final class GarreroStore {
         return new JsonObject();
     }
 
+    String deviceToken(String email) {
+        User user = users.get(email.trim().toLowerCase(Locale.US));
+        return user == null ? null : user.deviceToken;
+    }
+
     String mailbox(String email) {
         return email == null ? null : mail.get(email.trim().toLowerCase(Locale.US));
     }

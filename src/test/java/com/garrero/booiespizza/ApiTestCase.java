@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.config.ConfigKeys;
@@ -23,6 +25,7 @@ import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.util.SimpleCallback;
+import com.garrero.booiespizza.view.modal.BaseModal;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -230,5 +233,27 @@ public abstract class ApiTestCase {
         }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return startScreen(screen, intent);
+    }
+
+    /**
+     * Runs the screen until the modal of that title (its tag) shows (the network answers on a background thread).
+     */
+    protected static BaseModal shownModal(FragmentActivity screen, int title) {
+        long timeout = System.currentTimeMillis() + 30000;
+        BaseModal modal;
+        while ((modal = (BaseModal) screen.getSupportFragmentManager().findFragmentByTag(screen.getString(title))) == null
+                || !modal.getDialog().isShowing()) {
+            assertTrue("no modal " + screen.getString(title), System.currentTimeMillis() < timeout);
+            idle();
+        }
+        return modal;
+    }
+
+    /**
+     * Taps the modal's button at the index (of two, 0 is no and 1 is yes) and runs what follows.
+     */
+    protected static void tapModalButton(BaseModal modal, int index) {
+        ((ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons)).getChildAt(index).performClick();
+        idle();
     }
 }
