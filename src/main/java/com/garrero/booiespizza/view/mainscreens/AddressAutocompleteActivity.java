@@ -1,11 +1,9 @@
 package com.garrero.booiespizza.view.mainscreens;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -70,15 +68,6 @@ public class AddressAutocompleteActivity extends BaseActivity {
 		});
 	}
 	
-	/**
-	 * The Places field is a framework Fragment: the framework inflates it (support-v4 r7 takes every fragment tag
-	 * for its own, later versions leave the others to the framework).
-	 */
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return "fragment".equals(name) ? null : super.onCreateView(name, context, attrs);
-	}
-
 	@Override
 	protected void onLayoutReady() {
 		super.onLayoutReady();
