@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.config.ConfigKeys;
@@ -23,6 +28,7 @@ import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.util.SimpleCallback;
+import com.garrero.booiespizza.view.modal.BaseModal;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -164,6 +170,18 @@ public abstract class ApiTestCase {
     }
 
     /**
+     * Restarts the app's controllers and logs the stored user back in, as the splash screen does at the next start.
+     */
+    protected static void logBackIn() {
+        restartControllers();
+        AppCredentialsController creds = AppCredentialsController.getInstance();
+        assertTrue(creds.getUser().loadFromDisk() && creds.isLoggedIn());
+        Result result = new Result();
+        creds.login(result);
+        succeeds(result);
+    }
+
+    /**
      * Places the device at the position, with the location permissions granted.
      */
     protected static void placeDevice(double latitude, double longitude) {
@@ -230,5 +248,47 @@ public abstract class ApiTestCase {
         }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return startScreen(screen, intent);
+    }
+
+    /**
+     * Types the text into the field key by key, as the keyboard does (a field that takes no typing stays as it is).
+     */
+    protected static void type(TextView field, String text) {
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
+    /**
+     * Taps the modal's confirm button (the last of its buttons).
+     */
+    protected static void confirm(BaseModal modal) {
+        ViewGroup buttons = (ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    /**
+     * Runs the screen until the server has answered its update of an address, phone or card (the loading
+     * dialog of TransportOnTaskCompleted is gone).
+     */
+    protected static void answered(FragmentActivity screen) {
+        long timeout = System.currentTimeMillis() + 30000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            idle();
+        } while (screen.getSupportFragmentManager().findFragmentByTag("UPDATING CN USER DATA") != null);
+        idle();
+    }
+
+    /**
+     * Whether the field shows an error (its text turns to the error colour).
+     */
+    protected static boolean showsError(TextView field) {
+        idle();
+        idle();
+        idle();
+        return field.getCurrentTextColor() == field.getResources().getColor(R.color.app_error_color);
     }
 }

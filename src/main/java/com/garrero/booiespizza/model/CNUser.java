@@ -513,6 +513,10 @@ public class CNUser {
 		return this.cards.get(cardIndex);
 	}	
 	
+	public void deletePhone(CNUserPhone phone) {
+		this.phoneNumbers.remove(this.getPhoneById(phone.getCnID()));
+	}
+	
 	public void deleteAddress(CNUserAddress address) {
 		int iAddy = this.addresses.indexOf(this.getAddressById(address.getCnID()));
 		// bounds check

@@ -128,8 +128,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 	}
 	
 	protected void changeToDeleteButton() {
-		rightIcon.setVisibility(View.GONE);
-		config.setRightButtonClickListener(null);
+		rightIcon.setIcon(Icon.DELETE);
 		isCardView = true;
 	}
 	
@@ -201,6 +200,14 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 						onEdit((CNIdData)v.getTag());
 					else onDelete((CNIdData)v.getTag());
 				}
+			}
+		});
+		
+		// in edit mode the item's edit mark deletes it
+		view.findViewById(R.id.ac_item_edit_group).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onDelete((CNIdData)view.getTag());
 			}
 		});
 		

@@ -19,7 +19,7 @@ import com.garrero.booiespizza.view.modal.PhoneModal;
 import com.garrero.booiespizza.view.module.LayoutModule;
 
 /**
- * The user's phone numbers: picks the one for orders, adds and edits them.
+ * The user's phone numbers: picks the one for orders, adds, edits and deletes them.
  */
 public class PhoneBookActivity extends BaseAccountEditActivity {
 
@@ -100,9 +100,10 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 		showPhoneModal((CNUserPhone) data);
 	}
 
-	/** Phones are only edited: their items are not card items, so no tap leads here. */
 	@Override
 	protected void onDelete(CNIdData data) {
+		data.setIsDelete(true);
+		submitData(new CNUpdateTransport(user, data));
 	}
 
 	private void showPhoneModal(CNUserPhone phone) {
@@ -141,6 +142,14 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 	protected void onSubmitSuccess() {
 		CNUserPhone phone = (CNUserPhone) transport.getData();
 		View view = itemsFindViewById(phone.getCnID());
+		if (phone.getIsDelete()) {
+			if (getSelectedCNId() == phone.getCnID()) {
+				user.setSelectedPhone(null);
+			}
+			user.deletePhone(phone);
+			items.removeView(view);
+			return;
+		}
 		if (user.hasPhoneNumber(phone) && view != null) {
 			view.setTag(phone);
 			user.updatePhone(phone);
