@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -261,11 +262,13 @@ public abstract class ApiTestCase {
     }
 
     /**
-     * Taps the modal's confirm button (the last of its buttons).
+     * Taps the modal's confirm button (the last of its buttons), which takes taps only while its form is valid.
      */
     protected static void confirm(BaseModal modal) {
         ViewGroup buttons = (ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons);
-        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        View button = buttons.getChildAt(buttons.getChildCount() - 1);
+        assertTrue("the confirm button is off", button.isClickable());
+        button.performClick();
         idle();
     }
 

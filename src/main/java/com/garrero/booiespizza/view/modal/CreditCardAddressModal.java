@@ -2,8 +2,10 @@ package com.garrero.booiespizza.view.modal;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.method.TextKeyListener;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.model.CNUpdateTransport;
@@ -28,6 +30,11 @@ public class CreditCardAddressModal extends AddressModal implements TransportOnT
     cardHolder = (CNEditText) inflater.inflate(R.layout.modal_card_address_form, addressForm, false);
     cardHolder.setText(card.getCardHolderName());
     addressForm.addView(cardHolder, 0);
+
+    // the billing address is typed: AddressModal blocks typing for the addresses that autocomplete fills
+    for (int id : new int[] {R.id.ma_address, R.id.ma_city, R.id.ma_state, R.id.ma_zip}) {
+      ((TextView) content.findViewById(id)).setKeyListener(TextKeyListener.getInstance());
+    }
 
     getLayoutModule().onReady(new SimpleCallback() {
       @Override
