@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
+import com.garrero.booiespizza.controller.network.GarreroConnectionController;
+import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUser;
+import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
@@ -60,6 +64,27 @@ public class AddressBookActivityTest extends ApiTestCase {
         assertEquals(0, items(book).getChildCount());
         logBackIn();
         assertEquals(0, AppCredentialsController.getInstance().getUser().getAddresses().length);
+    }
+
+    @Test
+    public void theTappedAddressIsTheOneForOrdersAndDeletingItSelectsTheOneBefore() {
+        signUp("pat@example.com");
+        for (String address : new String[] {"1520 N Milwaukee Ave, Chicago, IL 60622, USA", "1000 W Randolph St, Chicago, IL 60607, USA"}) {
+            Result result = new Result();
+            GarreroConnectionController.getInstance().updateCNIdData(new CNUpdateTransport(
+                    AppCredentialsController.getInstance().getUser(), new CNUserAddress(address)), result);
+            succeeds(result);
+        }
+        logBackIn();
+        AddressBookActivity book = startScreen(AddressBookActivity.class);
+        CNUser user = AppCredentialsController.getInstance().getUser();
+        assertEquals("1520 N Milwaukee Ave", user.getSelectedAddress().getStreetAddress1());
+        items(book).getChildAt(1).performClick();
+        assertEquals("1000 W Randolph St", user.getSelectedAddress().getStreetAddress1());
+        book.findViewById(R.id.base_right_button).performClick();
+        items(book).getChildAt(1).findViewById(R.id.ac_item_edit_group).performClick();
+        answered(book);
+        assertEquals("1520 N Milwaukee Ave", user.getSelectedAddress().getStreetAddress1());
     }
 
     /** Taps ADD, types the address into the autocomplete screen and hands it back: the address modal opens. */
