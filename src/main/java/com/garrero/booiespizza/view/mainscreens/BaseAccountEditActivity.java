@@ -203,7 +203,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 			}
 		});
 		
-		// in edit mode the item's edit mark deletes it
+		// the item's delete mark, shown in edit mode, deletes it (a tap elsewhere edits it)
 		view.findViewById(R.id.ac_item_edit_group).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
