@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -283,12 +284,33 @@ public abstract class ApiTestCase {
     }
 
     /**
-     * Whether the field shows an error (its text turns to the error colour).
+     * Whether the field shows an error (its text turns to the error colour in 300 ms, from the next frame).
      */
     protected static boolean showsError(TextView field) {
         idle();
         idle();
         idle();
+        idle();
         return field.getCurrentTextColor() == field.getResources().getColor(R.color.app_error_color);
+    }
+
+    /**
+     * Runs the screen while the dialog of that tag shows (a LoadingDialog waits for the network).
+     */
+    protected static void whileShown(FragmentActivity screen, String tag) {
+        long timeout = System.currentTimeMillis() + 30000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            idle();
+        } while (screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    }
+
+    /**
+     * Brings the screen back to the front, as when the screen started over it finishes.
+     */
+    protected static void resume(Activity screen) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        idle();
     }
 }
