@@ -12,6 +12,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.config.ConfigKeys;
@@ -23,6 +29,7 @@ import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.util.SimpleCallback;
+import com.garrero.booiespizza.view.modal.BaseModal;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -37,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -164,6 +172,18 @@ public abstract class ApiTestCase {
     }
 
     /**
+     * Restarts the app's controllers and logs the stored user back in, as the splash screen does at the next start.
+     */
+    protected static void logBackIn() {
+        restartControllers();
+        AppCredentialsController creds = AppCredentialsController.getInstance();
+        assertTrue(creds.getUser().loadFromDisk() && creds.isLoggedIn());
+        Result result = new Result();
+        creds.login(result);
+        succeeds(result);
+    }
+
+    /**
      * Places the device at the position, with the location permissions granted.
      */
     protected static void placeDevice(double latitude, double longitude) {
@@ -230,5 +250,92 @@ public abstract class ApiTestCase {
         }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return startScreen(screen, intent);
+    }
+
+    /**
+     * Runs the screen until the modal of that title (its tag) shows (the network answers on a background thread).
+     */
+    protected static BaseModal shownModal(FragmentActivity screen, int title) {
+        long timeout = System.currentTimeMillis() + 30000;
+        BaseModal modal;
+        while ((modal = (BaseModal) screen.getSupportFragmentManager().findFragmentByTag(screen.getString(title))) == null
+                || !modal.getDialog().isShowing()) {
+            assertTrue("no modal " + screen.getString(title), System.currentTimeMillis() < timeout);
+            idle();
+        }
+        return modal;
+    }
+
+    /**
+     * Taps the modal's button at the index (of two, 0 is no and 1 is yes) and runs what follows.
+     */
+    protected static void tapModalButton(BaseModal modal, int index) {
+        ((ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /**
+     * Types the text into the field key by key, as the keyboard does (a field that takes no typing stays as it is).
+     */
+    protected static void type(TextView field, String text) {
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
+    /**
+     * Taps the modal's confirm button (the last of its buttons), which takes taps only while its form is valid.
+     */
+    protected static void confirm(BaseModal modal) {
+        ViewGroup buttons = (ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons);
+        View button = buttons.getChildAt(buttons.getChildCount() - 1);
+        assertTrue("the confirm button is off", button.isClickable());
+        button.performClick();
+        idle();
+    }
+
+    /**
+     * Runs the screen until the server has answered its update of an address, phone or card (the loading
+     * dialog of TransportOnTaskCompleted is gone).
+     */
+    protected static void answered(FragmentActivity screen) {
+        long timeout = System.currentTimeMillis() + 30000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            idle();
+        } while (screen.getSupportFragmentManager().findFragmentByTag("UPDATING CN USER DATA") != null);
+        idle();
+    }
+
+    /**
+     * Whether the field shows an error (its text turns to the error colour in 300 ms, from the next frame).
+     */
+    protected static boolean showsError(TextView field) {
+        idle();
+        idle();
+        idle();
+        idle();
+        return field.getCurrentTextColor() == field.getResources().getColor(R.color.app_error_color);
+    }
+
+    /**
+     * Runs the screen while the dialog of that tag shows (a LoadingDialog waits for the network).
+     */
+    protected static void whileShown(FragmentActivity screen, String tag) {
+        long timeout = System.currentTimeMillis() + 30000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            idle();
+        } while (screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    }
+
+    /**
+     * Brings the screen back to the front, as when the screen started over it finishes.
+     */
+    protected static void resume(Activity screen) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        idle();
     }
 }
