@@ -120,13 +120,14 @@ public abstract class ApiTestCase {
     }
 
     /**
-     * Runs the UI thread's messages until the task completes (the network answers on a background thread).
+     * Runs the UI thread's messages until the task completes (the network answers on a background thread),
+     * with the clock going on: a screen that is up holds the messages back until its next frame.
      */
     protected static Result await(Result result) {
         long timeout = System.currentTimeMillis() + 30000;
         while (!result.complete) {
             assertTrue("timed out", System.currentTimeMillis() < timeout);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

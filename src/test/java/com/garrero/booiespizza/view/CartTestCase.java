@@ -1,21 +1,32 @@
 package com.garrero.booiespizza.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.model.CNMenu;
 import com.garrero.booiespizza.model.CNMenuItem;
+import com.garrero.booiespizza.model.CNOrderType;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
+import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.view.customdraw.DashedTitle;
+import com.garrero.booiespizza.view.mainscreens.MenuActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +68,29 @@ public abstract class CartTestCase extends ApiTestCase {
         throw new AssertionError(name);
     }
 
+    /** Saves a delivery address for the logged-in user and chooses it, as the hub does. */
+    protected static void deliverTo(String street, String zip) {
+        CNUserAddress address = new CNUserAddress();
+        address.setAddressLine1(street);
+        address.setCity("Chicago");
+        address.setState("IL");
+        address.setZip(zip);
+        Result result = new Result();
+        GarreroConnectionController.getInstance().updateCNIdData(
+                new CNUpdateTransport(AppCredentialsController.getInstance().getUser(), address), result);
+        succeeds(result);
+        AppCredentialsController.getInstance().getUser().addAddress(address);
+        AppCredentialsController.getInstance().getUser().setSelectedAddress(address);
+        AppShoppingCartController.getInstance().setOrderType(CNOrderType.DELIVERY);
+    }
+
+    /** Starts the menu screen and opens the cart. */
+    protected static MenuActivity openCart() {
+        MenuActivity menu = startScreen(MenuActivity.class);
+        menu.findViewById(R.id.base_right_button).performClick();
+        return menu;
+    }
+
     /** Runs the screen until the open cart has its validated totals, and gives them as "label amount" lines. */
     protected static String totals(Activity screen) {
         long timeout = System.currentTimeMillis() + 30000;
@@ -89,21 +123,52 @@ public abstract class CartTestCase extends ApiTestCase {
         return texts.toString();
     }
 
-    /** Runs the screen until a modal shows, and gives it. */
+    /** The last modal shown that still shows (not a loading wheel), or null. */
     protected static Dialog modal() {
-        long timeout = System.currentTimeMillis() + 30000;
-        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-            assertTrue("no modal", System.currentTimeMillis() < timeout);
-            idle();
-            pause();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.modal_title_text) != null) {
+                return shown.get(i);
+            }
         }
-        return ShadowDialog.getLatestDialog();
+        return null;
     }
 
-    /** The title and the message of the modal that shows. */
-    protected static String message() {
-        Dialog modal = modal();
-        return ((DashedTitle) modal.findViewById(R.id.modal_title_text)).getText() + ": " + texts(modal.findViewById(R.id.modal_content));
+    /** Runs the screen until the modal that shows reads "title: message" (or fails with the last one seen). */
+    protected static void assertModal(String expected) {
+        long timeout = System.currentTimeMillis() + 30000;
+        String seen = null;
+        while (!expected.equals(seen) && System.currentTimeMillis() < timeout) {
+            idle();
+            pause();
+            Dialog modal = modal();
+            seen = modal == null ? null : ((DashedTitle) modal.findViewById(R.id.modal_title_text)).getText() + ": "
+                    + texts(modal.findViewById(R.id.modal_content));
+        }
+        assertEquals(expected, seen);
+    }
+
+    /** Types the texts in the modal's fields, in their order (after a look at it: half a second). */
+    protected static void type(String... texts) {
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        List<EditText> fields = new ArrayList<EditText>();
+        fields(modal().findViewById(R.id.modal_content), fields);
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
+        idle();
+    }
+
+    private static void fields(View view, List<EditText> fields) {
+        if (view instanceof EditText) {
+            fields.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
     }
 
     /** Taps the modal's confirm (or only) button. */

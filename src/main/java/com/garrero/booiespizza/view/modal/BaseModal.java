@@ -550,9 +550,14 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
         ApplicationStateMonitor.getInstance().activityStopped();
     }
 
-    /** Not in support-v4 r7: the dialog's dismissal calls onDismiss, which removes this fragment allowing state loss. */
+    /**
+     * Not in support-v4 r7: the dialog's dismissal calls onDismiss, which removes this fragment allowing state loss.
+     * As in the later library, a modal already dismissed (its dialog gone) stays so.
+     */
     public void dismissAllowingStateLoss() {
-        getDialog().dismiss();
+        if (getDialog() != null) {
+            getDialog().dismiss();
+        }
     }
 
     @Override

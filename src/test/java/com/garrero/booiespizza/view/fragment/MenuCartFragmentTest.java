@@ -20,8 +20,7 @@ public class MenuCartFragmentTest extends CartTestCase {
     @Test
     public void cartShowsItemsAndServerTotalsThatFollowQuantitiesAndPromoCode() {
         fillCart(0, "Garlic Knots").addToCart(pizza());
-        MenuActivity menu = startScreen(MenuActivity.class, null);
-        menu.findViewById(R.id.base_right_button).performClick();
+        MenuActivity menu = openCart();
         assertEquals("Subtotal $22.48 Sales Tax $2.30 Total $24.78", totals(menu));
         ViewGroup items = (ViewGroup) menu.findViewById(R.id.menu_cart_items);
         assertEquals("- 1 + $5.99 Garlic Knots", texts(items.getChildAt(0)));
@@ -40,7 +39,7 @@ public class MenuCartFragmentTest extends CartTestCase {
         EditText coupon = (EditText) menu.findViewById(R.id.menu_cart_coupon);
         coupon.setText("BOOIE1");
         coupon.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("Please Check Your Order: The promo code BOOIE1 is not valid", message());
+        assertModal("Please Check Your Order: The promo code BOOIE1 is not valid");
         confirm();
         coupon.setText("BOOIE10");
         coupon.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -52,10 +51,9 @@ public class MenuCartFragmentTest extends CartTestCase {
         AppShoppingCartController cart = fillCart(0, "Fountain Soda", "Garlic Knots");
         cart.getItems()[0].setQuantity(0); // taken down to 0: still listed, left out of the order
         cart.addToCart(new CNShoppingCartItem(item("Build Your Own Pizza"))); // no crust chosen
-        MenuActivity menu = startScreen(MenuActivity.class, null);
-        menu.findViewById(R.id.base_right_button).performClick();
+        MenuActivity menu = openCart();
 
-        assertEquals("Please Check Your Order: Build Your Own Pizza is missing a required option.", message());
+        assertModal("Please Check Your Order: Build Your Own Pizza is missing a required option.");
         assertEquals(2, cart.getItems().length);
         assertEquals("Garlic Knots", cart.getItems()[1].getName());
         assertEquals("1", texts(menu.findViewById(R.id.menu_cart_amount)));

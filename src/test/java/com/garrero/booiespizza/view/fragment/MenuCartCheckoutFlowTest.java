@@ -1,0 +1,81 @@
+package com.garrero.booiespizza.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.view.CartTestCase;
+import com.garrero.booiespizza.view.mainscreens.BaseMenuActivity;
+import com.garrero.booiespizza.view.mainscreens.LoginActivity;
+import com.garrero.booiespizza.view.mainscreens.MenuActivity;
+
+import org.junit.Test;
+
+public class MenuCartCheckoutFlowTest extends CartTestCase {
+
+    @Test
+    public void cashOrderAfterLoginWithAPhoneIsPlacedAndTheCartEmpties() {
+        AppShoppingCartController cart = fillCart(2, "Fountain Soda"); // West Loop: cash only
+        MenuActivity menu = openCart();
+        assertEquals("Subtotal $2.29 Sales Tax $0.23 Total $2.52", totals(menu));
+
+        // a guest logs in first
+        menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
+        Intent login = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(BaseMenuActivity.BEFORE_CART_LOGIN, false));
+        signUp("pat@example.com");
+        resume(menu);
+
+        assertModal("PHONE NUMBER: ");
+        type("312555019");
+        confirm();
+        assertModal("INVALID PHONE NUMBER: 312555019");
+        type("(312) 555-0199");
+        confirm();
+        assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza West Loop Chicago, IL 60607"
+                + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
+        confirm();
+        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
+        assertEquals("SUBMITTED", cart.getValidation().getStatus());
+        confirm();
+        assertTrue(cart.isEmpty());
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void cardOrderForDeliveryLeftUnpaidIsDeclined() {
+        signUp("pat@example.com");
+        fillCart(0, "Garlic Knots");
+        deliverTo("1520 N Milwaukee Ave", "60622");
+        MenuActivity menu = openCart();
+        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
+        assertEquals(View.GONE, menu.findViewById(R.id.mc_buy_with_google).getVisibility()); // Wallet: not ready to pay
+
+        menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
+        assertModal("Add a Tip: Would you like to add a tip for your driver?");
+        ((ViewGroup) modal().findViewById(R.id.modal_buttons)).getChildAt(0).performClick(); // no tip
+        menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
+        assertModal("Credit Card: ");
+        type("4111111111111112", "1230", "123", "60622");
+        confirm();
+        assertModal("Please Check the Card: 4111 1111 1111 1112 12/30 123 60622");
+        type("4111111111111111");
+        confirm();
+        assertModal("Payment: xxxx-11111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
+        confirm();
+        type("3125550199");
+        confirm();
+        assertModal("Confirm Order: Your order will be delivered to: 1520 N Milwaukee Ave Chicago, IL 60622 ✎"
+                + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
+        confirm();
+        assertModal("Payment Declined: Payment declined, please review your payment info.");
+        assertEquals(1, AppShoppingCartController.getInstance().getItems().length);
+    }
+}
