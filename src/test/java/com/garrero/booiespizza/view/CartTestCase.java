@@ -28,6 +28,8 @@ import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,15 +48,6 @@ public abstract class CartTestCase extends ApiTestCase {
             cart.addToCart(new CNShoppingCartItem(item(name)));
         }
         return cart;
-    }
-
-    /** A pizza with a hand-tossed crust and pepperoni, as the item details screen makes it. */
-    protected static CNShoppingCartItem pizza() {
-        CNMenuItem item = item("Build Your Own Pizza");
-        CNShoppingCartItem pizza = new CNShoppingCartItem(item);
-        pizza.addOption(item.getOptionMap().get("801").getValues()[1], item.getOptionMap().get("801"));
-        pizza.addOption(item.getOptionMap().get("802").getValues()[0], item.getOptionMap().get("802"));
-        return pizza;
     }
 
     protected static CNMenuItem item(String name) {
@@ -84,14 +77,23 @@ public abstract class CartTestCase extends ApiTestCase {
         AppShoppingCartController.getInstance().setOrderType(CNOrderType.DELIVERY);
     }
 
-    /** Starts the menu screen and opens the cart. */
-    protected static MenuActivity openCart() {
-        MenuActivity menu = startScreen(MenuActivity.class);
-        menu.findViewById(R.id.base_right_button).performClick();
+    /** Starts the menu screen as startScreen does and opens the cart; the controller takes the user away and back. */
+    protected static ActivityController<MenuActivity> openCart() {
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        idle();
+        menu.windowFocusChanged(true);
+        idle();
+        menu.get().findViewById(R.id.base_right_button).performClick();
         return menu;
     }
 
-    /** Runs the screen until the open cart has its validated totals, and gives them as "label amount" lines. */
+    /** The user comes back to the screen (stopped under another one). */
+    protected static void comeBack(ActivityController<?> screen) {
+        screen.restart().start().resume();
+        idle();
+    }
+
+    /** Runs the screen until the open cart has its validated totals, and gives their texts. */
     protected static String totals(Activity screen) {
         long timeout = System.currentTimeMillis() + 30000;
         while (true) {

@@ -16,13 +16,15 @@ import com.garrero.booiespizza.view.mainscreens.LoginActivity;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class MenuCartCheckoutFlowTest extends CartTestCase {
 
     @Test
     public void cashOrderAfterLoginWithAPhoneIsPlacedAndTheCartEmpties() {
         AppShoppingCartController cart = fillCart(2, "Fountain Soda"); // West Loop: cash only
-        MenuActivity menu = openCart();
+        ActivityController<MenuActivity> screen = openCart();
+        MenuActivity menu = screen.get();
         assertEquals("Subtotal $2.29 Sales Tax $0.23 Total $2.52", totals(menu));
 
         // a guest logs in first
@@ -30,8 +32,9 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         Intent login = shadowOf(menu).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(BaseMenuActivity.BEFORE_CART_LOGIN, false));
+        screen.pause().stop();
         signUp("pat@example.com");
-        resume(menu);
+        comeBack(screen);
 
         assertModal("PHONE NUMBER: ");
         type("312555019");
@@ -54,7 +57,7 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         signUp("pat@example.com");
         fillCart(0, "Garlic Knots");
         deliverTo("1520 N Milwaukee Ave", "60622");
-        MenuActivity menu = openCart();
+        MenuActivity menu = openCart().get();
         assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
         assertEquals(View.GONE, menu.findViewById(R.id.mc_buy_with_google).getVisibility()); // Wallet: not ready to pay
 

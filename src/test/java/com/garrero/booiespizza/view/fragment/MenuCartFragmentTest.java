@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
 import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
@@ -20,7 +21,7 @@ public class MenuCartFragmentTest extends CartTestCase {
     @Test
     public void cartShowsItemsAndServerTotalsThatFollowQuantitiesAndPromoCode() {
         fillCart(0, "Garlic Knots").addToCart(pizza());
-        MenuActivity menu = openCart();
+        MenuActivity menu = openCart().get();
         assertEquals("Subtotal $22.48 Sales Tax $2.30 Total $24.78", totals(menu));
         ViewGroup items = (ViewGroup) menu.findViewById(R.id.menu_cart_items);
         assertEquals("- 1 + $5.99 Garlic Knots", texts(items.getChildAt(0)));
@@ -51,7 +52,7 @@ public class MenuCartFragmentTest extends CartTestCase {
         AppShoppingCartController cart = fillCart(0, "Fountain Soda", "Garlic Knots");
         cart.getItems()[0].setQuantity(0); // taken down to 0: still listed, left out of the order
         cart.addToCart(new CNShoppingCartItem(item("Build Your Own Pizza"))); // no crust chosen
-        MenuActivity menu = openCart();
+        MenuActivity menu = openCart().get();
 
         assertModal("Please Check Your Order: Build Your Own Pizza is missing a required option.");
         assertEquals(2, cart.getItems().length);
@@ -59,5 +60,14 @@ public class MenuCartFragmentTest extends CartTestCase {
         assertEquals("1", texts(menu.findViewById(R.id.menu_cart_amount)));
         confirm();
         assertTrue(menu.isFinishing());
+    }
+
+    /** A pizza with a hand-tossed crust and pepperoni, as the item details screen makes it. */
+    private static CNShoppingCartItem pizza() {
+        CNMenuItem item = item("Build Your Own Pizza");
+        CNShoppingCartItem pizza = new CNShoppingCartItem(item);
+        pizza.addOption(item.getOptionMap().get("801").getValues()[1], item.getOptionMap().get("801"));
+        pizza.addOption(item.getOptionMap().get("802").getValues()[0], item.getOptionMap().get("802"));
+        return pizza;
     }
 }
