@@ -407,7 +407,7 @@ public abstract class BaseMenuActivity extends BaseActivity
 
                     if (appCreds.getUser().getSelectedAddress() != null) {
                         if (appCreds.getUser().getSelectedAddress().getCnID() == -1 && appCreds.getUser().getCnId() != null) {
-                            success.call();
+                            showAddAddress(appCreds.getUser().getSelectedAddress(), null, success);
                         } else {
                             onShowCart(v);
                         }

@@ -8,9 +8,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.model.CNMenuItem;
+import com.garrero.booiespizza.model.CNOrderType;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
+import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 
@@ -60,6 +63,24 @@ public class MenuCartFragmentTest extends CartTestCase {
         assertEquals("1", texts(menu.findViewById(R.id.menu_cart_amount)));
         confirm();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void guestsDeliveryAddressIsSavedWhenTheCartOpensAfterLogin() {
+        fillCart(0, "Garlic Knots").setOrderType(CNOrderType.DELIVERY);
+        CNUserAddress address = new CNUserAddress(); // chosen at the hub as a guest: not saved
+        address.setAddressLine1("1520 N Milwaukee Ave");
+        address.setCity("Chicago");
+        address.setState("IL");
+        address.setZip("60622");
+        AppCredentialsController.getInstance().getUser().setSelectedAddress(address);
+        signUp("pat@example.com");
+
+        MenuActivity menu = openCart().get();
+        assertModal("Delivery Address: 1520 N Milwaukee Ave Chicago IL 60622");
+        confirm();
+        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
+        assertEquals(1, AppCredentialsController.getInstance().getUser().getAddresses().length);
     }
 
     /** A pizza with a hand-tossed crust and pepperoni, as the item details screen makes it. */
