@@ -16,6 +16,7 @@ import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.controller.network.GarreroConnectionController;
+import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNMenu;
 import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNOrderType;
@@ -68,13 +69,18 @@ public abstract class CartTestCase extends ApiTestCase {
         address.setCity("Chicago");
         address.setState("IL");
         address.setZip(zip);
-        Result result = new Result();
-        GarreroConnectionController.getInstance().updateCNIdData(
-                new CNUpdateTransport(AppCredentialsController.getInstance().getUser(), address), result);
-        succeeds(result);
+        save(address);
         AppCredentialsController.getInstance().getUser().addAddress(address);
         AppCredentialsController.getInstance().getUser().setSelectedAddress(address);
         AppShoppingCartController.getInstance().setOrderType(CNOrderType.DELIVERY);
+    }
+
+    /** Saves the user's address, phone or card on the server, as the account screens do. */
+    protected static void save(CNIdData data) {
+        Result result = new Result();
+        GarreroConnectionController.getInstance().updateCNIdData(
+                new CNUpdateTransport(AppCredentialsController.getInstance().getUser(), data), result);
+        succeeds(result);
     }
 
     /** Starts the menu screen as startScreen does and opens the cart; the controller takes the user away and back. */

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.model.CNUserCard;
+import com.garrero.booiespizza.model.CNUserPhone;
 import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.mainscreens.BaseMenuActivity;
 import com.garrero.booiespizza.view.mainscreens.LoginActivity;
@@ -80,5 +83,37 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         confirm();
         assertModal("Payment Declined: Payment declined, please review your payment info.");
         assertEquals(1, AppShoppingCartController.getInstance().getItems().length);
+    }
+
+    @Test
+    public void savedCardIsEnteredAgainForItsSecurityCodeAndPaid() {
+        signUp("pat@example.com");
+        CNUserCard card = new CNUserCard();
+        card.setCardNumber("4111111111111111");
+        card.setExpirationDate("12/30");
+        card.setSecurityCode("123");
+        card.setZip("60622");
+        save(card);
+        CNUserPhone phone = new CNUserPhone();
+        phone.setPhoneNumber("3125550199");
+        save(phone);
+        logBackIn(); // the server keeps no security code
+        GarreroApiServer.setChargesApproved(true);
+        AppShoppingCartController cart = fillCart(0, "Garlic Knots");
+        MenuActivity menu = openCart().get();
+        totals(menu);
+
+        menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
+        assertModal("Payment: xxxx-1111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
+        confirm();
+        assertModal("Invalid Card: Please re-enter your card number.");
+        confirm();
+        assertModal("Credit Card: 12/30 60622");
+        type("4111111111111111", "12/30", "123");
+        confirm();
+        assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza Wicker Park Chicago, IL 60622"
+                + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
+        confirm();
+        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
     }
 }
