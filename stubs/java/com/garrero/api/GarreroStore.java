@@ -307,7 +307,7 @@ final class GarreroStore {
     /**
      * A card from the app's reshaped card JSON (CNUpdateTransport.Serializer): name, number, type, exp_month,
      * exp_year, cvv and a billing address. On an update the number may come masked ("... 1234"): the stored
-     * one stays. The serializer sends the cvv as "validtrue"/"validfalse", so only digits or that are taken.
+     * one stays.
      */
     private JsonObject card(JsonObject in, JsonObject old, JsonArray errors) {
         String number = text(in, "number").replaceAll("[\\s-]", "");
@@ -324,7 +324,7 @@ final class GarreroStore {
         if (month < 1 || month > 12 || YearMonth.of(year < 100 ? 2000 + year : year, month).isBefore(YearMonth.now())) {
             errors.add(error("expiration_date", "expiration_date", "Please check the expiration date"));
         }
-        if (!text(in, "cvv").matches("\\d{3,4}|valid(true|false)|")) {
+        if (!text(in, "cvv").matches("\\d{3,4}|")) {
             errors.add(error("cvv", "cvv", "Please check the security code"));
         }
         JsonObject address = address(obj(in, "address") == null ? new JsonObject() : obj(in, "address"), errors, false);
