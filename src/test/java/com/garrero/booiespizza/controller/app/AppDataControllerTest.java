@@ -15,17 +15,12 @@ import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNMenuItemMetaCollection;
 import com.garrero.booiespizza.model.CNMenuItemOption;
 import com.garrero.booiespizza.model.CNRestaurant;
-import com.garrero.booiespizza.model.CNRestaurantHoursCollective;
 import com.garrero.booiespizza.model.CNTimeWindow;
 import com.garrero.booiespizza.util.FailureReason;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class AppDataControllerTest extends ApiTestCase {
@@ -56,7 +51,7 @@ public class AppDataControllerTest extends ApiTestCase {
         assertEquals("501", data.getMenuID());
         assertEquals(3, data.getMenus().length);
 
-        CNMenuItem pizza = find(data.getMenus()[0].getItems(), "Build Your Own Pizza");
+        CNMenuItem pizza = item("Build Your Own Pizza");
         assertTrue(pizza instanceof CNMenuItemMetaCollection);
         assertEquals(3, pizza.getServingSizes().length);
         assertEquals("Medium 12\"", pizza.getServingSizes()[0].getDescription());
@@ -67,15 +62,6 @@ public class AppDataControllerTest extends ApiTestCase {
         assertEquals(1, crust.getMinQty());
         assertEquals(3, crust.getValues().length);
         assertEquals(3, pizza.getOptionMap().get("802").getMaxQty());
-    }
-
-    static CNMenuItem find(CNMenuItem[] items, String name) {
-        for (CNMenuItem item : items) {
-            if (item.getName().equals(name)) {
-                return item;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     @Test
@@ -115,15 +101,6 @@ public class AppDataControllerTest extends ApiTestCase {
         assertEquals(CNTimeWindow.Relivance.NOW, data.getNearestRelevantTimeWindow(context).getRelivance());
         assertFalse(data.validateTime(new Date(System.currentTimeMillis() + 10 * 60000)));
         assertTrue(data.validateTime(new Date(System.currentTimeMillis() + 40 * 60000)));
-    }
-
-    private static CNRestaurantHoursCollective hours(String from, String to, Calendar... days) throws Exception {
-        JSONArray hours = new JSONArray();
-        for (Calendar day : days) {
-            hours.put(new JSONObject("{date: '" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())
-                    + "', ranges: [{from: '" + from + "', to: '" + to + "'}]}"));
-        }
-        return new CNRestaurantHoursCollective(new JSONObject().put("pickup", new JSONObject().put("hours", hours)));
     }
 
     private static Date at(Calendar day, int hours, int minutes) {

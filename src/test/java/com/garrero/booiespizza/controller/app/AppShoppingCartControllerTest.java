@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garrero.booiespizza.ApiTestCase;
-import com.garrero.booiespizza.model.CNMenu;
-import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
 import com.garrero.booiespizza.model.CNUser;
 import com.garrero.booiespizza.model.CNUserCard;
@@ -18,12 +16,8 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
 
     @Test
     public void cartIsValidatedWithServerTotalsPromoCodeAndItemErrors() {
-        AppShoppingCartController cart = openCart(0);
-        CNMenuItem pizzaItem = item("Build Your Own Pizza");
-        CNShoppingCartItem pizza = new CNShoppingCartItem(pizzaItem);
-        pizza.addOption(pizzaItem.getOptionMap().get("801").getValues()[1], pizzaItem.getOptionMap().get("801"));
-        pizza.addOption(pizzaItem.getOptionMap().get("802").getValues()[0], pizzaItem.getOptionMap().get("802"));
-        cart.addToCart(pizza);
+        AppShoppingCartController cart = fillCart(0);
+        cart.addToCart(pizza());
         CNShoppingCartItem knots = new CNShoppingCartItem(item("Garlic Knots"));
         knots.setQuantity(2);
         cart.addToCart(knots);
@@ -42,7 +36,7 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
         assertTrue(cart.hasCouponError());
         cart.setCoupon(null);
 
-        cart.addToCart(new CNShoppingCartItem(pizzaItem));
+        cart.addToCart(new CNShoppingCartItem(item("Build Your Own Pizza")));
         assertEquals(FailureReason.SERVER_SIDE_VALIDATION_ERROR, validate(cart).failure);
         assertTrue(cart.hasItemErrors());
         assertTrue(cart.getValidation().getErrors().get("id:2").contains("option"));
@@ -56,8 +50,7 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
         phone.setPhoneNumber("3125550199");
         user.setSelectedPhone(phone);
 
-        AppShoppingCartController cart = openCart(2);
-        cart.addToCart(new CNShoppingCartItem(item("Fountain Soda")));
+        AppShoppingCartController cart = fillCart(2, "Fountain Soda");
         assertTrue(validate(cart).success);
         Result result = new Result();
         cart.completeOrder(result, false);
@@ -70,8 +63,7 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
         assertEquals(1, AppDataController.getInstance().getOrders().length);
         assertEquals("SUBMITTED", AppDataController.getInstance().getOrders()[0].getStatus());
 
-        cart = openCart(0);
-        cart.addToCart(new CNShoppingCartItem(item("Fountain Soda")));
+        cart = fillCart(0, "Fountain Soda");
         CNUserCard card = new CNUserCard();
         card.setCardHolderName("Pat Booie");
         card.setCardNumber("4111111111111111");
@@ -83,27 +75,6 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
         cart.completeOrder(result, false);
         succeeds(result);
         assertEquals("DECLINED", cart.getValidation().getStatus());
-    }
-
-    /** Selects a restaurant, loads its menus and empties the cart, as the hub and menu screens do. */
-    private static AppShoppingCartController openCart(int restaurantIndex) {
-        downloadRestaurants();
-        AppDataController.getInstance().setCurrentSelectedRestaurantIndex(restaurantIndex);
-        downloadMenus();
-        AppShoppingCartController cart = AppShoppingCartController.getInstance();
-        cart.emptyCart();
-        return cart;
-    }
-
-    private static CNMenuItem item(String name) {
-        for (CNMenu menu : AppDataController.getInstance().getMenus()) {
-            for (CNMenuItem item : menu.getItems()) {
-                if (item.getName().equals(name)) {
-                    return item;
-                }
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private static Result validate(AppShoppingCartController cart) {

@@ -6,28 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.garrero.api.GarreroApiServer;
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.model.CNUserCard;
 import com.garrero.booiespizza.model.CNUserPhone;
-import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.mainscreens.BaseMenuActivity;
 import com.garrero.booiespizza.view.mainscreens.LoginActivity;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class MenuCartCheckoutFlowTest extends CartTestCase {
+public class MenuCartCheckoutFlowTest extends ApiTestCase {
 
     @Test
     public void cashOrderAfterLoginWithAPhoneIsPlacedAndTheCartEmpties() {
         AppShoppingCartController cart = fillCart(2, "Fountain Soda"); // West Loop: cash only
-        ActivityController<MenuActivity> screen = openCart();
-        MenuActivity menu = screen.get();
+        MenuActivity menu = openCart();
         assertEquals("Subtotal $2.29 Sales Tax $0.23 Total $2.52", totals(menu));
 
         // a guest logs in first
@@ -35,22 +32,21 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         Intent login = shadowOf(menu).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(BaseMenuActivity.BEFORE_CART_LOGIN, false));
-        screen.pause().stop();
         signUp("pat@example.com");
-        comeBack(screen);
+        resume(menu);
 
         assertModal("PHONE NUMBER: ");
         type("312555019");
-        confirm();
+        confirm(modal());
         assertModal("INVALID PHONE NUMBER: 312555019");
         type("(312) 555-0199");
-        confirm();
+        confirm(modal());
         assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza West Loop Chicago, IL 60607"
                 + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
-        confirm();
+        confirm(modal());
         assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
         assertEquals("SUBMITTED", cart.getValidation().getStatus());
-        confirm();
+        confirm(modal());
         assertTrue(cart.isEmpty());
         assertTrue(menu.isFinishing());
     }
@@ -60,27 +56,27 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         signUp("pat@example.com");
         fillCart(0, "Garlic Knots");
         deliverTo("1520 N Milwaukee Ave", "60622");
-        MenuActivity menu = openCart().get();
+        MenuActivity menu = openCart();
         assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
         assertEquals(View.GONE, menu.findViewById(R.id.mc_buy_with_google).getVisibility()); // Wallet: not ready to pay
 
         menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
         assertModal("Add a Tip: Would you like to add a tip for your driver?");
-        ((ViewGroup) modal().findViewById(R.id.modal_buttons)).getChildAt(0).performClick(); // no tip
+        tapModalButton(modal(), 0); // no tip
         menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
         assertModal("Credit Card: ");
         type("4111111111111112", "1230", "123", "60622");
-        confirm();
+        confirm(modal());
         assertModal("Please Check the Card: 4111 1111 1111 1112 12/30 123 60622");
         type("4111111111111111");
-        confirm();
+        confirm(modal());
         assertModal("Payment: xxxx-11111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
-        confirm();
+        confirm(modal());
         type("3125550199");
-        confirm();
+        confirm(modal());
         assertModal("Confirm Order: Your order will be delivered to: 1520 N Milwaukee Ave Chicago, IL 60622 ✎"
                 + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
-        confirm();
+        confirm(modal());
         assertModal("Payment Declined: Payment declined, please review your payment info.");
         assertEquals(1, AppShoppingCartController.getInstance().getItems().length);
     }
@@ -100,20 +96,20 @@ public class MenuCartCheckoutFlowTest extends CartTestCase {
         logBackIn(); // the server keeps no security code
         GarreroApiServer.setChargesApproved(true);
         AppShoppingCartController cart = fillCart(0, "Garlic Knots");
-        MenuActivity menu = openCart().get();
+        MenuActivity menu = openCart();
         totals(menu);
 
         menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
         assertModal("Payment: xxxx-1111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
-        confirm();
+        confirm(modal());
         assertModal("Invalid Card: Please re-enter your card number.");
-        confirm();
+        confirm(modal());
         assertModal("Credit Card: 12/30 60622");
         type("4111111111111111", "12/30", "123");
-        confirm();
+        confirm(modal());
         assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza Wicker Park Chicago, IL 60622"
                 + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
-        confirm();
+        confirm(modal());
         assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
     }
 }

@@ -7,24 +7,23 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
-import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNOrderType;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
 import com.garrero.booiespizza.model.CNUserAddress;
-import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 
 import org.junit.Test;
 
-public class MenuCartFragmentTest extends CartTestCase {
+public class MenuCartFragmentTest extends ApiTestCase {
 
     @Test
     public void cartShowsItemsAndServerTotalsThatFollowQuantitiesAndPromoCode() {
         fillCart(0, "Garlic Knots").addToCart(pizza());
-        MenuActivity menu = openCart().get();
+        MenuActivity menu = openCart();
         assertEquals("Subtotal $22.48 Sales Tax $2.30 Total $24.78", totals(menu));
         ViewGroup items = (ViewGroup) menu.findViewById(R.id.menu_cart_items);
         assertEquals("- 1 + $5.99 Garlic Knots", texts(items.getChildAt(0)));
@@ -44,7 +43,7 @@ public class MenuCartFragmentTest extends CartTestCase {
         coupon.setText("BOOIE1");
         coupon.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertModal("Please Check Your Order: The promo code BOOIE1 is not valid");
-        confirm();
+        confirm(modal());
         coupon.setText("BOOIE10");
         coupon.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Subtotal $17.97 10% off -$1.80 Sales Tax $1.66 Total $17.83", totals(menu));
@@ -55,13 +54,13 @@ public class MenuCartFragmentTest extends CartTestCase {
         AppShoppingCartController cart = fillCart(0, "Fountain Soda", "Garlic Knots");
         cart.getItems()[0].setQuantity(0); // taken down to 0: still listed, left out of the order
         cart.addToCart(new CNShoppingCartItem(item("Build Your Own Pizza"))); // no crust chosen
-        MenuActivity menu = openCart().get();
+        MenuActivity menu = openCart();
 
         assertModal("Please Check Your Order: Build Your Own Pizza is missing a required option.");
         assertEquals(2, cart.getItems().length);
         assertEquals("Garlic Knots", cart.getItems()[1].getName());
         assertEquals("1", texts(menu.findViewById(R.id.menu_cart_amount)));
-        confirm();
+        confirm(modal());
         assertTrue(menu.isFinishing());
     }
 
@@ -76,19 +75,10 @@ public class MenuCartFragmentTest extends CartTestCase {
         AppCredentialsController.getInstance().getUser().setSelectedAddress(address);
         signUp("pat@example.com");
 
-        MenuActivity menu = openCart().get();
+        MenuActivity menu = openCart();
         assertModal("Delivery Address: 1520 N Milwaukee Ave Chicago IL 60622");
-        confirm();
+        confirm(modal());
         assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
         assertEquals(1, AppCredentialsController.getInstance().getUser().getAddresses().length);
-    }
-
-    /** A pizza with a hand-tossed crust and pepperoni, as the item details screen makes it. */
-    private static CNShoppingCartItem pizza() {
-        CNMenuItem item = item("Build Your Own Pizza");
-        CNShoppingCartItem pizza = new CNShoppingCartItem(item);
-        pizza.addOption(item.getOptionMap().get("801").getValues()[1], item.getOptionMap().get("801"));
-        pizza.addOption(item.getOptionMap().get("802").getValues()[0], item.getOptionMap().get("802"));
-        return pizza;
     }
 }

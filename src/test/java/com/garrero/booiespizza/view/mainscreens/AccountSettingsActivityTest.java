@@ -16,7 +16,6 @@ import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
 
@@ -33,10 +32,10 @@ public class AccountSettingsActivityTest extends ApiTestCase {
         assertNotNull(item(settings, R.string.as_about));
 
         settings.findViewById(R.id.as_logout_icon).performClick();
-        tapLogoutDialog(settings, 0); // cancel
+        tapModalButton(shownModal(settings, R.string.as_logout_title), 0); // cancel
         assertTrue(AppCredentialsController.getInstance().isLoggedIn());
         settings.findViewById(R.id.as_logout_icon).performClick();
-        tapLogoutDialog(settings, 1); // yes
+        tapModalButton(shownModal(settings, R.string.as_logout_title), 1); // yes
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());
         assertEquals(View.GONE, settings.findViewById(R.id.ac_options).getVisibility());
     }
@@ -56,9 +55,7 @@ public class AccountSettingsActivityTest extends ApiTestCase {
         item(settings, R.string.as_promotions).performClick();
         LoginActivity login = nextScreen(settings, LoginActivity.class);
         login.findViewById(R.id.login_garrero_wrapper).performClick();
-        idle();
-        idle();
-        idle();
+        settle();
         ((TextView) login.findViewById(R.id.email)).setText("pat@example.com");
         ((TextView) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login_garrero_wrapper).performClick();
@@ -66,13 +63,6 @@ public class AccountSettingsActivityTest extends ApiTestCase {
         resume(settings);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ac_options).getVisibility());
         assertEquals(PromotionsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void tapLogoutDialog(AccountSettingsActivity settings, int button) {
-        idle();
-        BaseModal dialog = (BaseModal) settings.getSupportFragmentManager().findFragmentByTag(settings.getString(R.string.as_logout_title));
-        ((ViewGroup) dialog.getDialog().findViewById(R.id.modal_buttons)).getChildAt(button).performClick();
-        idle();
     }
 
     private static View item(AccountSettingsActivity settings, int text) {

@@ -2,8 +2,8 @@ package com.garrero.booiespizza.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -12,14 +12,10 @@ import android.widget.TextView;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.controller.network.GarreroConnectionController;
-import com.garrero.booiespizza.model.CNUpdateTransport;
 import com.garrero.booiespizza.model.CNUser;
 import com.garrero.booiespizza.model.CNUserAddress;
-import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class AddressBookActivityTest extends ApiTestCase {
 
@@ -27,11 +23,11 @@ public class AddressBookActivityTest extends ApiTestCase {
     public void addressesAreAddedThroughAutocompleteEditedListedAndDeleted() {
         signUp("pat@example.com");
         AddressBookActivity book = startScreen(AddressBookActivity.class);
-        BaseModal modal = autocomplete(book, "1520 N Milwaukee Ave, Chicago, IL 6062, USA");
+        Dialog modal = autocomplete(book, "1520 N Milwaukee Ave, Chicago, IL 6062, USA");
         confirm(modal);
         answered(book);
-        assertTrue(showsError((TextView) modal.getDialog().findViewById(R.id.ma_zip)));
-        ((ViewGroup) modal.getDialog().findViewById(R.id.modal_buttons)).getChildAt(0).performClick();
+        assertTrue(showsError((TextView) modal.findViewById(R.id.ma_zip)));
+        tapModalButton(modal, 0);
         confirm(autocomplete(book, "1520 N Milwaukee Ave, Chicago, IL 60622, USA"));
         answered(book);
         assertEquals("1520 N Milwaukee Ave ", line(book, R.id.ab_item_title));
@@ -39,9 +35,8 @@ public class AddressBookActivityTest extends ApiTestCase {
 
         book.findViewById(R.id.base_right_button).performClick();
         items(book).getChildAt(0).performClick();
-        idle();
-        modal = (BaseModal) book.getSupportFragmentManager().findFragmentByTag(AddressBookActivity.ADD_ADDRESS);
-        type((TextView) modal.getDialog().findViewById(R.id.ma_address_line2), "Apt 2");
+        modal = shownModal(book, AddressBookActivity.ADD_ADDRESS);
+        type((TextView) modal.findViewById(R.id.ma_address_line2), "Apt 2");
         confirm(modal);
         answered(book);
         assertEquals("1520 N Milwaukee Ave Apt 2", line(book, R.id.ab_item_title));
@@ -70,10 +65,7 @@ public class AddressBookActivityTest extends ApiTestCase {
     public void theTappedAddressIsTheOneForOrdersAndDeletingItSelectsTheOneBefore() {
         signUp("pat@example.com");
         for (String address : new String[] {"1520 N Milwaukee Ave, Chicago, IL 60622, USA", "1000 W Randolph St, Chicago, IL 60607, USA"}) {
-            Result result = new Result();
-            GarreroConnectionController.getInstance().updateCNIdData(new CNUpdateTransport(
-                    AppCredentialsController.getInstance().getUser(), new CNUserAddress(address)), result);
-            succeeds(result);
+            save(new CNUserAddress(address));
         }
         logBackIn();
         AddressBookActivity book = startScreen(AddressBookActivity.class);
@@ -88,18 +80,14 @@ public class AddressBookActivityTest extends ApiTestCase {
     }
 
     /** Taps ADD, types the address into the autocomplete screen and hands it back: the address modal opens. */
-    private static BaseModal autocomplete(AddressBookActivity book, String address) {
+    private static Dialog autocomplete(AddressBookActivity book, String address) {
         book.findViewById(R.id.ac_add_button_wrapper).performClick();
         AddressAutocompleteActivity search = nextScreen(book, AddressAutocompleteActivity.class);
         TextView field = (TextView) search.findViewById(R.id.place_autocomplete_search_input);
         type(field, address);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(search.isFinishing());
-        ShadowActivity shadow = shadowOf(search);
-        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent,
-                shadow.getResultCode(), shadow.getResultIntent());
-        idle();
-        return (BaseModal) book.getSupportFragmentManager().findFragmentByTag(AddressBookActivity.ADD_ADDRESS);
+        back(book, search);
+        return shownModal(book, AddressBookActivity.ADD_ADDRESS);
     }
 
     private static ViewGroup items(AddressBookActivity book) {

@@ -9,16 +9,19 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
+import com.garrero.booiespizza.view.customdraw.MenuPriceTag;
 
 import org.junit.Test;
 
-public class ItemDetailsActivityTest extends OrderTestCase {
+public class ItemDetailsActivityTest extends ApiTestCase {
 
     @Test
     public void sizeOptionsQuantityAndInstructionsGoToTheCart() {
@@ -30,17 +33,17 @@ public class ItemDetailsActivityTest extends OrderTestCase {
         details.findViewById(R.id.menu_item_add_button_wrapper).performClick();
         String missing = details.getString(R.string.menu_item_missing_title);
         assertEquals("Please choose: 1 Crust", modalText(details, missing));
-        confirm(details, missing);
+        confirm(shownModal(details, missing));
 
         details.findViewById(R.id.menu_item_size_selection_box).performClick();
         pick(details, ItemDetailsActivity.SELECT_SIZE, 2); // Large
-        confirm(details, ItemDetailsActivity.SELECT_SIZE);
+        confirm(shownModal(details, ItemDetailsActivity.SELECT_SIZE));
         assertEquals("17.99", price(details, R.id.menu_item_size_price_tag));
 
         View crust = option(details, 1);
         crust.findViewById(R.id.menu_item_option_selection_box).performClick();
         pick(details, "ShowOptions", 0, 2); // Thin, then Deep Dish (+3.00) instead
-        confirm(details, "ShowOptions");
+        confirm(shownModal(details, "ShowOptions"));
         assertEquals("20.99", price(details, R.id.menu_item_price_total));
 
         View toppings = option(details, 2);
@@ -48,7 +51,7 @@ public class ItemDetailsActivityTest extends OrderTestCase {
         idle();
         toppings.findViewById(R.id.menu_item_option_selection_box).performClick();
         pick(details, "ShowOptions", 0, 1, 2, 3); // at most 3: Pepperoni, Italian Sausage, Mushrooms
-        confirm(details, "ShowOptions");
+        confirm(shownModal(details, "ShowOptions"));
         assertEquals("24.99", price(details, R.id.menu_item_price_total));
 
         details.findViewById(R.id.menu_item_qty_more).performClick();
@@ -78,7 +81,7 @@ public class ItemDetailsActivityTest extends OrderTestCase {
         idle();
         toppings.findViewById(R.id.menu_item_option_selection_box).performClick();
         pick(details, "ShowOptions", 0, 1);
-        confirm(details, "ShowOptions");
+        confirm(shownModal(details, "ShowOptions"));
         assertEquals("17.99", price(details, R.id.menu_item_price_total));
 
         toppings.findViewById(R.id.menu_item_option_title_wrapper).performClick();
@@ -111,6 +114,21 @@ public class ItemDetailsActivityTest extends OrderTestCase {
         ItemDetailsActivity details = startScreen(ItemDetailsActivity.class);
         settle(); // the add button is live after half a second
         return details;
+    }
+
+    /** Taps the rows of the picker modal of that tag, in turn. */
+    private static void pick(ItemDetailsActivity details, String tag, int... rows) {
+        ViewGroup content = (ViewGroup) shownModal(details, tag).findViewById(R.id.modal_content);
+        ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
+        for (int row : rows) {
+            list.getChildAt(row).performClick();
+            idle();
+        }
+    }
+
+    private static String price(Activity screen, int id) {
+        MenuPriceTag tag = (MenuPriceTag) screen.findViewById(id);
+        return tag.getDollarText() + "." + tag.getCentsText();
     }
 
     /** The option at the position in the list under the item (0: the item's own details). */

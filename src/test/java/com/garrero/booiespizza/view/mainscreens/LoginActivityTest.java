@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrero.api.GarreroApiServer;
@@ -27,14 +25,12 @@ public class LoginActivityTest extends ApiTestCase {
         AppCredentialsController.getInstance().logout();
         placeDevice(41.8850, -87.6540);
         MobileHubActivity hub = nextScreen(startScreen(SplashScreenActivity.class), MobileHubActivity.class);
-        sidebarOption(hub, R.string.sidebar_login).performClick();
+        sidebarEntry(hub, R.string.sidebar_login).performClick();
         LoginActivity login = nextScreen(hub, LoginActivity.class);
 
         View emailLogin = login.findViewById(R.id.login_garrero_wrapper);
         emailLogin.performClick(); // shows the email and password fields
-        idle();
-        idle();
-        idle();
+        settle();
         TextView password = (TextView) login.findViewById(R.id.password);
         ((TextView) login.findViewById(R.id.email)).setText("pat@example.com");
         emailLogin.performClick();
@@ -50,18 +46,18 @@ public class LoginActivityTest extends ApiTestCase {
         whileShown(login, "LOGIN_ATTEMPT");
         assertTrue(login.isFinishing());
         resume(hub);
-        assertNotNull(sidebarOption(hub, R.string.sidebar_logout));
+        assertNotNull(sidebarEntry(hub, R.string.sidebar_logout));
 
         restartControllers();
         hub = nextScreen(startScreen(SplashScreenActivity.class), MobileHubActivity.class);
-        assertNotNull(sidebarOption(hub, R.string.sidebar_logout));
+        assertNotNull(sidebarEntry(hub, R.string.sidebar_logout));
         assertEquals("pat@example.com", AppCredentialsController.getInstance().getUsername());
 
         // a user the server no longer knows starts logged out
         GarreroApiServer.reset();
         restartControllers();
         hub = nextScreen(startScreen(SplashScreenActivity.class), MobileHubActivity.class);
-        assertNotNull(sidebarOption(hub, R.string.sidebar_login));
+        assertNotNull(sidebarEntry(hub, R.string.sidebar_login));
     }
 
     @Test
@@ -78,16 +74,5 @@ public class LoginActivityTest extends ApiTestCase {
         whileShown(login, "LOGIN_ATTEMPT");
         assertFalse(login.isFinishing());
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());
-    }
-
-    private static View sidebarOption(Activity screen, int text) {
-        ViewGroup items = (ViewGroup) screen.findViewById(R.id.sb_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView name = (TextView) items.getChildAt(i).findViewById(R.id.sidebar_item_text);
-            if (name != null && name.getText().toString().equals(screen.getString(text))) {
-                return items.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -16,14 +16,11 @@ import android.widget.TextView;
 import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
-import com.garrero.booiespizza.view.customdraw.PageIndicator;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MapActivityTest extends ApiTestCase {
@@ -32,10 +29,8 @@ public class MapActivityTest extends ApiTestCase {
     public void restaurantsArePagedWithDetailsHoursAndPinAndTheSelectedOneGoesToTheHub() {
         placeDevice(41.8843, -87.6527);
         selectRestaurant(0);
-        ActivityController<MobileHubActivity> hubScreen = Robolectric.buildActivity(MobileHubActivity.class).setup();
-        MobileHubActivity hub = hubScreen.get();
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
         MapActivity map = openMap(hub);
-        hubScreen.pause().stop();
 
         ViewPager pager = (ViewPager) map.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -58,9 +53,7 @@ public class MapActivityTest extends ApiTestCase {
         assertEquals(41.9297, googleMap(map).getCameraPosition().target.latitude, 0.01);
 
         map.findViewById(R.id.map_use_location_wrapper).performClick();
-        shadowOf(hub).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        hubScreen.restart().resume();
-        idle();
+        back(hub, map);
         assertEquals("Booie's Pizza Logan Square", text(hub.getWindow().getDecorView(), R.id.mh_location_name));
     }
 

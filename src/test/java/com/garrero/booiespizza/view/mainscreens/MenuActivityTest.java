@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrero.api.GarreroApiServer;
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.controller.GarreRoApplication;
@@ -20,9 +21,8 @@ import com.garrero.booiespizza.view.customdraw.AmountView;
 import com.garrero.booiespizza.view.customdraw.MenuPriceTag;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class MenuActivityTest extends OrderTestCase {
+public class MenuActivityTest extends ApiTestCase {
 
     @Test
     public void categoriesItemsAndPricesOpenTheItemsDetails() {
@@ -50,20 +50,19 @@ public class MenuActivityTest extends OrderTestCase {
     @Test
     public void theMenuLoadsAgainAfterTheKeepAliveTime() {
         selectRestaurant(0);
-        ActivityController<MenuActivity> controller = start(MenuActivity.class);
-        loaded(controller.get());
-        CNMenu pizza = controller.get().getAppData().getMenus()[0];
+        MenuActivity menu = startScreen(MenuActivity.class);
+        loaded(menu);
+        CNMenu pizza = menu.getAppData().getMenus()[0];
 
         // kept alive: coming back shows the same menu
-        controller.pause().resume();
-        idle();
-        assertEquals(pizza, controller.get().getAppData().getMenus()[0]);
+        resume(menu);
+        assertEquals(pizza, menu.getAppData().getMenus()[0]);
 
         GarreRoApplication.getConfig().setProperty(ConfigKeys.KEEP_ALIVE_MINUTES, "0");
-        controller.pause().resume();
-        loaded(controller.get());
-        assertNotSame(pizza, controller.get().getAppData().getMenus()[0]);
-        assertEquals("Pizza (2)", category(((ListView) controller.get().findViewById(R.id.menu_expandable_list)).getChildAt(0)));
+        resume(menu);
+        ListView list = loaded(menu);
+        assertNotSame(pizza, menu.getAppData().getMenus()[0]);
+        assertEquals("Pizza (2)", category(list.getChildAt(0)));
     }
 
     @Test
@@ -73,7 +72,7 @@ public class MenuActivityTest extends OrderTestCase {
         MenuActivity menu = startScreen(MenuActivity.class);
         String title = menu.getString(R.string.modal_network);
         assertEquals(menu.getString(R.string.modal_network_msg), modalText(menu, title));
-        confirm(menu, title);
+        confirm(shownModal(menu, title));
         assertTrue(menu.isFinishing());
     }
 
@@ -82,7 +81,7 @@ public class MenuActivityTest extends OrderTestCase {
         ListView list = (ListView) menu.findViewById(R.id.menu_expandable_list);
         idle();
         long timeout = System.currentTimeMillis() + 30000;
-        while (list.getChildCount() == 0 || showsModal(menu, "WAIT_FOR_MENU_DIALOG")) {
+        while (list.getChildCount() == 0 || menu.getSupportFragmentManager().findFragmentByTag("WAIT_FOR_MENU_DIALOG") != null) {
             assertTrue("menu not loaded", System.currentTimeMillis() < timeout);
             idle();
         }

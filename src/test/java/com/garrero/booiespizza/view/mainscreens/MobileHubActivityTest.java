@@ -10,22 +10,27 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.controller.GarreRoApplication;
+import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.model.CNOrderType;
+import com.garrero.booiespizza.model.CNRestaurant;
 import com.garrero.booiespizza.model.CNTimeWindow;
 import com.garrero.booiespizza.view.customdraw.DateCarousel;
 
-import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
+import java.util.Calendar;
 
-public class MobileHubActivityTest extends OrderTestCase {
+import org.json.JSONException;
+import org.junit.Test;
+
+public class MobileHubActivityTest extends ApiTestCase {
 
     @Test
     public void pickupOrDeliveryNowOrLaterAndAnotherLocation() throws Exception {
         selectRestaurant(0);
         openRoundTheClock(true);
-        ActivityController<MobileHubActivity> controller = start(MobileHubActivity.class);
-        MobileHubActivity hub = controller.get();
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
         assertEquals("Booie's Pizza Wicker Park", text(hub, R.id.mh_location_name));
         assertEquals("1520 N Milwaukee Ave, Chicago IL", text(hub, R.id.mh_location_address));
         assertEquals("PICKUP TODAY ASAP", unpacked(hub, R.id.mh_order_time_window));
@@ -42,7 +47,7 @@ public class MobileHubActivityTest extends OrderTestCase {
         DateCarousel days = (DateCarousel) later.findViewById(R.id.ol_date_picker);
         tap(days, days.getWidth() - 5, days.getHeight() / 2);
         later.findViewById(R.id.ol_confirm_wrapper).performClick();
-        back(controller, later);
+        back(hub, later);
         assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
         hub.findViewById(R.id.mh_time_now).performClick();
         settle();
@@ -53,7 +58,7 @@ public class MobileHubActivityTest extends OrderTestCase {
         ((ViewPager) map.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
         map.findViewById(R.id.map_use_location_wrapper).performClick();
-        back(controller, map);
+        back(hub, map);
         assertEquals("Booie's Pizza West Loop", text(hub, R.id.mh_location_name));
         assertEquals("1000 W Randolph St, Chicago IL", text(hub, R.id.mh_location_address));
         // West Loop has no delivery
@@ -65,7 +70,7 @@ public class MobileHubActivityTest extends OrderTestCase {
     public void orderNowIsRefusedWhileClosed() throws Exception {
         selectRestaurant(0);
         openRoundTheClock(false);
-        MobileHubActivity hub = start(MobileHubActivity.class).get();
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
         assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
         assertTrue(unpacked(hub, R.id.mh_order_time_window).startsWith("PICKUP TOMORROW 12:"));
 
@@ -88,12 +93,12 @@ public class MobileHubActivityTest extends OrderTestCase {
         deliverTo(hub, "Chicago, IL 60622, USA");
         assertEquals(hub.getString(R.string.mh_error_autocomplete),
                 modalText(hub, hub.getString(R.string.mh_delivery_error_title)));
-        confirm(hub, hub.getString(R.string.mh_delivery_error_title));
+        confirm(shownModal(hub, R.string.mh_delivery_error_title));
 
         deliverTo(hub, "1600 N Milwaukee Ave, Chicago, IL 60622, USA");
-        confirm(hub, "ADD ADDRESS");
-        assertTrue(modalText(hub, "CONFIRM ADDRESS").contains("1600 N Milwaukee AveChicago, IL 60622"));
-        confirm(hub, "CONFIRM ADDRESS");
+        confirm(shownModal(hub, "ADD ADDRESS"));
+        assertTrue(modalText(hub, "CONFIRM ADDRESS").contains("1600 N Milwaukee Ave Chicago, IL 60622"));
+        confirm(shownModal(hub, "CONFIRM ADDRESS"));
         nextScreen(hub, MenuActivity.class);
         assertEquals("1600 N Milwaukee Ave", hub.getAppCreds().getUser().getAddresses()[0].getStreetAddress1());
     }
@@ -107,8 +112,8 @@ public class MobileHubActivityTest extends OrderTestCase {
         idle();
 
         deliverTo(hub, "3900 N Kedzie Ave, Chicago, IL 60618, USA");
-        confirm(hub, "ADD ADDRESS");
-        confirm(hub, "CONFIRM ADDRESS");
+        confirm(shownModal(hub, "ADD ADDRESS"));
+        confirm(shownModal(hub, "CONFIRM ADDRESS"));
         assertEquals(hub.getString(R.string.modal_dr_outofrange),
                 modalText(hub, hub.getString(R.string.modal_dr_outofrange_title)));
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
@@ -121,10 +126,23 @@ public class MobileHubActivityTest extends OrderTestCase {
         EditText search = (EditText) autocomplete.findViewById(R.id.place_autocomplete_search_input);
         search.setText(address);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(autocomplete.isFinishing());
-        shadowOf(hub).receiveResult(autocomplete.getIntent(), shadowOf(autocomplete).getResultCode(),
-                shadowOf(autocomplete).getResultIntent());
-        idle();
+        back(hub, autocomplete);
+    }
+
+    /**
+     * Opens every restaurant round the clock on every day of the week, or on every day but today, as if the
+     * data had just been downloaded so (the hours go by the day of the week).
+     */
+    private static void openRoundTheClock(boolean today) throws JSONException {
+        Calendar[] days = new Calendar[today ? 7 : 6];
+        for (int i = 0; i < days.length; i++) {
+            days[i] = Calendar.getInstance();
+            days[i].add(Calendar.DAY_OF_MONTH, today ? i : i + 1);
+        }
+        for (CNRestaurant restaurant : AppDataController.getInstance().getRestaurants()) {
+            restaurant.setHours(hours("00:00", "00:00", days));
+        }
+        GarreRoApplication.resetRefreshTime();
     }
 
     private static String text(MobileHubActivity hub, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.model.CNTimeWindow;
 import com.garrero.booiespizza.view.customdraw.DateCarousel;
@@ -14,16 +15,14 @@ import com.garrero.booiespizza.view.customdraw.TimePicker;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
-public class OrderLaterActivityTest extends OrderTestCase {
+public class OrderLaterActivityTest extends ApiTestCase {
 
     @Test
     public void aClosedTimeIsRefusedAnOpenOneShowsOnTheHub() {
         // Wicker Park: pickup every day from 11:00 or 12:00, till 22:00 or later
         selectRestaurant(0);
-        ActivityController<MobileHubActivity> controller = start(MobileHubActivity.class);
-        MobileHubActivity hub = controller.get();
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
         hub.findViewById(R.id.mh_time_later).performClick();
         OrderLaterActivity later = nextScreen(hub, OrderLaterActivity.class);
         TextView confirm = (TextView) later.findViewById(R.id.ol_confirm);
@@ -38,7 +37,7 @@ public class OrderLaterActivityTest extends OrderTestCase {
         assertEquals(later.getString(R.string.ol_confirm), confirm.getText().toString());
         assertTrue(later.findViewById(R.id.ol_confirm_wrapper).isClickable());
         later.findViewById(R.id.ol_confirm_wrapper).performClick();
-        back(controller, later);
+        back(hub, later);
         assertEquals(CNTimeWindow.Relivance.LATER, hub.getAppCart().getTimeWindow().getRelivance());
         assertEquals("PICKUP TOMORROW 1:00-1:15PM", unpacked(hub, R.id.mh_order_time_window));
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
 
@@ -77,7 +76,7 @@ public class PaymentMethodActivityTest extends ApiTestCase {
     }
 
     private static void confirmCard(PaymentMethodActivity screen) {
-        confirm((BaseModal) screen.getSupportFragmentManager().findFragmentByTag(PaymentMethodActivity.NEW_CREDIT_CARD));
+        confirm(shownModal(screen, PaymentMethodActivity.NEW_CREDIT_CARD));
     }
 
     /** Types into the billing address form that follows the card form and confirms it. */
@@ -87,16 +86,14 @@ public class PaymentMethodActivityTest extends ApiTestCase {
         type(field(address, R.id.ma_address), street);
         type(field(address, R.id.ma_city), city);
         type(field(address, R.id.ma_state), state);
-        confirm((BaseModal) screen.getSupportFragmentManager().findFragmentByTag(PaymentMethodActivity.NEW_CREDIT_CARD_ADDRESS));
+        confirm(address);
         answered(screen);
     }
 
     /** The modal's dialog, once the card form has put the cursor in its number field (half a second on). */
     private static Dialog modal(PaymentMethodActivity screen, String tag) {
-        for (int i = 0; i < 6; i++) {
-            idle();
-        }
-        return ((BaseModal) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        settle();
+        return shownModal(screen, tag);
     }
 
     private static TextView field(Dialog modal, int id) {

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
 
@@ -21,9 +21,8 @@ public class PhoneBookActivityTest extends ApiTestCase {
         signUp("pat@example.com");
         PhoneBookActivity book = startScreen(PhoneBookActivity.class);
         book.findViewById(R.id.ac_add_button_wrapper).performClick();
-        idle();
-        BaseModal modal = (BaseModal) book.getSupportFragmentManager().findFragmentByTag(PhoneBookActivity.ADD_PHONE_NUMBER);
-        TextView field = (TextView) ((ViewGroup) modal.getDialog().findViewById(R.id.modal_content)).getChildAt(0);
+        Dialog modal = shownModal(book, PhoneBookActivity.ADD_PHONE_NUMBER);
+        TextView field = (TextView) ((ViewGroup) modal.findViewById(R.id.modal_content)).getChildAt(0);
         type(field, "312-555-01");
         confirm(modal);
         answered(book);
@@ -32,14 +31,13 @@ public class PhoneBookActivityTest extends ApiTestCase {
         type(field, "312-555-0199");
         confirm(modal);
         answered(book);
-        assertNull(modal.getDialog());
+        assertNull(book.getSupportFragmentManager().findFragmentByTag(PhoneBookActivity.ADD_PHONE_NUMBER));
         assertEquals("(312) 555-0199", number(book));
 
         book.findViewById(R.id.base_right_button).performClick();
         items(book).getChildAt(0).performClick();
-        idle();
-        modal = (BaseModal) book.getSupportFragmentManager().findFragmentByTag(PhoneBookActivity.ADD_PHONE_NUMBER);
-        field = (TextView) ((ViewGroup) modal.getDialog().findViewById(R.id.modal_content)).getChildAt(0);
+        modal = shownModal(book, PhoneBookActivity.ADD_PHONE_NUMBER);
+        field = (TextView) ((ViewGroup) modal.findViewById(R.id.modal_content)).getChildAt(0);
         field.setText("");
         type(field, "773-555-0100");
         confirm(modal);

@@ -3,8 +3,6 @@ package com.garrero.booiespizza.view.mainscreens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
@@ -19,8 +17,7 @@ public class PromotionsActivityTest extends ApiTestCase {
         signUp("pat@example.com");
         SwitchView optOut = (SwitchView) startScreen(PromotionsActivity.class).findViewById(R.id.pms_switch);
         assertFalse(optOut.isSelected());
-        optOut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        optOut.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(optOut, 10, 10);
         assertTrue(optOut.isSelected());
 
         // the next start reads the user from the server (which answers the switch's update on its own time)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.view.modal.BaseModal;
 
 import org.junit.Test;
 
@@ -48,9 +48,7 @@ public class ResetPasswordActivityTest extends ApiTestCase {
 
         resume(login);
         login.findViewById(R.id.login_garrero_wrapper).performClick();
-        idle();
-        idle();
-        idle();
+        settle();
         fill(login, R.id.email, "pat@example.com");
         fill(login, R.id.password, "newpass1");
         login.findViewById(R.id.login_garrero_wrapper).performClick();
@@ -66,8 +64,8 @@ public class ResetPasswordActivityTest extends ApiTestCase {
     private static String message(ResetPasswordActivity reset) {
         whileShown(reset, "FORGOT PASSWORD");
         whileShown(reset, "RESETING PASSWORD");
-        BaseModal modal = (BaseModal) reset.getSupportFragmentManager().findFragmentByTag(reset.getString(R.string.modal_fp_title));
-        String text = ((TextView) ((ViewGroup) modal.getDialog().findViewById(R.id.modal_content)).getChildAt(0)).getText().toString();
+        Dialog modal = shownModal(reset, R.string.modal_fp_title);
+        String text = ((TextView) ((ViewGroup) modal.findViewById(R.id.modal_content)).getChildAt(0)).getText().toString();
         confirm(modal);
         return text;
     }

@@ -10,7 +10,6 @@ import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.view.modal.AddressModal;
 
 import org.junit.Test;
 
@@ -27,13 +26,12 @@ public class SessionTimeoutTest extends ApiTestCase {
 
         map.findViewById(R.id.map_address_title_closed).performClick();
         idle();
-        AddressModal modal = (AddressModal) map.getSupportFragmentManager().findFragmentByTag("ADD ADDRESS");
-        Dialog form = modal.getDialog();
+        Dialog form = shownModal(map, "ADD ADDRESS");
         ((TextView) form.findViewById(R.id.ma_address)).setText("1600 N Milwaukee Ave");
         ((TextView) form.findViewById(R.id.ma_city)).setText("Chicago");
         ((TextView) form.findViewById(R.id.ma_state)).setText("IL");
         ((TextView) form.findViewById(R.id.ma_zip)).setText("60647");
-        tapModalButton(modal, 1);
+        tapModalButton(form, 1);
 
         tapModalButton(shownModal(map, R.string.modal_session_time_out), 0);
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());

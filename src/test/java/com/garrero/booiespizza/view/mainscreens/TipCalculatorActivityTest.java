@@ -6,19 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
-import com.garrero.booiespizza.view.CartTestCase;
 import com.garrero.booiespizza.view.adapters.TipCalculatorNumPadAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-public class TipCalculatorActivityTest extends CartTestCase {
+public class TipCalculatorActivityTest extends ApiTestCase {
 
     @Test
     public void typedTipSetsTheTipAndTheCartTotalFollows() {
-        ActivityController<MenuActivity> menu = openDeliveryCart();
+        MenuActivity menu = openDeliveryCart();
         TipCalculatorActivity tip = openTipCalculator(menu);
         assertEquals("$ 0.00 % 0.0", texts(tip.findViewById(R.id.tc_selection)));
         tap(tip, "5");
@@ -30,39 +29,38 @@ public class TipCalculatorActivityTest extends CartTestCase {
         assertEquals("$ 5.00 % 83.5", texts(tip.findViewById(R.id.tc_selection)));
         tap(tip, TipCalculatorNumPadAdapter.DONE);
 
-        comeBack(menu);
-        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Tip $5.00 Total $14.59", totals(menu.get()));
+        resume(menu);
+        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Tip $5.00 Total $14.59", totals(menu));
     }
 
     @Test
     public void percentageTipFollowsTheSubtotal() {
-        ActivityController<MenuActivity> menu = openDeliveryCart();
+        MenuActivity menu = openDeliveryCart();
         TipCalculatorActivity tip = openTipCalculator(menu);
         tip.findViewById(R.id.tc_quick_20).performClick();
-        comeBack(menu);
-        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Tip $1.20 Total $10.79", totals(menu.get()));
+        resume(menu);
+        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Tip $1.20 Total $10.79", totals(menu));
 
-        ViewGroup items = (ViewGroup) menu.get().findViewById(R.id.menu_cart_items);
+        ViewGroup items = (ViewGroup) menu.findViewById(R.id.menu_cart_items);
         items.getChildAt(0).findViewById(R.id.mc_item_plus).performClick();
-        assertEquals("Subtotal $11.98 Delivery Fee $2.99 Sales Tax $1.23 Tip $2.40 Total $18.60", totals(menu.get()));
+        assertEquals("Subtotal $11.98 Delivery Fee $2.99 Sales Tax $1.23 Tip $2.40 Total $18.60", totals(menu));
     }
 
     /** A delivery of garlic knots to a logged-in user, in the open cart with its totals. */
-    private static ActivityController<MenuActivity> openDeliveryCart() {
+    private static MenuActivity openDeliveryCart() {
         signUp("pat@example.com");
         fillCart(0, "Garlic Knots");
         deliverTo("1520 N Milwaukee Ave", "60622");
-        ActivityController<MenuActivity> menu = openCart();
-        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu.get()));
+        MenuActivity menu = openCart();
+        assertEquals("Subtotal $5.99 Delivery Fee $2.99 Sales Tax $0.61 Total $9.59", totals(menu));
         return menu;
     }
 
     /** Checks out without a tip: the cart asks for one, and yes opens the tip screen. */
-    private static TipCalculatorActivity openTipCalculator(ActivityController<MenuActivity> menu) {
-        menu.get().findViewById(R.id.mc_buy_with_regular_flow).performClick();
+    private static TipCalculatorActivity openTipCalculator(MenuActivity menu) {
+        menu.findViewById(R.id.mc_buy_with_regular_flow).performClick();
         assertModal("Add a Tip: Would you like to add a tip for your driver?");
-        confirm();
-        menu.pause().stop();
+        confirm(modal());
         return startScreen(TipCalculatorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

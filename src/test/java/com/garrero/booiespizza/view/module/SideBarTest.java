@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
-import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
-import com.garrero.booiespizza.model.CNMenu;
-import com.garrero.booiespizza.model.CNMenuItem;
-import com.garrero.booiespizza.model.CNShoppingCartItem;
 import com.garrero.booiespizza.view.mainscreens.AccountSettingsActivity;
 import com.garrero.booiespizza.view.mainscreens.LoginActivity;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
@@ -36,35 +31,35 @@ public class SideBarTest extends ApiTestCase {
         MobileHubActivity hub = openSidebar(startScreen(MobileHubActivity.class));
         assertTrue(hub.getSideBarModule().isOpen());
         assertEquals(Arrays.asList("Settings", "Log In"), entries(hub));
-        entry(hub, R.string.sidebar_login).performClick();
+        sidebarEntry(hub, R.string.sidebar_login).performClick();
         nextScreen(hub, LoginActivity.class);
 
         hub = openSidebar(startScreen(MobileHubActivity.class));
-        entry(hub, R.string.sidebar_settings).performClick();
+        sidebarEntry(hub, R.string.sidebar_settings).performClick();
         nextScreen(hub, AccountSettingsActivity.class);
     }
 
     @Test
     public void cancellingTheOrderAndLoggingOutAskFirst() {
         signUp("pat@example.com");
-        fillCart();
+        fillCart(0, "Garlic Knots");
         MobileHubActivity hub = openSidebar(startScreen(MobileHubActivity.class));
         assertEquals(Arrays.asList("Cancel Order", "Back to My Order", "Settings", "Log Out"), entries(hub));
 
-        entry(hub, R.string.sidebar_cancel).performClick();
+        sidebarEntry(hub, R.string.sidebar_cancel).performClick();
         tapModalButton(shownModal(hub, R.string.modal_cancel_order_title), 0);
         assertTrue(AppShoppingCartController.getInstance().hasData());
-        entry(hub, R.string.sidebar_cancel).performClick();
+        sidebarEntry(hub, R.string.sidebar_cancel).performClick();
         tapModalButton(shownModal(hub, R.string.modal_cancel_order_title), 1);
         settle();
         assertFalse(AppShoppingCartController.getInstance().hasData());
         assertFalse(hub.getSideBarModule().isOpen());
 
         openSidebar(hub);
-        entry(hub, R.string.sidebar_logout).performClick();
+        sidebarEntry(hub, R.string.sidebar_logout).performClick();
         tapModalButton(shownModal(hub, R.string.as_logout_title), 0);
         assertTrue(AppCredentialsController.getInstance().isLoggedIn());
-        entry(hub, R.string.sidebar_logout).performClick();
+        sidebarEntry(hub, R.string.sidebar_logout).performClick();
         tapModalButton(shownModal(hub, R.string.as_logout_title), 1);
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());
         nextScreen(hub, LoginActivity.class);
@@ -72,9 +67,9 @@ public class SideBarTest extends ApiTestCase {
 
     @Test
     public void backToTheOrderOpensTheCartOnTheMenuWhoseSidebarCancelsAndLeaves() {
-        fillCart();
+        fillCart(0, "Garlic Knots");
         MobileHubActivity hub = openSidebar(startScreen(MobileHubActivity.class));
-        entry(hub, R.string.sidebar_backToOrder).performClick();
+        sidebarEntry(hub, R.string.sidebar_backToOrder).performClick();
         MenuActivity menu = nextScreen(hub, MenuActivity.class);
         settle();
         assertTrue(menu.isCartOpen());
@@ -83,37 +78,17 @@ public class SideBarTest extends ApiTestCase {
         settle();
         openSidebar(menu);
         assertTrue(menu.getSideBarModule().isOpen());
-        entry(menu, R.string.sidebar_currentOrder).performClick();
+        sidebarEntry(menu, R.string.sidebar_currentOrder).performClick();
         settle();
         assertTrue(menu.isCartOpen());
 
         menu.findViewById(R.id.base_left_button).performClick();
         settle();
         openSidebar(menu);
-        entry(menu, R.string.sidebar_cancel).performClick();
+        sidebarEntry(menu, R.string.sidebar_cancel).performClick();
         tapModalButton(shownModal(menu, R.string.modal_cancel_order_title), 1);
         assertFalse(AppShoppingCartController.getInstance().hasData());
         assertTrue(menu.isFinishing());
-    }
-
-    private static void fillCart() {
-        selectRestaurant(0);
-        downloadMenus();
-        AppShoppingCartController.getInstance().emptyCart();
-        for (CNMenu menu : AppDataController.getInstance().getMenus()) {
-            for (CNMenuItem item : menu.getItems()) {
-                if (item.getName().equals("Garlic Knots")) {
-                    AppShoppingCartController.getInstance().addToCart(new CNShoppingCartItem(item));
-                }
-            }
-        }
-    }
-
-    /** Lets the drawers' animations end. */
-    private static void settle() {
-        for (int i = 0; i < 6; i++) {
-            idle();
-        }
     }
 
     /** Taps the title bar's menu icon. */
@@ -134,15 +109,5 @@ public class SideBarTest extends ApiTestCase {
             }
         }
         return names;
-    }
-
-    private static View entry(Activity screen, int name) {
-        ViewGroup items = (ViewGroup) screen.findViewById(R.id.sb_items);
-        for (int i = 0; ; i++) {
-            TextView text = (TextView) items.getChildAt(i).findViewById(R.id.sidebar_item_text);
-            if (text != null && text.getText().toString().equals(screen.getString(name))) {
-                return items.getChildAt(i);
-            }
-        }
     }
 }
