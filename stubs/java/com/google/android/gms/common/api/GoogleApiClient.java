@@ -44,7 +44,7 @@ public class GoogleApiClient {
                 }
                 pendingConnection = null;
                 if (needsSignIn) {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_FAILED);
+                    ConnectionResult result = new ConnectionResult();
                     for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
                         listener.onConnectionFailed(result);
                     }

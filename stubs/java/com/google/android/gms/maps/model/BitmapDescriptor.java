@@ -1,16 +1,7 @@
-// Stand-in for Google Maps' BitmapDescriptor: the image of a marker.
+// Stand-in for Google Maps' BitmapDescriptor: the image of a marker, which the map does not draw.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Google Maps' CircleOptions: a shaded circle (radius in meters), a plain value kept by GoogleMap.
+// Stand-in for Google Maps' CircleOptions: a circle (radius in meters), a plain value kept by GoogleMap; its colours are not drawn.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -18,12 +16,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
@@ -33,13 +29,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Google Maps' MarkerOptions: a pin's place and image, a plain value kept by GoogleMap.
+// Stand-in for Google Maps' MarkerOptions: a pin's place, a plain value kept by GoogleMap; its image is not drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -11,15 +10,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
