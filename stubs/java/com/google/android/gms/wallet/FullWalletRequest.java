@@ -1,43 +1,24 @@
-// Stand-in for Google Play services' FullWalletRequest: asks for the payment credentials of a picked wallet, a plain value.
+// Stand-in for Google Play services' FullWalletRequest: asks for the payment credentials of a picked wallet; nothing here reads it, as the wallet stand-in never pays (see Wallet).
 package com.google.android.gms.wallet;
 
 import java.io.Serializable;
 
 public final class FullWalletRequest implements Serializable {
-    private String googleTransactionId;
-    private Cart cart;
-
-    private FullWalletRequest() {
-    }
-
     public static Builder newBuilder() {
-        return new FullWalletRequest().new Builder();
+        return new Builder();
     }
 
-    public String getGoogleTransactionId() {
-        return googleTransactionId;
-    }
-
-    public Cart getCart() {
-        return cart;
-    }
-
-    public final class Builder {
-        private Builder() {
-        }
-
+    public static final class Builder {
         public Builder setGoogleTransactionId(String googleTransactionId) {
-            FullWalletRequest.this.googleTransactionId = googleTransactionId;
             return this;
         }
 
         public Builder setCart(Cart cart) {
-            FullWalletRequest.this.cart = cart;
             return this;
         }
 
         public FullWalletRequest build() {
-            return FullWalletRequest.this;
+            return new FullWalletRequest();
         }
     }
 }

@@ -1,41 +1,22 @@
-// Stand-in for Google Play services' NotifyTransactionStatusRequest: tells the wallet how a payment ended, a plain value.
+// Stand-in for Google Play services' NotifyTransactionStatusRequest: tells the wallet how a payment ended; nothing here reads it, as the wallet stand-in never pays (see Wallet).
 package com.google.android.gms.wallet;
 
 public final class NotifyTransactionStatusRequest {
-    private String googleTransactionId;
-    private int status;
-
-    private NotifyTransactionStatusRequest() {
-    }
-
     public static Builder newBuilder() {
-        return new NotifyTransactionStatusRequest().new Builder();
+        return new Builder();
     }
 
-    public String getGoogleTransactionId() {
-        return googleTransactionId;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public final class Builder {
-        private Builder() {
-        }
-
+    public static final class Builder {
         public Builder setGoogleTransactionId(String googleTransactionId) {
-            NotifyTransactionStatusRequest.this.googleTransactionId = googleTransactionId;
             return this;
         }
 
         public Builder setStatus(int status) {
-            NotifyTransactionStatusRequest.this.status = status;
             return this;
         }
 
         public NotifyTransactionStatusRequest build() {
-            return NotifyTransactionStatusRequest.this;
+            return new NotifyTransactionStatusRequest();
         }
     }
 }

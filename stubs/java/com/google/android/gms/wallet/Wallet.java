@@ -1,7 +1,6 @@
-// Stand-in for Google Play services' Wallet / Android Pay (a billing service): it answers not ready to pay
-// unless a test's own call sets it ready. The wallet's own screens are not here: a load or change starts
-// their intent for the request code, with the request in it, and whatever answers (a test) sends the
-// result to the activity's onActivityResult.
+// Stand-in for Google Play services' Wallet / Android Pay (a billing service): it answers not ready to pay.
+// The wallet's own screens are not here: a load or change starts their intent for the request code, with the
+// request in it, and whatever answers sends the result to the activity's onActivityResult.
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
@@ -56,15 +55,8 @@ public final class Wallet {
     }
 
     public static final class Payments {
-        private static boolean readyToPay;
-
-        /** For tests only: whether the buyer has a wallet that can pay. */
-        public static void setReadyToPay(boolean ready) {
-            readyToPay = ready;
-        }
-
         public static PendingResult<BooleanResult> isReadyToPay(GoogleApiClient client) {
-            return new PendingResult<BooleanResult>(new BooleanResult(new Status(0), readyToPay));
+            return new PendingResult<BooleanResult>(new BooleanResult(new Status(0), false));
         }
 
         public static void loadMaskedWallet(GoogleApiClient client, MaskedWalletRequest request, int requestCode) {
