@@ -20,32 +20,16 @@ public class ForgotPassword {
     @SerializedName("confirm_password")
     private String confirmPassword;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getPasswordCode() {
-        return passwordCode;
     }
 
     public void setPasswordCode(String passwordCode) {
         this.passwordCode = passwordCode;
     }
 
-    public String getNewPassword() {
-        return newPassword;
-    }
-
     public void setNewPassword(String newPassword) {
         this.newPassword = newPassword;
-    }
-
-    public String getConfirmPassword() {
-        return confirmPassword;
     }
 
     public void setConfirmPassword(String confirmPassword) {

@@ -9,8 +9,4 @@ public class GarreRoResponse {
 
     @SerializedName("response")
     private ResponseObject response;
-
-    public ResponseObject getResponse() {
-        return response;
-    }
 }
