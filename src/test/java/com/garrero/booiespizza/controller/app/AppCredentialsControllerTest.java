@@ -48,17 +48,12 @@ public class AppCredentialsControllerTest extends ApiTestCase {
         assertEquals("Pat", creds.getUser().getFirstName());
 
         // the splash screen logs the stored user back in
-        restartControllers();
-        CNUser user = AppCredentialsController.getInstance().getUser();
-        assertTrue(user.loadFromDisk() && user.isLoggedIn());
-        result = new Result();
-        AppCredentialsController.getInstance().login(result);
-        succeeds(result);
+        logBackIn();
         assertEquals("pat@example.com", AppCredentialsController.getInstance().getUsername());
 
         AppCredentialsController.getInstance().logout();
         restartControllers();
-        user = AppCredentialsController.getInstance().getUser();
+        CNUser user = AppCredentialsController.getInstance().getUser();
         assertFalse(user.loadFromDisk() && user.isLoggedIn());
     }
 
