@@ -43,6 +43,7 @@ import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.view.customdraw.DashedTitle;
+import com.garrero.booiespizza.view.mainscreens.LoginActivity;
 import com.garrero.booiespizza.view.mainscreens.MenuActivity;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -555,6 +556,16 @@ public abstract class ApiTestCase {
         } while (screen.findViewById(R.id.mc_total_rows) == null || AppShoppingCartController.getInstance().needsValidation()
                 || screen.findViewById(R.id.cart_validating).getVisibility() != View.GONE);
         return texts(screen.findViewById(R.id.mc_total_rows));
+    }
+
+    /** Logs pat@example.com in with the password through the login screen's email form. */
+    protected static void logIn(LoginActivity login, String password) {
+        login.findViewById(R.id.login_garrero_wrapper).performClick(); // shows the email and password fields
+        settle();
+        ((TextView) login.findViewById(R.id.email)).setText("pat@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_garrero_wrapper).performClick();
+        whileShown(login, "LOGIN_ATTEMPT");
     }
 
     /** The sidebar's entry of that name, or null. */

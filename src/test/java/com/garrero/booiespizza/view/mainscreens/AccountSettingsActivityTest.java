@@ -54,12 +54,7 @@ public class AccountSettingsActivityTest extends ApiTestCase {
 
         item(settings, R.string.as_promotions).performClick();
         LoginActivity login = nextScreen(settings, LoginActivity.class);
-        login.findViewById(R.id.login_garrero_wrapper).performClick();
-        settle();
-        ((TextView) login.findViewById(R.id.email)).setText("pat@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login_garrero_wrapper).performClick();
-        whileShown(login, "LOGIN_ATTEMPT");
+        logIn(login, "secret1");
         resume(settings);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ac_options).getVisibility());
         assertEquals(PromotionsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -47,12 +47,7 @@ public class ResetPasswordActivityTest extends ApiTestCase {
         assertTrue(reset.isFinishing());
 
         resume(login);
-        login.findViewById(R.id.login_garrero_wrapper).performClick();
-        settle();
-        fill(login, R.id.email, "pat@example.com");
-        fill(login, R.id.password, "newpass1");
-        login.findViewById(R.id.login_garrero_wrapper).performClick();
-        whileShown(login, "LOGIN_ATTEMPT");
+        logIn(login, "newpass1");
         assertTrue(login.isFinishing());
     }
 
