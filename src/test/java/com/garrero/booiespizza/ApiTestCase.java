@@ -488,13 +488,14 @@ public abstract class ApiTestCase {
         assertEquals(expected, seen);
     }
 
-    /** Types the texts in the fields of the modal that shows, in their order (after a look at it). */
+    /** Types the texts into the fields of the modal that shows, in their order, in place of their text (after a look). */
     protected static void type(String... texts) {
         settle();
         List<EditText> fields = new ArrayList<EditText>();
         fields(modal().findViewById(R.id.modal_content), fields);
         for (int i = 0; i < texts.length; i++) {
-            fields.get(i).setText(texts[i]);
+            fields.get(i).setText("");
+            type(fields.get(i), texts[i]);
         }
         idle();
     }
