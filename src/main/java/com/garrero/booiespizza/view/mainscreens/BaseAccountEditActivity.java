@@ -184,6 +184,28 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		m.layoutMarginBottom(R.id.ac_items_wrapper, ADD_BUTTON_HEIGHT_RATIO*2);
 	}
 	
+	/**
+	 * A row of the list (address_book_item), with its divider shown from the second row on.
+	 */
+	protected ViewGroup inflateItemView() {
+		final ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.address_book_item, items, false);
+		final View lineView = view.findViewById(R.id.ab_divider);
+		if (items.getChildCount() == 0) {
+			lineView.setVisibility(View.GONE);
+		} else {
+			lineView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.as_divider_height);
+			lineView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+			lineView.requestLayout();
+			getLayoutModule().onReady(new SimpleCallback() {
+				@Override
+				public void call() {
+					getLayoutModule().layoutMarginWidth(lineView, WAVY_MARGIN_WIDTH);
+				}
+			});
+		}
+		return view;
+	}
+	
 	protected final void addItem(final View view, final CNIdData item) {
 		view.setTag(item);
 		view.setId(item.getCnID() == -1 ? NEW_DATA_IDENTIFIER : item.getCnID());

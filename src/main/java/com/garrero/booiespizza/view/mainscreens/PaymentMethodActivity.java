@@ -58,21 +58,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity {
 	}
 
 	private void createCardView(CNUserCard card) {
-		final ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.address_book_item, items, false);
-		final View lineView = view.findViewById(R.id.ab_divider);
-		if (items.getChildCount() == 0) {
-			lineView.setVisibility(View.GONE);
-		} else {
-			lineView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.as_divider_height);
-			lineView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lineView.requestLayout();
-			getLayoutModule().onReady(new SimpleCallback() {
-				@Override
-				public void call() {
-					getLayoutModule().layoutMarginWidth(lineView, WAVY_MARGIN_WIDTH);
-				}
-			});
-		}
+		final ViewGroup view = inflateItemView();
 		updateCardView(card, view);
 		final LayoutModule m = getLayoutModule();
 		m.onReady(new SimpleCallback() {

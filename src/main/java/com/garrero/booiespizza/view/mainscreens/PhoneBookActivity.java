@@ -51,21 +51,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 	}
 
 	private void createPhoneView(CNUserPhone phone) {
-		final ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.address_book_item, items, false);
-		final View lineView = view.findViewById(R.id.ab_divider);
-		if (items.getChildCount() == 0) {
-			lineView.setVisibility(View.GONE);
-		} else {
-			lineView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.as_divider_height);
-			lineView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lineView.requestLayout();
-			getLayoutModule().onReady(new SimpleCallback() {
-				@Override
-				public void call() {
-					getLayoutModule().layoutMarginWidth(lineView, WAVY_MARGIN_WIDTH);
-				}
-			});
-		}
+		final ViewGroup view = inflateItemView();
 		view.findViewById(R.id.ab_item_subtitle).setVisibility(View.GONE);
 		updatePhoneView(phone, view);
 		final LayoutModule m = getLayoutModule();
