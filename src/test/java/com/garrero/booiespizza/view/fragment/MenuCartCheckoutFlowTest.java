@@ -44,7 +44,8 @@ public class MenuCartCheckoutFlowTest extends ApiTestCase {
         assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza West Loop Chicago, IL 60607"
                 + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
         confirm(modal());
-        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
+        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: 10001"); // the stand-in's first
+        assertEquals("10001", cart.getLastOrderID());
         assertEquals("SUBMITTED", cart.getValidation().getStatus());
         confirm(modal());
         assertTrue(cart.isEmpty());
@@ -110,6 +111,7 @@ public class MenuCartCheckoutFlowTest extends ApiTestCase {
         assertModal("Confirm Order: Your order will be ready for pickup at: Booie's Pizza Wicker Park Chicago, IL 60622"
                 + " We will call this number if there is a question about your order: (312) 555-0199 ✎");
         confirm(modal());
-        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: " + cart.getLastOrderID());
+        assertModal("ORDER PLACED: Thank you! Your order is on its way.\nConfirmation number: 10001"); // the stand-in's first
+        assertEquals("10001", cart.getLastOrderID());
     }
 }
