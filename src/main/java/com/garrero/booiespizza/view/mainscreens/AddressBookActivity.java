@@ -13,7 +13,6 @@ import com.garrero.booiespizza.model.CNUpdateTransport;
 import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TactileUtil;
-import com.garrero.booiespizza.view.extension.CNIcon;
 import com.garrero.booiespizza.view.extension.CNTextView;
 import com.garrero.booiespizza.view.modal.AddressModal;
 import com.garrero.booiespizza.view.modal.BaseModal;
@@ -92,21 +91,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 	}
 	
 	private void createAddressView(CNUserAddress address) {
-		ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.address_book_item, items, false);
-		if (items.getChildCount() == 0) {
-			view.findViewById(R.id.ab_divider).setVisibility(View.GONE);
-		} else {
-			final View lineView = view.findViewById(R.id.ab_divider);
-			lineView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.as_divider_height);
-			lineView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lineView.requestLayout();
-			getLayoutModule().onReady(new SimpleCallback() {
-				@Override
-				public void call() {
-					getLayoutModule().layoutMarginWidth(lineView, 48/2048f);
-				}
-			});
-		}
+		ViewGroup view = inflateItemView();
 		updateAddressView(address, view);
 		final LayoutModule m = getLayoutModule();
 		m.onReady(new SimpleCallback() {
@@ -142,22 +127,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 	@Override
 	protected void onSelected(CNIdData data) {
 		user.setSelectedAddress((CNUserAddress) data);
-		View view = getItemByTag(data);
-		if (view != null) {
-			CNTextView title = ((CNTextView)view.findViewById(R.id.ab_item_title));
-			title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
-			for (int i = 0; i < items.getChildCount(); i++) {
-				View v = items.getChildAt(i);
-				if (v != null && v != view) {
-					CNTextView t = ((CNTextView)v.findViewById(R.id.ab_item_title));
-					if (t != null) {
-						t.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
-					}
-				}
-			}
-			CNIcon icon = (CNIcon) view.findViewById(R.id.ac_item_icon);
-			icon.setIcon(Icon.LOCATION2);
-		}
+		showSelected(data, Icon.LOCATION2);
 		super.onSelected(data);
 	}
 	

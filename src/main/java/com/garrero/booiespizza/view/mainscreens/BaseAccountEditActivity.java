@@ -206,6 +206,28 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		return view;
 	}
 	
+	/**
+	 * Shows the item's title in bold with the icon, and the other items' titles in regular.
+	 */
+	protected void showSelected(CNIdData data, Icon icon) {
+		View view = getItemByTag(data);
+		if (view != null) {
+			CNTextView title = ((CNTextView)view.findViewById(R.id.ab_item_title));
+			title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			for (int i = 0; i < items.getChildCount(); i++) {
+				View v = items.getChildAt(i);
+				if (v != null && v != view) {
+					CNTextView t = ((CNTextView)v.findViewById(R.id.ab_item_title));
+					if (t != null) {
+						t.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
+					}
+				}
+			}
+			CNIcon cnIcon = (CNIcon) view.findViewById(R.id.ac_item_icon);
+			cnIcon.setIcon(icon);
+		}
+	}
+	
 	protected final void addItem(final View view, final CNIdData item) {
 		view.setTag(item);
 		view.setId(item.getCnID() == -1 ? NEW_DATA_IDENTIFIER : item.getCnID());

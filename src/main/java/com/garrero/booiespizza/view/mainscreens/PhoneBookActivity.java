@@ -12,7 +12,6 @@ import com.garrero.booiespizza.model.CNUpdateTransport;
 import com.garrero.booiespizza.model.CNUserPhone;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TactileUtil;
-import com.garrero.booiespizza.view.extension.CNIcon;
 import com.garrero.booiespizza.view.extension.CNTextView;
 import com.garrero.booiespizza.view.modal.BaseModal;
 import com.garrero.booiespizza.view.modal.PhoneModal;
@@ -107,20 +106,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 	@Override
 	protected void onSelected(CNIdData data) {
 		user.setSelectedPhone((CNUserPhone) data);
-		View view = getItemByTag(data);
-		if (view != null) {
-			((CNTextView) view.findViewById(R.id.ab_item_title)).setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
-			for (int i = 0; i < items.getChildCount(); i++) {
-				View v = items.getChildAt(i);
-				if (v != null && v != view) {
-					CNTextView t = (CNTextView) v.findViewById(R.id.ab_item_title);
-					if (t != null) {
-						t.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
-					}
-				}
-			}
-			((CNIcon) view.findViewById(R.id.ac_item_icon)).setIcon(Icon.SMARTPHONE);
-		}
+		showSelected(data, Icon.SMARTPHONE);
 		super.onSelected(data);
 	}
 
