@@ -236,6 +236,7 @@ public class SwitchView extends View {
             touchStartedInOffPosition = isSelected();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float diffX = event.getX() - touchLastX;
+            touchLastX = event.getX();
             position += diffX / touchScaleFactor;
             if (position < 0) {
                 position = 0;
@@ -243,8 +244,10 @@ public class SwitchView extends View {
             if (position > 1) {
                 position = 1;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP ||
-                event.getAction() == MotionEvent.ACTION_CANCEL) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // the gesture was taken away (e.g. by a scrolling parent): back to the state it started in
+            position = touchStartedInOffPosition ? 1 : 0;
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             // set position to 0 or 1 to indicate on (1) or off (0)
             if (touchStartedInOffPosition) {

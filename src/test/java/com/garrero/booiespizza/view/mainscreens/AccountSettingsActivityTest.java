@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
+import com.garrero.booiespizza.view.customdraw.SwitchView;
 
 import org.junit.Test;
 
@@ -58,6 +61,32 @@ public class AccountSettingsActivityTest extends ApiTestCase {
         resume(settings);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ac_options).getVisibility());
         assertEquals(PromotionsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDragThatScrollsTheListLeavesTheNotificationsSwitch() {
+        signUp("pat@example.com");
+        selectRestaurant(0);
+        AccountSettingsActivity settings = startScreen(AccountSettingsActivity.class);
+        boolean notifications = AppCredentialsController.getInstance().getUser().getNotificationsOn();
+        View list = settings.findViewById(R.id.ac_items_wrapper);
+        SwitchView toggle = (SwitchView) settings.findViewById(R.id.as_switch);
+        int[] at = new int[2], listAt = new int[2];
+        toggle.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + toggle.getWidth() / 2f, y = at[1] - listAt[1] + toggle.getHeight() / 2f;
+
+        // the finger comes down on the switch and moves up: the list takes the gesture and scrolls
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y - 200, 0));
+        settle();
+        assertTrue(list.getScrollY() > 0);
+        assertEquals(notifications, AppCredentialsController.getInstance().getUser().getNotificationsOn());
+        assertEquals(!notifications, toggle.isSelected());
     }
 
     private static View item(AccountSettingsActivity settings, int text) {
