@@ -27,7 +27,7 @@ public class InnerLeftRoundedButton extends View implements AssetFontExtension, 
     private Path bgPath;
     private RectF rectF;
     private Rect bounds;
-    private String text;
+    private String text = "";
     private int arcX, textHeight;
     private AssetFontModule assetFontModule = new AssetFontModule(this);
     private boolean beingPressed = false;
@@ -48,7 +48,7 @@ public class InnerLeftRoundedButton extends View implements AssetFontExtension, 
             setColor(ta.getColor(2, 0));
             setTextColor(ta.getColor(1, 0));
             setTextSize(ta.getDimension(3, 10));
-            setText(ta.getString(0));
+            setText(ta.hasValue(0) ? ta.getString(0) : "");
             setCustomTypeface(ta.getString(4));
 
         } finally {

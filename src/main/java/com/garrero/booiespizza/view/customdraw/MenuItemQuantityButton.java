@@ -58,7 +58,7 @@ public class MenuItemQuantityButton extends View implements AssetFontExtension, 
 
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.MenuItemQuantityButton, 0, 0 );
         try {
-            text = a.getString(0);
+            text = a.hasValue(0) ? a.getString(0) : "";
             textColor = a.getColor(1, 0);
             textSize = a.getDimension(8, 0);
             bgColor = a.getColor(2, 0);

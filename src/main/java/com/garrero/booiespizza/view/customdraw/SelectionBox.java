@@ -77,8 +77,8 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SelectionBox, 0, 0);
 
 		try {
-			iconText = styledAttrs.getString(R.styleable.SelectionBox_iconText);
-			text = styledAttrs.getString(R.styleable.SelectionBox_android_text);
+			iconText = styledAttrs.hasValue(R.styleable.SelectionBox_iconText) ? styledAttrs.getString(R.styleable.SelectionBox_iconText) : "";
+			text = styledAttrs.hasValue(R.styleable.SelectionBox_android_text) ? styledAttrs.getString(R.styleable.SelectionBox_android_text) : "";
 			textColor = styledAttrs.getColor(R.styleable.SelectionBox_android_textColor, 0xFFFFFF);
 			borderColor = styledAttrs.getColor(R.styleable.SelectionBox_borderColor, 0xFFFFFF);
             bgColor = styledAttrs.getColor(R.styleable.SelectionBox_bgColor, 0x000000);
@@ -232,7 +232,7 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 
 		float origSize = textPaint.getTextSize();
 		float newSize = origSize;
-		while (textPaint.measureText(text) > textMinWidth) {
+		while (newSize > 0 && textPaint.measureText(text) > textMinWidth) {
 			textPaint.setTextSize(newSize--);
 		}
 		canvas.drawText(text, textPadding, mHeight/2 + Math.abs(textPaint.ascent()) / 3, textPaint);
