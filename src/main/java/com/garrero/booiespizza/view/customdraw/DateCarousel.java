@@ -86,7 +86,7 @@ public class DateCarousel extends View implements AssetFontExtension {
   private Path invalidSquarePath, alphaSquarePath, currentSquarePath, nextSquarePath;
 
   private RectF rectF;
-  private RectF staticCenterRect;
+  private RectF staticCenterRect = new RectF();
 
   private Canvas canvas;
 
@@ -821,11 +821,13 @@ public class DateCarousel extends View implements AssetFontExtension {
     for (Date d : dates) {
       Calendar cal = Calendar.getInstance();
       cal.setTime(d);
-      int calDate = cal.get(Calendar.DATE);
+      int calDate = cal.get(Calendar.DAY_OF_YEAR), calYear = cal.get(Calendar.YEAR);
 
       cal.setTime(date);
-      if (calDate == cal.get(Calendar.DATE)) {
+      if (calDate == cal.get(Calendar.DAY_OF_YEAR) && calYear == cal.get(Calendar.YEAR)) {
         currentDate = i;
+        calculatePaints();
+        setPaths();
         invalidate();
         return;
       }

@@ -906,7 +906,6 @@ public class TimePicker extends View implements AssetFontExtension
 	// reset any folds that may have happened
 	clearAnimation();
 	foldLocation = 0;
-	setFoldPaths();
 	
 	// if its AM, return 0 - 11 inclusive, if PM return 12 - 23 inclusive
 	// 1:00AM will return hours = 1, 12:00PM will return hours 12,
@@ -931,6 +930,7 @@ public class TimePicker extends View implements AssetFontExtension
 	    hours = startHours - 12;
 	    meridiem = Meridiem.PM;
 	}
+	setFoldPaths();
 	invalidate();
     }    
     
@@ -944,8 +944,8 @@ public class TimePicker extends View implements AssetFontExtension
 		// reset any folds that may have happened
 		clearAnimation();
 		foldLocation = 0;
-		setFoldPaths();
 		this.minutes = minutes - minutes % CAP_MINUTES_TO;
+		setFoldPaths();
 		invalidate();
 	}
    
