@@ -46,7 +46,7 @@ public class GridLines extends View {
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setColor(0xc6c6c6);
+        gridPaint.setColor(0xffc6c6c6);
         gridPaint.setStrokeWidth(1);
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
@@ -92,6 +92,7 @@ public class GridLines extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR); // clear the previous drawings
 
         // Draw columns
         for (int i = 1; i < cols; i++)
@@ -122,6 +123,7 @@ public class GridLines extends View {
 
     public void setRows(int rows) {
         this.rows = rows;
+        cellHeight = mHeight / rows;
         invalidate();
     }
 
@@ -131,6 +133,7 @@ public class GridLines extends View {
 
     public void setCols(int cols) {
         this.cols = cols;
+        cellWidth = mWidth / cols;
         invalidate();
     }
 }

@@ -43,7 +43,7 @@ public class Masker extends View {
         colorPaint.setStyle(Paint.Style.FILL);
         maskPaint.setStyle(Paint.Style.FILL);
         maskPaint.setColor(0x00000000);
-        colorPaint.setColor(0xFFFFFF);
+        colorPaint.setColor(0xFFFFFFFF);
     }
 
     private void setDimensions() {
@@ -60,8 +60,8 @@ public class Masker extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mWidth = w;
-        mHeight = h;
+        mWidth = (w == 0) ? 4 : w;
+        mHeight = (h == 0) ? 4 : h;
         mRect = new Rect(0, 0, mWidth, mHeight);
         setDimensions();
     } 
