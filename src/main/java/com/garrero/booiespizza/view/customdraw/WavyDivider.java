@@ -44,7 +44,7 @@ public class WavyDivider extends View {
     private Paint trimPaint;
 
     //Denotes the number of waves on top
-    private int frequency;
+    private int frequency = 10;
 
     //Denotes the Trim Width
     private float trimWidth;
@@ -226,6 +226,7 @@ public class WavyDivider extends View {
     {
         this.trimWidth = trimWidth;
         setPaint();
+        setPath();
         invalidate();
 
     }
