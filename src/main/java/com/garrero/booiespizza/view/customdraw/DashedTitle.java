@@ -125,6 +125,9 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // the text's height at the width it is given
+        mWidth = MeasureSpec.getSize(widthMeasureSpec);
+        setTextLayout();
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int measuredHeight;
         if (textHeight > 0) {
@@ -217,6 +220,7 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
         setTextLayout();
         measureText();
         setPaths();
+        requestLayout();
         invalidate();
     }
 
@@ -231,6 +235,7 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
         setTextLayout();
         measureText();
         setPaths();
+        requestLayout();
         invalidate();
     }
 
@@ -268,6 +273,7 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
         setTextLayout();
         measureText();
         setPaths();
+        requestLayout();
         invalidate();
     }
 
