@@ -214,10 +214,10 @@ public class MenuPriceTag extends View implements AssetFontExtension {
         tagPath.moveTo(0 + bleed, 0 + bleed);
 
         // Top-right vertex
-        tagPath.lineTo(tagWidth + bleed, 0 + bleed);
+        tagPath.lineTo(tagWidth - bleed, 0 + bleed);
 
         // Bottom-right vertex
-        tagPath.lineTo(tagWidth + bleed, tagHeight - bleed);
+        tagPath.lineTo(tagWidth - bleed, tagHeight - bleed);
 
         // Bottom-left vertex
         tagPath.lineTo(0 + bleed, tagHeight - bleed);
@@ -540,6 +540,7 @@ public class MenuPriceTag extends View implements AssetFontExtension {
     public void setTagBendPercentage(float tagBendPercentage) {
         this.tagBendPercentage = tagBendPercentage;
         setTagPath();
+        measureUpAllText();
 
         invalidate();
     }
@@ -602,7 +603,7 @@ public class MenuPriceTag extends View implements AssetFontExtension {
     }
 
     private String getDollars(double price) {
-        return "" + (int) Math.floor(price);
+        return String.format(Locale.US, "%.2f", price).replaceFirst("\\..*", "");
     }
 
     /**
