@@ -83,10 +83,10 @@ public class CNUpdateTransport {
 		@Override
 		public JsonElement serialize(CNUpdateTransport value, Type type, JsonSerializationContext jsc) {
 
-			JsonElement jsonPackage = jsc.serialize(data);
+			JsonElement jsonPackage = jsc.serialize(value.getData());
 
 			if (value.getData().getTransportType().equals("card")) {
-				String jsonData = jsc.serialize(data).toString();
+				JsonObject jsonData = jsc.serialize(value.getData()).getAsJsonObject();
 
 				JsonObject jsonCardData = new JsonObject();
 
@@ -99,7 +99,7 @@ public class CNUpdateTransport {
 				jsonCardData.addProperty("cvv_valid", Boolean.valueOf(getValueWithKey(jsonData, "cvv_valid")));
 				jsonCardData.addProperty("exp_month", Integer.parseInt(getValueWithKey(jsonData, "exp_month")));
 				jsonCardData.addProperty("exp_year", Integer.parseInt(getValueWithKey(jsonData, "exp_year")));
-				jsonCardData.addProperty("cvv", getValueWithKey(jsonData, "cvv\""));
+				jsonCardData.addProperty("cvv", getValueWithKey(jsonData, "cvv"));
 
 				JsonObject jsonAddressData = new JsonObject();
 				jsonAddressData.addProperty("country", getValueWithKey(jsonData, "country"));
@@ -119,22 +119,12 @@ public class CNUpdateTransport {
 			return jsonPackage;
 		}
 
-		// Reads the raw value after the last occurrence of key in the JSON text, up to the next comma.
-		private String getValueWithKey(String jsonData, String key) {
+		// Reads the value of the key as text, or "" when the key is missing.
+		private String getValueWithKey(JsonObject jsonData, String key) {
 
 			String value = "";
-			if (jsonData.contains(key)) {
-				for (int i = jsonData
-						.lastIndexOf(key) + key.length() + 1; i < jsonData.length(); i++) {
-					if (jsonData.charAt(i) == ',') {
-						break;
-					} else if (jsonData.charAt(i) == ':'
-							|| jsonData.charAt(i) == '"' || jsonData.charAt(i) == '}' || jsonData.charAt(i) == '{') {
-						continue;
-					}
-
-					value += jsonData.charAt(i);
-				}
+			if (jsonData.has(key) && !jsonData.get(key).isJsonNull()) {
+				value = jsonData.get(key).getAsString();
 			}
 
 			return value;

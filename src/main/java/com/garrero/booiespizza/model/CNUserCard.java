@@ -136,7 +136,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     }
 
     public static String maskCard(String cardNumber) {
-       return (cardNumber.matches("^[0-9]{4}.+") ? (new StringBuilder()).append("xxxx-").append(cardNumber.substring(cardNumber.length() - 5, cardNumber.length())).toString() : (cardNumber.startsWith("... ") ? cardNumber.replace("... ", "xxxx-") : cardNumber));
+       return (cardNumber.matches("^[0-9]{4}.+") ? (new StringBuilder()).append("xxxx-").append(cardNumber.substring(cardNumber.length() - 4, cardNumber.length())).toString() : (cardNumber.startsWith("... ") ? cardNumber.replace("... ", "xxxx-") : cardNumber));
     }
 
     public String getSvg() {
@@ -177,7 +177,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         }else{
             obj.put("type_id", cardTypeId);
             obj.put("type", getCardType());
-            obj.put("cvv_valid", securityCode);
+            obj.put("cvv_valid", cvv_valid);
             obj.put("exp_month", getExpiryMonth());
             obj.put("exp_year",getExpiryYear());
             obj.put("last_four", getLastFour());
@@ -228,7 +228,8 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     }
 
     public CreditCardType getCardAsType() {
-        setCardType( getCardType(cardNumber).toString() );
+        // a stored card's number is only its last four ("... 1234"): its type is the server's
+        if (!cardNumber.startsWith("... ")) setCardType( getCardType(cardNumber).toString() );
         return CreditCardType.getEnum(cardType);
     }
 

@@ -93,6 +93,7 @@ public class AppCredentialsControllerTest extends ApiTestCase {
         card.setExpirationDate("12/30");
         card.setSecurityCode("123");
         card.setZip("60622");
+        card.setAddressLine1("1520 N Milwaukee Ave, Unit 2");
         assertEquals("number", refused(card));
         card.setCardNumber("4111111111111111");
         saved(card);
@@ -103,6 +104,7 @@ public class AppCredentialsControllerTest extends ApiTestCase {
         assertEquals("Apt 2", user.getAddresses()[0].getStreetAddress2());
         assertEquals("7735550100", user.getPhoneNumbers()[0].getPhoneNumber().replaceAll("\\D", ""));
         assertEquals("11/31", user.getCards()[0].getExpirationDate());
+        assertEquals("1520 N Milwaukee Ave, Unit 2", user.getCards()[0].getStreetAddress1());
 
         for (CNIdData data : new CNIdData[] { address, phone, card }) {
             data.setIsDelete(true);

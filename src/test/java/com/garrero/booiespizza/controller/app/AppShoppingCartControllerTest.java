@@ -1,6 +1,7 @@
 package com.garrero.booiespizza.controller.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrero.booiespizza.ApiTestCase;
@@ -43,7 +44,7 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
     }
 
     @Test
-    public void cashOrderIsSubmittedAndInHistoryAndCardOrderDeclined() {
+    public void cashOrderIsSubmittedAndInHistoryAndCardOrderDeclined() throws Exception {
         signUp("pat@example.com");
         CNUser user = AppCredentialsController.getInstance().getUser();
         CNUserPhone phone = new CNUserPhone();
@@ -71,6 +72,9 @@ public class AppShoppingCartControllerTest extends ApiTestCase {
         card.setSecurityCode("123");
         user.setSelectedCard(card);
         assertTrue(validate(cart).success);
+        // the order tells whether the card's security code was checked, a yes or no, not the code
+        assertFalse(cart.createJsonObject(101, user, true, false).getJSONObject("customer").getJSONObject("billing")
+                .getJSONObject("card").getBoolean("cvv_valid"));
         result = new Result();
         cart.completeOrder(result, false);
         succeeds(result);

@@ -71,7 +71,7 @@ public class MenuCartCheckoutFlowTest extends ApiTestCase {
         assertModal("Please Check the Card: 4111 1111 1111 1112 12/30 123 60622");
         type("4111111111111111");
         confirm(modal());
-        assertModal("Payment: xxxx-11111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
+        assertModal("Payment: xxxx-1111 Exp. 12/30 ✓ + ADD A CARD Pay with a new card");
         confirm(modal());
         type("3125550199");
         confirm(modal());
