@@ -195,11 +195,20 @@ public class CNUser {
 	
 	public void saveToDisk() {
 		Void[] params = new Void[0];
+		// a copy taken now: the UI thread goes on changing the user while the file is written
+		final CNUser dataCopy = new CNUser();
+		dataCopy.id = id;
+		dataCopy.selectedAddressId = selectedAddressId;
+		dataCopy.selectedCardId = selectedCardId;
+		dataCopy.selectedPhoneNumberId = selectedPhoneNumberId;
+		dataCopy.selectedRestaurantId = selectedRestaurantId;
+		dataCopy.notifications = notifications;
+		dataCopy.credentials.setFromCredentials(credentials);
+		dataCopy.credentials.setSensitiveDataFromCredentials(credentials);
 		AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, Void>() {
 
     		@Override
     		protected Void doInBackground(Void... arg0) {
-    			CNUser dataCopy = CNUser.this;
     			Context context = GarreRoApplication.getAppContext();
     			try {
     				// the same fields that loadFromDisk reads back
@@ -249,7 +258,8 @@ public class CNUser {
 			
 			Gson gson = new Gson();
 
-			data.id = dataObject.getString("id");
+			// an anonymous user's id is null, which leaves the key out of the file
+			data.id = dataObject.optString("id", null);
 			data.selectedAddressId = dataObject.getInt("selectedAddressId");
 			data.selectedCardId = dataObject.getInt("selectedCardId");
 			data.selectedPhoneNumberId = dataObject.getInt("selectedPhoneNumberId");

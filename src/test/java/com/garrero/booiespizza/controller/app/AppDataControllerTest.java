@@ -40,6 +40,14 @@ public class AppDataControllerTest extends ApiTestCase {
         downloadRestaurants();
         assertTrue(AppCredentialsController.getInstance().getUser().loadFromDisk());
         assertEquals(103, AppDataController.getInstance().getSelectedRestaurant().getId());
+
+        // a user who is not logged in (no id) keeps the choice too
+        AppCredentialsController.getInstance().logout();
+        AppDataController.getInstance().setCurrentSelectedRestaurantIndex(1);
+        restartControllers();
+        downloadRestaurants();
+        assertTrue(AppCredentialsController.getInstance().getUser().loadFromDisk());
+        assertEquals(102, AppDataController.getInstance().getSelectedRestaurant().getId());
     }
 
     @Test
