@@ -38,6 +38,7 @@ public class AppDataController {
     private int selectedIndex = 0;
 
     private CNMenus menus = new CNMenus();
+    private CNMenus loadingMenus;
     private MenuState menuState = MenuState.NOT_LOADED;
     private FailureReason menuFailureReason = FailureReason.DID_NOT_FAIL;
     private ArrayList<SimpleCallback> menuLoadedCallbacks = new ArrayList<SimpleCallback>();
@@ -122,8 +123,9 @@ public class AppDataController {
 
     private void select(int index) {
         if (index != selectedIndex) {
-            // the menus belong to the restaurant selected before
+            // the menus belong to the restaurant selected before, and so does a download still running
             menuState = MenuState.NOT_LOADED;
+            loadingMenus = null;
         }
         selectedIndex = index;
     }
@@ -246,7 +248,8 @@ public class AppDataController {
     // Menus
 
     /**
-     * Downloads the selected restaurant's menus, then calls the attached callbacks.
+     * Downloads the selected restaurant's menus, then calls the attached callbacks. Only the last download
+     * started for the selected restaurant counts; the ones before it end unheard.
      */
     public void downloadCurrentRestaurantMenus() {
         CNRestaurant restaurant = getSelectedRestaurant();
@@ -255,10 +258,12 @@ public class AppDataController {
         }
         menuState = MenuState.IN_PROGRESS;
         final CNMenus loading = new CNMenus();
+        loadingMenus = loading;
 
         GarreroConnectionController.getInstance().downloadMenus(restaurant.getId(), loading, new OnTaskCompleted() {
             @Override
             public void onSuccess() {
+                if (loading != loadingMenus) return;
                 menus = loading;
                 menuState = MenuState.LOADED;
                 menuFailureReason = FailureReason.DID_NOT_FAIL;
@@ -269,12 +274,14 @@ public class AppDataController {
 
             @Override
             public void onFail(FailureReason reason) {
+                if (loading != loadingMenus) return;
                 menuState = MenuState.FAILED;
                 menuFailureReason = reason;
             }
 
             @Override
             public void onComplete() {
+                if (loading != loadingMenus) return;
                 ArrayList<SimpleCallback> callbacks = menuLoadedCallbacks;
                 menuLoadedCallbacks = new ArrayList<SimpleCallback>();
                 for (SimpleCallback callback : callbacks) {

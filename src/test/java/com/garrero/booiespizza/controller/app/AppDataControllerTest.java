@@ -70,6 +70,15 @@ public class AppDataControllerTest extends ApiTestCase {
         assertEquals(1, crust.getMinQty());
         assertEquals(3, crust.getValues().length);
         assertEquals(3, pizza.getOptionMap().get("802").getMaxQty());
+
+        // another restaurant chosen while the menus load: the ones on the way (answered before the restaurants that
+        // follow them) are not taken for its menus
+        data.downloadCurrentRestaurantMenus();
+        data.setCurrentSelectedRestaurantIndex(1);
+        downloadRestaurants();
+        assertEquals(AppDataController.MenuState.NOT_LOADED, data.getMenuState());
+        downloadMenus();
+        assertEquals("502", data.getMenuID());
     }
 
     @Test
