@@ -1,14 +1,15 @@
 package com.garrero.booiespizza.model;
 
-import android.text.format.DateFormat;
-
+import com.garrero.booiespizza.util.DateUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +110,8 @@ public class CNRestaurantHoursCollective {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date date = parser.parse(dateString);
-                dow = (String) DateFormat.format("EEEE", date);
+                // the day's English name, as CNRestaurantHours reads it
+                dow = DateUtils.formatDate(date, "EEEE", Locale.US);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -161,12 +163,11 @@ public class CNRestaurantHoursCollective {
 
         int priorDayOfWeek;
 
-        if (dayOfWeek > 0) {
+        if (dayOfWeek > Calendar.SUNDAY) {
             priorDayOfWeek = dayOfWeek - 1;
         }
         else {
-            priorDayOfWeek = 0;
-            dayOfWeek = 6;
+            priorDayOfWeek = Calendar.SATURDAY;
         }
 
         for (int i = 0; i < this.deliveryHours.length; i++) {
@@ -207,12 +208,11 @@ public class CNRestaurantHoursCollective {
 
         int priorDayOfWeek;
 
-        if (dayOfWeek > 0) {
+        if (dayOfWeek > Calendar.SUNDAY) {
             priorDayOfWeek = dayOfWeek - 1;
         }
         else {
-            priorDayOfWeek = 0;
-            dayOfWeek = 6;
+            priorDayOfWeek = Calendar.SATURDAY;
         }
 
         for (int i = 0; i < this.pickUpHours.length; i++) {

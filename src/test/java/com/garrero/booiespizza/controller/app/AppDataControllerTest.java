@@ -20,6 +20,7 @@ import com.garrero.booiespizza.util.FailureReason;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -104,6 +105,12 @@ public class AppDataControllerTest extends ApiTestCase {
         assertTrue(data.validateTime(at(tomorrow, 13, 45)));
         assertFalse(data.validateTime(at(tomorrow, 9, 45)));
         assertFalse(data.validateTime(at(tomorrow, 14, 15)));
+        // the same hours, read on a device in German
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        restaurant.setHours(hours("10:00", "14:00", tomorrow));
+        Locale.setDefault(language);
+        assertTrue(data.validateTime(at(tomorrow, 13, 45)));
         restaurant.setMaxLeadTime(60);
         assertFalse(data.validateTime(at(tomorrow, 13, 45)));
 
