@@ -86,7 +86,8 @@ public class StringFormats {
             priceRangeText = String.format(Locale.US, ResourceUtil.getString(R.string.mp_range_end), freeText, upperPrice);
             Spannable spannable = new SpannableString(priceRangeText);
             ForegroundColorSpan span = new ForegroundColorSpan(color);
-            spannable.setSpan(span, priceRangeText.toString().indexOf(freeText), freeText.length(), 0);
+            int freeStart = priceRangeText.toString().indexOf(freeText);
+            spannable.setSpan(span, freeStart, freeStart + freeText.length(), 0);
             priceRangeText = spannable;
         } else {
             priceRangeText = String.format(Locale.US, ResourceUtil.getString(R.string.mp_range), lowerPrice, upperPrice);

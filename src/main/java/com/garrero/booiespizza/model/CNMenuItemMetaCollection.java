@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class CNMenuItemMetaCollection extends CNMenuItem {
 
-	private ArrayList<CNMenuItem> items;
+	private ArrayList<CNMenuItem> items = new ArrayList<CNMenuItem>();
 
 	public CNMenuItemMetaCollection(MenuItem item, HashMap<String, Modifier> modifierMap,
 								HashMap<String,ModifierCategory> modifierCategoryMap,

@@ -67,7 +67,7 @@ public class CNPastOrderItem implements ICNItem
 	@Override
 	public ICNOption[] getOptions()
 	{
-		return getSize().getAllOptions();
+		return getSize() == null ? new ICNOption[0] : getSize().getAllOptions();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class CNPastOrderItem implements ICNItem
 
 	@Override
 	public HashMap<String, ArrayList<ICNOption>> getRequiredOptions() {
-		return this.getSize().getCategorizedOptions();
+		return this.getSize() == null ? new HashMap<String,ArrayList<ICNOption>>() : this.getSize().getCategorizedOptions();
 	}
 
 }

@@ -51,7 +51,10 @@ public class CNShoppingCartItem implements ICNItem {
         for (int i = toDelete.size() - 1; i >= 0; i--)
             this.options.remove(toDelete.get(i).intValue());
 
-        this.size = new CNShoppingCartItemSize(item.getServingSizes()[0]);
+        if (item.getServingSizes() != null)
+            this.size = new CNShoppingCartItemSize(item.getServingSizes()[0]);
+        else
+            this.size = new CNShoppingCartItemSize(0.0, item.getName(), item.getId());
     }
 
     public CNMenuItem getItem() {
@@ -228,7 +231,7 @@ public class CNShoppingCartItem implements ICNItem {
 
     @Override
     public boolean needsToShowSize() {
-        return item.getServingSizes().length > 1;
+        return item.getServingSizes() != null && item.getServingSizes().length > 1;
     }
 
     public boolean hasAllRequiredOptions() {

@@ -78,6 +78,7 @@ public class CNTimeWindow implements Parcelable {
 		startHours = in.readInt();
 		preferredHours = in.readInt();
 		preferredMinutes = in.readInt();
+		dayType = DayType.valueOf(in.readString());
 	}
 
 	public void setDate(Date date) {
@@ -235,6 +236,7 @@ public class CNTimeWindow implements Parcelable {
 		dest.writeInt(startHours);
 		dest.writeInt(preferredHours);
 		dest.writeInt(preferredMinutes);
+		dest.writeString(dayType.toString());
 	}
 
     public boolean isTomorrow() {

@@ -75,7 +75,7 @@ public class CNUserPhone implements CNIdData {
         if( cnID != -1 ){
             obj.put("id", (new StringBuilder( )).append("").append(cnID).toString());
         }else{
-            obj.put("id", null);
+            obj.put("id", JSONObject.NULL);
         }
 
         obj.put(PHONE_NUMBER, phoneNumber);
@@ -111,5 +111,10 @@ public class CNUserPhone implements CNIdData {
             return ((CNUserPhone) o).phoneNumber.equals( phoneNumber );
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return phoneNumber != null ? phoneNumber.hashCode() : super.hashCode();
     }
 }

@@ -106,7 +106,7 @@ public class TactileUtil {
 				}
 				Rect r = new Rect();
 				v.getHitRect(r);
-				r.set(0, 0, r.right, r.bottom);
+				r.set(0, 0, r.width(), r.height());
 				if (event.getAction() == MotionEvent.ACTION_UP && r.contains(Math.round(event.getX()), Math.round(event.getY()))) {
 					v.performClick();
 				}

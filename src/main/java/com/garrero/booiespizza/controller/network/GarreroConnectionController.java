@@ -330,7 +330,7 @@ public class GarreroConnectionController {
 			}
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject error = list.getJSONObject(i);
-				errors.put(error.optString("field", error.getString("code")), error.getString("message"));
+				errors.put(error.has("field") ? error.getString("field") : error.getString("code"), error.getString("message"));
 			}
 			forceInherentFailure(FailureReason.SERVER_SIDE_VALIDATION_ERROR);
 			return true;

@@ -43,7 +43,7 @@ public class HeightAnimation extends Animation
 
         view.measure(parentView.getMeasuredWidth(), parentView.getMeasuredHeight());
 
-        range = view.getHeight();
+        range = view.getMeasuredHeight();
 
         view.getLayoutParams().height = startHeight;
     }
