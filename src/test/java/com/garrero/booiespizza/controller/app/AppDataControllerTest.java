@@ -20,6 +20,7 @@ import com.garrero.booiespizza.util.FailureReason;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -40,6 +41,14 @@ public class AppDataControllerTest extends ApiTestCase {
         downloadRestaurants();
         assertTrue(AppCredentialsController.getInstance().getUser().loadFromDisk());
         assertEquals(103, AppDataController.getInstance().getSelectedRestaurant().getId());
+
+        // a user who is not logged in (no id) keeps the choice too
+        AppCredentialsController.getInstance().logout();
+        AppDataController.getInstance().setCurrentSelectedRestaurantIndex(1);
+        restartControllers();
+        downloadRestaurants();
+        assertTrue(AppCredentialsController.getInstance().getUser().loadFromDisk());
+        assertEquals(102, AppDataController.getInstance().getSelectedRestaurant().getId());
     }
 
     @Test
@@ -62,6 +71,15 @@ public class AppDataControllerTest extends ApiTestCase {
         assertEquals(1, crust.getMinQty());
         assertEquals(3, crust.getValues().length);
         assertEquals(3, pizza.getOptionMap().get("802").getMaxQty());
+
+        // another restaurant chosen while the menus load: the ones on the way (answered before the restaurants that
+        // follow them) are not taken for its menus
+        data.downloadCurrentRestaurantMenus();
+        data.setCurrentSelectedRestaurantIndex(1);
+        downloadRestaurants();
+        assertEquals(AppDataController.MenuState.NOT_LOADED, data.getMenuState());
+        downloadMenus();
+        assertEquals("502", data.getMenuID());
     }
 
     @Test
@@ -87,6 +105,12 @@ public class AppDataControllerTest extends ApiTestCase {
         assertTrue(data.validateTime(at(tomorrow, 13, 45)));
         assertFalse(data.validateTime(at(tomorrow, 9, 45)));
         assertFalse(data.validateTime(at(tomorrow, 14, 15)));
+        // the same hours, read on a device in German
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        restaurant.setHours(hours("10:00", "14:00", tomorrow));
+        Locale.setDefault(language);
+        assertTrue(data.validateTime(at(tomorrow, 13, 45)));
         restaurant.setMaxLeadTime(60);
         assertFalse(data.validateTime(at(tomorrow, 13, 45)));
 
