@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -579,5 +580,19 @@ public abstract class ApiTestCase {
             }
         }
         return null;
+    }
+
+    /** Recreates the screen as a rotation does (its modals come back without what their screen gave them). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T screen) {
+        Bundle state = new Bundle();
+        screens.remove(screen).pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
+        idle();
+        controller.windowFocusChanged(true);
+        idle();
+        screens.put(controller.get(), controller);
+        return controller.get();
     }
 }

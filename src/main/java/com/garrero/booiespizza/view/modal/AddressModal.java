@@ -9,6 +9,7 @@ import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.model.CNBaseAddressMutable;
 import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TransportOnTaskCompleted;
 import com.garrero.booiespizza.view.extension.CNAutoCompleteTextView;
@@ -60,6 +61,10 @@ public class AddressModal extends BaseModal implements TransportOnTaskCompleted.
         stateView.setKeyListener(null);
         zipView.setKeyListener(null);
 
+        // recreated by the system (after a rotation), the modal was given no address: it starts with an empty one
+        if (address == null) {
+            address = new CNUserAddress();
+        }
         addressView.setText(address.getStreetAddress1());
         addressView2.setText(address.getStreetAddress2());
         cityView.setText(address.getCity());

@@ -22,6 +22,10 @@ public class CreditCardAddressModal extends AddressModal implements TransportOnT
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    // recreated by the system (after a rotation), the modal was given no card: it starts with an empty one
+    if (card == null) {
+      setCreditCard(new CNUserCard());
+    }
     Dialog dialog = super.onCreateDialog(savedInstanceState);
     title.setText(R.string.modal_c_title_address);
 

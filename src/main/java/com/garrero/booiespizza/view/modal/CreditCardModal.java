@@ -287,7 +287,10 @@ public class CreditCardModal extends BaseModal {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    startEditingCardNumber();
+                    // the modal may be gone by now (dismissed, or its screen left)
+                    if (getActivity() != null) {
+                        startEditingCardNumber();
+                    }
                 }
 
             }, 500);

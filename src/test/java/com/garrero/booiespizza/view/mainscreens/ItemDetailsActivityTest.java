@@ -105,6 +105,16 @@ public class ItemDetailsActivityTest extends ApiTestCase {
         assertEquals("3", AppShoppingCartController.getInstance().getTotalQuantity());
     }
 
+    @Test
+    public void anOptionPickerRecreatedWithoutItsOptionsComesBackEmpty() {
+        ItemDetailsActivity details = showItem(0, 0, 0);
+        option(details, 1).findViewById(R.id.menu_item_option_selection_box).performClick();
+        shownModal(details, "ShowOptions");
+        details = recreate(details);
+        confirm(shownModal(details, "ShowOptions"));
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("ShowOptions"));
+    }
+
     /** Opens the details of the item as a tap in the restaurant's menu does. */
     private static ItemDetailsActivity showItem(int restaurant, int category, int item) {
         selectRestaurant(restaurant);

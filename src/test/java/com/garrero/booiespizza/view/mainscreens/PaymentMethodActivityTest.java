@@ -64,6 +64,21 @@ public class PaymentMethodActivityTest extends ApiTestCase {
         assertEquals(0, items(screen).getChildCount());
     }
 
+    @Test
+    public void theCardFormsOutliveAQuickCancelAndARotation() {
+        signUp("pat@example.com");
+        PaymentMethodActivity screen = startScreen(PaymentMethodActivity.class);
+        // cancelled before the form puts the cursor in its number field (half a second on)
+        screen.findViewById(R.id.ac_add_button_wrapper).performClick();
+        tapModalButton(shownModal(screen, PaymentMethodActivity.NEW_CREDIT_CARD), 0);
+        settle();
+
+        // the billing form, recreated without its card, comes back empty
+        newCard(screen, "4111111111111111", "1230");
+        screen = recreate(screen);
+        assertEquals("", field(modal(screen, PaymentMethodActivity.NEW_CREDIT_CARD_ADDRESS), R.id.ma_address).getText().toString());
+    }
+
     /** Taps ADD, types the card into the card form (its cvc and zip are good) and confirms it. */
     private static void newCard(PaymentMethodActivity screen, String number, String expiry) {
         screen.findViewById(R.id.ac_add_button_wrapper).performClick();
