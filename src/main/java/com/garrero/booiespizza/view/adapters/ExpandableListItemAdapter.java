@@ -36,6 +36,7 @@ public abstract class ExpandableListItemAdapter<T> extends ArrayAdapter<T> {
         FrameLayout contentParent;
         View title;
         View content;
+        ValueAnimator collapsing;
     }
 
     private final Context context;
@@ -95,6 +96,7 @@ public abstract class ExpandableListItemAdapter<T> extends ArrayAdapter<T> {
             holder.contentParent.addView(content);
             holder.content = content;
         }
+        cancelCollapsing(holder);
         holder.contentParent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.contentParent.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
 
@@ -134,6 +136,7 @@ public abstract class ExpandableListItemAdapter<T> extends ArrayAdapter<T> {
             return; // off screen: getView shows it open
         }
         onExpand(holder.title, position);
+        cancelCollapsing(holder);
 
         final View contentParent = holder.contentParent;
         contentParent.setVisibility(View.VISIBLE);
@@ -158,12 +161,21 @@ public abstract class ExpandableListItemAdapter<T> extends ArrayAdapter<T> {
         onCollapse(holder == null ? null : holder.title, position);
         if (holder != null) {
             final View contentParent = holder.contentParent;
-            ExpandCollapseHelper.animateCollapsing(contentParent).addListener(new AnimatorListenerAdapter() {
+            holder.collapsing = ExpandCollapseHelper.animateCollapsing(contentParent);
+            holder.collapsing.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     contentParent.setVisibility(View.GONE);
                 }
             });
+        }
+    }
+
+    /** Stops the row's collapse, if one runs, so that its end hides no content opened since. */
+    private static void cancelCollapsing(ViewHolder holder) {
+        if (holder.collapsing != null) {
+            holder.collapsing.cancel();
+            holder.collapsing = null;
         }
     }
 

@@ -76,6 +76,20 @@ public class MenuActivityTest extends ApiTestCase {
         assertTrue(menu.isFinishing());
     }
 
+    @Test
+    public void aCategoryOpenedAgainWhileItClosesStaysOpen() {
+        selectRestaurant(0);
+        MenuActivity menu = startScreen(MenuActivity.class);
+        View sides = loaded(menu).getChildAt(1);
+        sides.findViewById(R.id.menu_group_layout).performClick();
+        settle();
+        sides.findViewById(R.id.menu_group_layout).performClick();
+        idle();
+        sides.findViewById(R.id.menu_group_layout).performClick();
+        settle();
+        assertTrue(sides.findViewById(R.id.menu_child_layout).isShown());
+    }
+
     /** The menu's list once the menus are loaded and the waiting dialog is gone. */
     private static ListView loaded(MenuActivity menu) {
         ListView list = (ListView) menu.findViewById(R.id.menu_expandable_list);
