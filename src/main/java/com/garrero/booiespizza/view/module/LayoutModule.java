@@ -59,8 +59,9 @@ public class LayoutModule {
 		isInitialized = true;
 	}
 	private void onReady() {
-		for (SimpleCallback callback : onReady) {
-			callback.call();
+		// by index: a callback may queue another one, which runs in its turn
+		for (int i = 0; i < onReady.size(); i++) {
+			onReady.get(i).call();
 		}
 		onReady = new ArrayList<SimpleCallback>();
 	}
@@ -129,10 +130,10 @@ public class LayoutModule {
 	}
 	public void layoutWidthFromHeightAspect(int resource, float percentToks) {
 		View view = parent.findViewById(resource);
-		layoutHeightFromWidthAspect(view, percentToks);
+		layoutWidthFromHeightAspect(view, percentToks);
 	}
 	public void layoutWidthFromHeightAspect(View view, float percentToks) {
-		getLayoutParams(view).height = Math.round(view.getMeasuredHeight() * percentToks);
+		getLayoutParams(view).width = Math.round(view.getMeasuredHeight() * percentToks);
 		view.requestLayout();
 	}
 
@@ -152,7 +153,7 @@ public class LayoutModule {
 	
 	public void layoutWidthFromHeightAspectRatio(int resource, float ratioWidth, float ratioHeight) {
 		View view = parent.findViewById(resource);
-		layoutHeightFromWidthAspectRatio(view, ratioWidth, ratioHeight);
+		layoutWidthFromHeightAspectRatio(view, ratioWidth, ratioHeight);
 	}
 	
 	// computes a width from the given screen width ratio and uses it with the given aspect ratio to set the view's height
