@@ -58,6 +58,7 @@ public class ItemDetailsNumPadAdapter extends BaseAdapter {
             view = createView(NUM_BUTTONS[position] + "");
         } else {
             view = convertView;
+            ((TextView) view.findViewById(R.id.menu_item_numpad_item)).setText(NUM_BUTTONS[position] + "");
         }
 
         final View view1 = view;

@@ -20,7 +20,10 @@ public class TactileGroup extends RelativeLayout {
         if(MotionEvent.ACTION_UP == ev.getAction() ||
                 MotionEvent.ACTION_CANCEL == ev.getAction()) {
             touchUp();
-            performClick();
+            // a cancelled gesture is no click
+            if (MotionEvent.ACTION_UP == ev.getAction()) {
+                performClick();
+            }
         }
 
         // just consume all my events and let the children react to interception

@@ -8,8 +8,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
@@ -21,7 +24,7 @@ public class CNEditTextTrackable extends CNEditText {
 	private float tracking;
 	private String originalText;
 	private SpannableString tracked;
-	private Paint paint;
+	private TextPaint paint;
 	private Rect bounds;
 	private boolean ignoreOnTextChanged = false;
 	private TrackingExtensionBase hintTrackingExtension;
@@ -58,7 +61,7 @@ public class CNEditTextTrackable extends CNEditText {
 	private void init() {
 		setCursorVisible(false);
 		
-		paint = new Paint();
+		paint = new TextPaint();
 		paint.setFlags(getPaintFlags());
 		paint.setColor(getCurrentTextColor());
 		paint.setTypeface(getTypeface());
@@ -161,13 +164,18 @@ public class CNEditTextTrackable extends CNEditText {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (tracked != null) {
-			float width = paint.measureText(tracked, 0, tracked.length());
+			// the scaled spacers count only in a text layout: plain measuring and drawing ignore spans
+			float width = Layout.getDesiredWidth(tracked, paint);
 			int availWidth = this.getWidth();
 			int x = 0;
 			if (width > availWidth) {
 				x = (int) (availWidth - width);
 			}
-			canvas.drawText(tracked, 0, tracked.length(), (getPaddingLeft() + x), bounds.height() + getPaddingTop(), paint);
+			StaticLayout layout = new StaticLayout(tracked, paint, (int) Math.ceil(width), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+			canvas.save();
+			canvas.translate(getPaddingLeft() + x, bounds.height() + getPaddingTop() - layout.getLineBaseline(0));
+			layout.draw(canvas);
+			canvas.restore();
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.garrero.booiespizza.util.PopUpUtil;
 import com.garrero.booiespizza.util.animation.AnimUtil;
 import com.garrero.booiespizza.view.mainscreens.BaseActivity;
 import com.garrero.booiespizza.view.module.LayoutModule;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class ErrorTextModule {   
 	private static final int TRANSITION_TIME = 300;
@@ -30,6 +31,7 @@ public class ErrorTextModule {
 	private ErrorTextListener listener;
 
     private PopupWindow popupWindow;
+    private ObjectAnimator colorAnimator;
     private String errorMessage = null;
 
     public ErrorTextModule(ErrorTextExtension parent) {
@@ -74,7 +76,7 @@ public class ErrorTextModule {
 
         isErrorShowing = true;
 
-        AnimUtil.animateViewColor("textColor", originalColor, errorColor, parent, transitionTime);
+        colorAnimator = AnimUtil.animateViewColor("textColor", originalColor, errorColor, parent, transitionTime);
 
         if (parent instanceof TextView) {
             createPopupWindow();
@@ -100,6 +102,7 @@ public class ErrorTextModule {
 
     private void createPopupWindow() {
         if (errorMessage != null && parent instanceof View) {
+            hideErrorMessage(); // the popup of an earlier error, if it shows
             popupWindow = PopUpUtil.getPopupWindow(errorMessage, false, getLayoutModule(), (View) parent);
         }
     }
@@ -150,8 +153,10 @@ public class ErrorTextModule {
         }
 
         if (isErrorShowing) {
-            if (parent.getTextColor() == errorColor) {
-                AnimUtil.animateViewColor("textColor", errorColor, originalColor, parent, transitionTime);
+            // the error colour may still be on its way: that animation stops and the colour goes back from where it is
+            if (colorAnimator.isRunning() || parent.getTextColor() == errorColor) {
+                colorAnimator.cancel();
+                colorAnimator = AnimUtil.animateViewColor("textColor", parent.getTextColor(), originalColor, parent, transitionTime);
             }
 
             if (popupWindow != null) {
