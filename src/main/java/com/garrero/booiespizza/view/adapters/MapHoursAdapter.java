@@ -2,6 +2,7 @@ package com.garrero.booiespizza.view.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,12 @@ public class MapHoursAdapter extends BaseAdapter {
         Date today = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
+
+        // the row may have shown today before: the other days' look first
+        day.setTextColor(r.getColor(R.color.menu_title_dark));
+        hours.setTextColor(r.getColor(R.color.menu_title_dark));
+        day.setTypeface(Typeface.DEFAULT);
+        hours.setTypeface(Typeface.DEFAULT);
 
         if (calendar.get(Calendar.DAY_OF_WEEK) == hour.getJavaCalendarDayID()) {
             convertView.setBackgroundColor(r.getColor(R.color.map_hours_bg_today));

@@ -312,6 +312,9 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
         if(item.getServingSizes().length > 0) {
             CNMenuItemServingSize size = item.getServingSizes()[0];
             stag.setPrice(size.getPrice());
+            stag.setVisibility(View.VISIBLE);
+        } else {
+            stag.setVisibility(View.GONE);
         }
 
         if(first) {

@@ -120,6 +120,8 @@ public class ItemDetailsOption {
     		selectBox.setText(MenuItemOptionPicker.reinit_join(selected));
     		if(selected.size() == 1 && selected.get(0).getDescription() != null && selected.get(0).getDescription().length() > 0) {
     			optionDescription.setText(selected.get(0).getDescription());
+    			optionDescriptionTitle.setVisibility(View.VISIBLE);
+    			optionDescription.setVisibility(View.VISIBLE);
     		} else {
     			optionDescriptionTitle.setVisibility(View.GONE);
     			optionDescription.setVisibility(View.GONE);
@@ -142,6 +144,8 @@ public class ItemDetailsOption {
         selectBox.setText(MenuItemOptionPicker.join(selected));
         if(selected.size() == 1 && selected.get(0).getDescription() != null && selected.get(0).getDescription().length() > 0) {
             optionDescription.setText(selected.get(0).getDescription());
+            optionDescriptionTitle.setVisibility(View.VISIBLE);
+            optionDescription.setVisibility(View.VISIBLE);
         } else {
             optionDescriptionTitle.setVisibility(View.GONE);
             optionDescription.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.garrero.booiespizza.util.SimpleCallback;
 
 public class MapDetailsTouchInterceptor extends RelativeLayout {
-    private int amountMovedY, amountMovedX;
+    private float amountMovedY, amountMovedX;
     private float touchSlop, lastX, lastY;
     
     public MapDetailsTouchInterceptor(Context context, AttributeSet attrs) {
@@ -34,8 +34,8 @@ public class MapDetailsTouchInterceptor extends RelativeLayout {
             lastX = e.getX();
             lastY = e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-            amountMovedY = (int)(amountMovedY + (e.getY() - lastY));
-            amountMovedX = (int)(amountMovedX + (e.getX() - lastX));
+            amountMovedY = amountMovedY + (e.getY() - lastY);
+            amountMovedX = amountMovedX + (e.getX() - lastX);
             lastX = e.getX();
             lastY = e.getY();
             if(Math.abs(amountMovedY) > touchSlop) {

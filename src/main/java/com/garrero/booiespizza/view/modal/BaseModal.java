@@ -307,7 +307,7 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
         m.layoutTracking(title, 1f/128f);
 
         // Offset the title by half the divider height
-        ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).bottomMargin = 	titleDivider.getHeight() / 2;
+        ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).bottomMargin = 	titleDivider.getLayoutParams().height / 2;
     }
 
     private void checkFieldsAndErrors()

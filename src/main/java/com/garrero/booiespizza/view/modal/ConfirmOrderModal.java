@@ -257,6 +257,7 @@ public class ConfirmOrderModal extends BaseModal {
         super.onResume();
                 
         if (this.wentToAddressBook) {
+            this.wentToAddressBook = false;
             // initialize address
             CNUserAddress u = null;
             if (this.getActivity() instanceof BaseActivity) {
@@ -279,6 +280,7 @@ public class ConfirmOrderModal extends BaseModal {
             }
             
         } else if (this.wentToPhoneBook) {
+            this.wentToPhoneBook = false;
             // creating and setting null default for phone number object
             CNUserPhone p = null;
             

@@ -379,7 +379,7 @@ public class SideBarModule {
                     _x = event.getX();
                     _time = event.getEventTime();
                     
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // a fling decides the direction by itself, otherwise snap to the nearest state
                     if (isFling) {
                         if (velocity > 0f) {
