@@ -580,4 +580,9 @@ public abstract class ApiTestCase {
         }
         return null;
     }
+
+    /** The controller of a screen that startScreen started, which takes it through its lifecycle. */
+    protected static ActivityController<?> controller(Activity screen) {
+        return screens.get(screen);
+    }
 }

@@ -102,6 +102,8 @@ public class SplashScreenActivity extends BaseActivity
 	private Boolean locationUpdateCompleted=false;
 	Boolean userRefreshCompleted=false;
 	private Boolean applicationFirstLoad=false;
+	// Whether the data download and the blur have been started (at the window's first focus)
+	private boolean loadStarted = false;
 
 
 	@Override
@@ -256,11 +258,12 @@ public class SplashScreenActivity extends BaseActivity
 	@Override
 	public void onWindowFocusChanged (boolean hasFocus) {
 		/**
-		 * When the window gains focus, start downloading the data and
+		 * When the window first gains focus, start downloading the data and
 		 * blurring the background.
 		 * @see android.app.Activity#onWindowFocusChanged(boolean)
 		 */
-		if(hasFocus){
+		if(hasFocus && !loadStarted){
+			loadStarted = true;
 			//Download Restaurant data
 			downloadRestaurantData();
 
@@ -585,11 +588,12 @@ public class SplashScreenActivity extends BaseActivity
 	protected void showMobileHub() {
 		/**
 		 * Checks if the user data and location have been updated.
-		 * Also waits for the blur to happen.
+		 * Also waits for the blur to happen. The transition runs once.
 		 */
 		Log.v("LOG", "SHOW HUB");
 
-		if(userRefreshCompleted && locationUpdateCompleted){
+		if(userRefreshCompleted && locationUpdateCompleted && isLoading){
+			isLoading = false;
 
 			// Fade out the loading wheel, then push mobile hub once fade is complete
 			if (blurHandler != null && !blurHandler.isComplete()) {
