@@ -853,6 +853,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 				mGoogleApiClient.connect();
 			}
 		}
+		else
+		{
+			unLock();
+		}
 	}
 
 	@Override
@@ -915,9 +919,6 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 				}
 				catch (GoogleAuthException ego)
 				{
-					showProgress(false);
-					attemptingLogin = false;
-					unLock();
 				}
 				return token;
 			}
@@ -931,6 +932,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 					controller.getUser().getCredentials().setGoogleToken(token);
 					controller.getUser().getCredentials().setIsGoogleLogin(true);
 					loginTask();
+				}
+				else
+				{
+					showProgress(false);
+					attemptingLogin = false;
+					unLock();
 				}
 			};
 		}.execute();

@@ -74,5 +74,9 @@ public class LoginActivityTest extends ApiTestCase {
         whileShown(login, "LOGIN_ATTEMPT");
         assertFalse(login.isFinishing());
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());
+        // the screen takes the next button
+        login.findViewById(R.id.login_facebook_wrapper).performClick();
+        idle();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(login.getString(R.string.modal_fb_fail_title)));
     }
 }
