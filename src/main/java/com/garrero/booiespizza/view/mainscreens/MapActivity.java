@@ -896,6 +896,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             int index = DistanceMeasurer.indexOfClosestRestaurant(latLng);
             if (index > -1) {
                 restaurantCurrentIndex = index;
+                setHoursAdapter();
                 mViewPager.setCurrentItem(restaurantCurrentIndex);
                 mPageIndicator.setActiveDot(restaurantCurrentIndex);
                 gpsLocation = latLng;
@@ -1062,6 +1063,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
 						// If it's a valid index. Set your restaurant to the one picked for your address.
 						if (index > -1) {
 							restaurantCurrentIndex = index;
+							setHoursAdapter();
 							mViewPager.setCurrentItem(restaurantCurrentIndex);
 							mPageIndicator.setActiveDot(restaurantCurrentIndex);
 							// finish setting gps location.

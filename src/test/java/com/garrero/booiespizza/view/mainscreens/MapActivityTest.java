@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,11 +18,22 @@ import android.widget.TextView;
 import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.controller.app.AppCredentialsController;
+import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.model.CNOrderType;
+import com.garrero.booiespizza.model.CNUserAddress;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MapActivityTest extends ApiTestCase {
@@ -88,8 +101,35 @@ public class MapActivityTest extends ApiTestCase {
         map.findViewById(R.id.map_gps_wrapper).performClick();
         settle(map);
         assertEquals(1, ((ViewPager) map.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("TUESDAY 11:00 AM - 10:00 PM", firstHours(map));
         assertEquals(new LatLng(41.9297, -87.7079), googleMap(map).getMarkers().get(0).getPosition());
         assertEquals(new LatLng(41.9301, -87.7085), googleMap(map).getMarkers().get(1).getPosition());
+    }
+
+    @Test
+    @Config(shadows = LoganSquareGeocoder.class)
+    public void theChosenAddressShowsItsNearestRestaurantAndItsHours() {
+        selectRestaurant(0);
+        CNUserAddress address = new CNUserAddress();
+        address.setAddressLine1("2600 N Milwaukee Ave");
+        AppCredentialsController.getInstance().getUser().setSelectedAddress(address);
+        AppShoppingCartController.getInstance().setOrderType(CNOrderType.DELIVERY);
+        MapActivity map = startScreen(MapActivity.class);
+        settle(map);
+        assertEquals(1, ((ViewPager) map.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("TUESDAY 4:00 PM - 9:30 PM", firstHours(map));
+    }
+
+    /** The device's geocoder, which places every address in Logan Square. */
+    @Implements(Geocoder.class)
+    public static class LoganSquareGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLatitude(41.9301);
+            address.setLongitude(-87.7085);
+            return Collections.singletonList(address);
+        }
     }
 
     private static MapActivity openMap(MobileHubActivity hub) {
