@@ -681,7 +681,8 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 	private void rebuildOptionsLayout() {
 
 		layoutReady = true;
-		optionsList.removeAllViews();
+		// keep the item's own details, the first child
+		optionsList.removeViews(1, optionsList.getChildCount() - 1);
 		initializeOptions();
 
 	}
@@ -1043,6 +1044,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		
 		if(descriptionValue != null && !descriptionValue.equals(cartItem.getItem().getDescription())) {
 			description.setText(cartItem.getItem().getDescription());
+			((View)description.getParent()).setVisibility(description.length() > 0 ? View.VISIBLE : View.GONE);
 		}
 		
 		if(!oldItem.compareOptions(cartItem.getItem())) {

@@ -16,10 +16,14 @@ import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
+import com.garrero.booiespizza.model.CNMenuItem;
+import com.garrero.booiespizza.model.CNMenuItemMetaCollection;
+import com.garrero.booiespizza.model.CNMenuItemOption;
 import com.garrero.booiespizza.model.CNShoppingCartItem;
 import com.garrero.booiespizza.view.customdraw.MenuPriceTag;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ItemDetailsActivityTest extends ApiTestCase {
 
@@ -103,6 +107,20 @@ public class ItemDetailsActivityTest extends ApiTestCase {
         details.findViewById(R.id.menu_item_add_button_wrapper).performClick();
         assertTrue(details.isFinishing());
         assertEquals("3", AppShoppingCartController.getInstance().getTotalQuantity());
+    }
+
+    @Test
+    public void aSizeWithOtherOptionsKeepsTheItemsOwnDetails() {
+        ItemDetailsActivity details = showItem(0, 0, 0);
+        CNMenuItem large = ((CNMenuItemMetaCollection) AppDataController.getInstance().getSelectedItem()).getItem("7003");
+        ReflectionHelpers.setField(large, "options", new CNMenuItemOption[] { large.getOptionMap().get("801") }); // no toppings
+        details.findViewById(R.id.menu_item_size_selection_box).performClick();
+        pick(details, ItemDetailsActivity.SELECT_SIZE, 2);
+        confirm(shownModal(details, ItemDetailsActivity.SELECT_SIZE));
+        assertEquals("17.99", price(details, R.id.menu_item_size_price_tag));
+        assertEquals("Build Your Own Pizza", ((TextView) option(details, 0).findViewById(R.id.menu_item_name)).getText());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.menu_item_qty_1).getVisibility());
+        assertNull(option(details, 2).findViewById(R.id.menu_item_option_selection_box)); // the crust alone
     }
 
     /** Opens the details of the item as a tap in the restaurant's menu does. */
