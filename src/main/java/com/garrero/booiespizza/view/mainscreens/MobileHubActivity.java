@@ -519,7 +519,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 				FontSpanInfo info2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", pt2Span);
 				
 				SpannableString span =
-						SpannableFontBuilder.getCustomFontSpannable(info1, info3);
+						SpannableFontBuilder.getCustomFontSpannable(info1, info3, info2);
 
 				TrackUtil.trackPrePackedSpannable(0.4f, span);
 
@@ -580,7 +580,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 			FontSpanInfo info1 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", pt1);
 			FontSpanInfo info2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", pt2);
 			FontSpanInfo info3 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", pt3);
-			SpannableString span = SpannableFontBuilder.getCustomFontSpannable(info1, info2);
+			SpannableString span = SpannableFontBuilder.getCustomFontSpannable(info1, info2, info3);
 			
 			TrackUtil.trackPrePackedSpannable(0.4f, span);
 
@@ -1210,7 +1210,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 				@Override
 				public void onComplete()
 				{
-					dialog.dismiss();
+					dialog.dismissAllowingStateLoss();
 				}
 			});
 		}

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrero.api.GarreroApiServer;
 import com.garrero.booiespizza.ApiTestCase;
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.controller.GarreRoApplication;
@@ -117,6 +119,22 @@ public class MobileHubActivityTest extends ApiTestCase {
         assertEquals(hub.getString(R.string.modal_dr_outofrange),
                 modalText(hub, hub.getString(R.string.modal_dr_outofrange_title)));
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheAddressIsCheckedStillOpensTheMenu() throws Exception {
+        selectRestaurant(0);
+        openRoundTheClock(true);
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
+        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
+        idle();
+        deliverTo(hub, "1600 N Milwaukee Ave, Chicago, IL 60622, USA");
+        confirm(shownModal(hub, "ADD ADDRESS"));
+        synchronized (GarreroApiServer.class) { // the server answers once the user has left the app
+            confirm(shownModal(hub, "CONFIRM ADDRESS"));
+            controller(hub).pause().saveInstanceState(new Bundle()).stop();
+        }
+        nextScreen(hub, MenuActivity.class);
     }
 
     /** Taps CHOOSE ITEMS and types the address in the autocomplete screen that opens. */
