@@ -125,7 +125,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         SideBarMenuBuilder.buildMenu(this, getApplicationContext());
 
         if (GarreRoApplication.needsRefresh() && !isCartOpen()) {
-            loadingDialog = new LoadingDialog();
+            final LoadingDialog dialog = loadingDialog = new LoadingDialog();
             loadingDialog.show(getSupportFragmentManager(), WAIT_FOR_MENU_TAG);
 
             appData.downloadRestaurants(new OnTaskCompleted() {
@@ -154,8 +154,8 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
                 @Override
                 public void onComplete() {
                     if (!calledOnSaveInstanceState()) {
-                        // dismiss loading modal
-                        loadingDialog.dismiss();
+                        // dismiss this refresh's loading modal
+                        dialog.dismiss();
                     }
                 }
             });
@@ -200,7 +200,8 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         final ListView listView = (ListView) findViewById(R.id.menu_expandable_list);
 
         if(menus.length == 0) {
-            //Put up no menus message!
+            //Put up no menus message! (in place of the one put up before)
+            ((ViewGroup)listView.getParent()).removeView(noItems);
             noItems = new CNTextView(getApplicationContext());
             noItems.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
             noItems.setText(ResourceUtil.getString(R.string.menu_empty));
@@ -256,6 +257,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
 
             // pinned header
             final RelativeLayout pinnedLayout = (RelativeLayout) findViewById(R.id.menu_pinned_title);
+            pinnedLayout.removeView(mPinnedHeader);
             mPinnedHeader = adapter.getHeaderView(0, null, pinnedLayout);
             pinnedLayout.addView(mPinnedHeader);
             selectedPosition = 0;
