@@ -324,12 +324,12 @@ public class MenuCartCheckoutFlow {
             cartController.completeOrder(new OnTaskCompleted() {
                 @Override
                 public void onSuccess() {
-                    successful();
                     AnalyticHooks.onOrderFinalized(activity.getActiveTime());
                     final CNShoppingCartValidation validation = cartController.getValidation();                    
                     final String confirmationNumber = cartController.getLastOrderID();
                     switch (validation.getStatus()) {
                     case "SUBMITTED":
+                        successful();
                         OrderConfirmationModal confirmation = new OrderConfirmationModal();
                         confirmation.showConfirmation(activity, confirmationNumber);
                         confirmation.setOnConfirmListener(new OnConfirmListener() {
@@ -341,10 +341,12 @@ public class MenuCartCheckoutFlow {
                         });
                         break;
                     case "DECLINED":
+                        failure(5);
                         GenericPaymentDeclinedMessage fail = new GenericPaymentDeclinedMessage();
                         fail.showError(activity);
                         break;
                     default:
+                        failure(2);
                         GenericUnknownPaymentMessage unknownPayment = new GenericUnknownPaymentMessage();
                         unknownPayment.showError(activity);               
                     }
