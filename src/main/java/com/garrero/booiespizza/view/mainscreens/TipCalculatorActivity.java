@@ -109,7 +109,8 @@ public class TipCalculatorActivity extends BaseActivity {
         }
 
         // Display the current tip, if any.
-        parseAmountAndSetText(String.format(Locale.US, dollarFormat, totals.getAdditionalTip()).replace(DECIMAL_POINT, ""), Mode.DOLLARS);
+        dollarsAmount = String.valueOf(Math.round(totals.getAdditionalTip() * 100));
+        parseAmountAndSetText(dollarsAmount, Mode.DOLLARS);
 
         // Update the title bar
         title.setText(R.string.tip_title);
