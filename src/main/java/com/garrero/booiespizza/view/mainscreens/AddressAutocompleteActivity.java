@@ -79,7 +79,9 @@ public class AddressAutocompleteActivity extends BaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startEditingSearchView();
+				if (!isFinishing()) {
+					startEditingSearchView();
+				}
 			}
 		}, 500);
 	}

@@ -259,6 +259,12 @@ public abstract class BaseMenuActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onLayoutReady() {
         LayoutModule layout = getLayoutModule();
         layout.layoutTextSize(viewTitle, .045f);
@@ -926,6 +932,7 @@ public abstract class BaseMenuActivity extends BaseActivity
                     validateCart();
                 } else {
                     showProgress(true);
+                    mGoogleApiClient.disconnect();
                     mGoogleApiClient = new GoogleApiClient.Builder( this )
                             .addConnectionCallbacks( this )
                             .addOnConnectionFailedListener( this )
@@ -946,6 +953,7 @@ public abstract class BaseMenuActivity extends BaseActivity
                 validateCart();
             } else {
                 showProgress(true);
+                mGoogleApiClient.disconnect();
                 mGoogleApiClient = new GoogleApiClient.Builder( this )
                         .addConnectionCallbacks( this )
                         .addOnConnectionFailedListener( this )

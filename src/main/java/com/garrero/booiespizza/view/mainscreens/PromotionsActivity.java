@@ -11,6 +11,8 @@ import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 import com.garrero.booiespizza.view.customdraw.SwitchView;
 import com.garrero.booiespizza.view.extension.CNIcon;
+import com.garrero.booiespizza.view.modal.GenericNetworkFailMessage;
+import com.garrero.booiespizza.view.modal.GenericOopsMessage;
 import com.garrero.booiespizza.view.module.LayoutModule;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -74,7 +76,15 @@ public class PromotionsActivity extends BaseActivity {
                     public void onSuccess() { }
 
                     @Override
-                    public void onFail(FailureReason reason) { }
+                    public void onFail(FailureReason reason) {
+                        // the server kept the setting it had: show it, and say why
+                        appCreds.getUser().setIsOptOut(!isSelected);
+                        optOutSwitch.setSwitchState(!isSelected);
+                        if (!calledOnSaveInstanceState()) {
+                            (reason == FailureReason.NETWORK_CONNECTION_FAILED ? new GenericNetworkFailMessage()
+                                    : new GenericOopsMessage()).showError(PromotionsActivity.this);
+                        }
+                    }
 
                     @Override
                     public void onComplete() { }
