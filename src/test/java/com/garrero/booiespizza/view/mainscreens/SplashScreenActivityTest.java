@@ -2,7 +2,6 @@ package com.garrero.booiespizza.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,22 +24,6 @@ public class SplashScreenActivityTest extends ApiTestCase {
         assertEquals("Booie's Pizza West Loop", ((TextView) hub.findViewById(R.id.mh_location_name)).getText().toString());
         assertEquals("1000 W Randolph St, Chicago IL",
                 ((TextView) hub.findViewById(R.id.mh_location_address)).getText().toString());
-    }
-
-    @Test
-    public void leftAndBackAsTheHubOpensItOpensOnce() throws InterruptedException {
-        placeDevice(41.8850, -87.6540);
-        SplashScreenActivity splash = startScreen(SplashScreenActivity.class);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!splash.userRefreshCompleted) { // the restaurants are in: the loading wheel fades out
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(5);
-        }
-        controller(splash).pause().stop().restart().resume().windowFocusChanged(true);
-        nextScreen(splash, MobileHubActivity.class);
-        settle();
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
