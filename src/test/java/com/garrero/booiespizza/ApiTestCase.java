@@ -595,4 +595,9 @@ public abstract class ApiTestCase {
         screens.put(controller.get(), controller);
         return controller.get();
     }
+
+    /** The controller of a screen that startScreen started, which takes it through its lifecycle. */
+    protected static ActivityController<?> controller(Activity screen) {
+        return screens.get(screen);
+    }
 }
