@@ -85,11 +85,7 @@ public class MobileHubActivityTest extends ApiTestCase {
     @Test
     public void deliveryAsksForAnAddressInTheZone() throws Exception {
         signUp("pat@example.com");
-        selectRestaurant(0);
-        openRoundTheClock(true);
-        MobileHubActivity hub = startScreen(MobileHubActivity.class);
-        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
-        idle();
+        MobileHubActivity hub = deliveryHub();
 
         // no street: the hub asks again
         deliverTo(hub, "Chicago, IL 60622, USA");
@@ -107,11 +103,7 @@ public class MobileHubActivityTest extends ApiTestCase {
 
     @Test
     public void deliveryOutsideTheZoneIsRefused() throws Exception {
-        selectRestaurant(0);
-        openRoundTheClock(true);
-        MobileHubActivity hub = startScreen(MobileHubActivity.class);
-        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
-        idle();
+        MobileHubActivity hub = deliveryHub();
 
         deliverTo(hub, "3900 N Kedzie Ave, Chicago, IL 60618, USA");
         confirm(shownModal(hub, "ADD ADDRESS"));
@@ -123,11 +115,7 @@ public class MobileHubActivityTest extends ApiTestCase {
 
     @Test
     public void leavingTheAppWhileTheAddressIsCheckedStillOpensTheMenu() throws Exception {
-        selectRestaurant(0);
-        openRoundTheClock(true);
-        MobileHubActivity hub = startScreen(MobileHubActivity.class);
-        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
-        idle();
+        MobileHubActivity hub = deliveryHub();
         deliverTo(hub, "1600 N Milwaukee Ave, Chicago, IL 60622, USA");
         confirm(shownModal(hub, "ADD ADDRESS"));
         synchronized (GarreroApiServer.class) { // the server answers once the user has left the app
@@ -135,6 +123,16 @@ public class MobileHubActivityTest extends ApiTestCase {
             controller(hub).pause().saveInstanceState(new Bundle()).stop();
         }
         nextScreen(hub, MenuActivity.class);
+    }
+
+    /** The hub of the first restaurant, open round the clock, with delivery chosen. */
+    private static MobileHubActivity deliveryHub() throws JSONException {
+        selectRestaurant(0);
+        openRoundTheClock(true);
+        MobileHubActivity hub = startScreen(MobileHubActivity.class);
+        hub.findViewById(R.id.mh_order_type_delivery_wrapper).performClick();
+        idle();
+        return hub;
     }
 
     /** Taps CHOOSE ITEMS and types the address in the autocomplete screen that opens. */
