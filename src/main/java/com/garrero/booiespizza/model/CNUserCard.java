@@ -52,7 +52,6 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     public boolean cvv_valid = false;
 
     public CNUserCard () {
-        super();
     }
 
     public String getPaymentGatewayToken() {
@@ -136,7 +135,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     }
 
     public static String maskCard(String cardNumber) {
-       return (cardNumber.matches("^[0-9]{4}.+") ? (new StringBuilder()).append("xxxx-").append(cardNumber.substring(cardNumber.length() - 4, cardNumber.length())).toString() : (cardNumber.startsWith("... ") ? cardNumber.replace("... ", "xxxx-") : cardNumber));
+       return (cardNumber.matches("^[0-9]{4}.+") ? "xxxx-" + cardNumber.substring(cardNumber.length() - 4, cardNumber.length()) : (cardNumber.startsWith("... ") ? cardNumber.replace("... ", "xxxx-") : cardNumber));
     }
 
     public String getSvg() {
@@ -146,7 +145,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     }
 
     public Boolean isAmex() {
-        return (getCardType().equalsIgnoreCase(CreditCardType.AmericanExpress.toString())  ? true : false);
+        return getCardType().equalsIgnoreCase(CreditCardType.AmericanExpress.toString());
     }
 
      public boolean hasBeenChargedSuccessfully() {
@@ -157,12 +156,12 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         JSONObject obj = new JSONObject();
 
         JSONObject objAddress =  (JSONObject)super.getJSON();
-        objAddress.put("id", (addressId == 0) ? JSONObject.NULL : ( new StringBuilder( )).append("").append(addressId).toString());
+        objAddress.put("id", (addressId == 0) ? JSONObject.NULL : String.valueOf(addressId));
         objAddress.put("name", JSONObject.NULL);
         obj.put("address", objAddress);
 
         if( cnID != -1 ){
-            obj.put("id", (new StringBuilder( )).append("").append(cnID).toString());
+            obj.put("id", String.valueOf(cnID));
         }else{
             obj.put("id", JSONObject.NULL);
         }
@@ -274,7 +273,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         }
 
         public boolean checkLength(String string){
-            return  (( string.length() >= minLength) ? true : false);
+            return string.length() >= minLength;
         }
 
         public static CreditCardType getEnumFromCardNumber(String cardNumber) {
@@ -324,7 +323,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
 
                 card.addressId = jAddress.get("id").getAsInt();
                 card.cnID = jObject.get("id").getAsInt();
-                card.expirationDate = (new StringBuilder()).append(String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(jObject.get("exp_month").getAsInt()) })).append(EXP_DELIM).append(String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(jObject.get("exp_year").getAsInt()) })).toString();
+                card.expirationDate = String.format(Locale.US, "%02d", jObject.get("exp_month").getAsInt()) + EXP_DELIM + String.format(Locale.US, "%02d", jObject.get("exp_year").getAsInt());
 
                 card.cardHolderName = jObject.get("name").getAsString();
 
@@ -332,7 +331,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
                 card.cardTypeId = jObject.get("type_id").getAsInt();
                 card.cvv_valid = jObject.get("cvv_valid").getAsBoolean();
                 // Only the last four digits are known for stored cards
-                card.cardNumber = (new StringBuilder()).append("... ").append(jObject.get("last_four").getAsString()).toString();
+                card.cardNumber = "... " + jObject.get("last_four").getAsString();
                 card.setLatLng(new LatLng(card.latitude, card.longitude));
                 retval.add( card );
             }
