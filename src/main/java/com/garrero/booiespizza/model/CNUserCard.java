@@ -153,41 +153,41 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
      }
 
      public Object getJSON(boolean useGoogleWalet) throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
 
-        JSONObject objAddress =  (JSONObject)super.getJSON();
-        objAddress.put("id", (addressId == 0) ? JSONObject.NULL : String.valueOf(addressId));
-        objAddress.put("name", JSONObject.NULL);
-        obj.put("address", objAddress);
+        JSONObject address =  (JSONObject)super.getJSON();
+        address.put("id", (addressId == 0) ? JSONObject.NULL : String.valueOf(addressId));
+        address.put("name", JSONObject.NULL);
+        json.put("address", address);
 
         if( cnID != -1 ){
-            obj.put("id", String.valueOf(cnID));
+            json.put("id", String.valueOf(cnID));
         }else{
-            obj.put("id", JSONObject.NULL);
+            json.put("id", JSONObject.NULL);
         }
 
-        obj.put("name", cardHolderName);
+        json.put("name", cardHolderName);
         if( useGoogleWalet ){
-            obj.put("type", "AndroidPay");
-            obj.put("token",getPaymentGatewayToken());
+            json.put("type", "AndroidPay");
+            json.put("token",getPaymentGatewayToken());
             AppDataController apc = AppDataController.getInstance();
-            obj.put("payment_processor_id",apc.getSelectedRestaurant().getPayment_processor_id());
+            json.put("payment_processor_id",apc.getSelectedRestaurant().getPayment_processor_id());
 
         }else{
-            obj.put("type_id", cardTypeId);
-            obj.put("type", getCardType());
-            obj.put("cvv_valid", cvv_valid);
-            obj.put("exp_month", getExpiryMonth());
-            obj.put("exp_year",getExpiryYear());
-            obj.put("last_four", getLastFour());
-            obj.put("cvv", ((securityCode == null || securityCode.isEmpty()) ? JSONObject.NULL : securityCode));
-            obj.put("number", ((this.getCardNumber().length() > "... 1234".length() ) ? getCardNumber() : JSONObject.NULL));
+            json.put("type_id", cardTypeId);
+            json.put("type", getCardType());
+            json.put("cvv_valid", cvv_valid);
+            json.put("exp_month", getExpiryMonth());
+            json.put("exp_year",getExpiryYear());
+            json.put("last_four", getLastFour());
+            json.put("cvv", ((securityCode == null || securityCode.isEmpty()) ? JSONObject.NULL : securityCode));
+            json.put("number", ((this.getCardNumber().length() > "... 1234".length() ) ? getCardNumber() : JSONObject.NULL));
 
         }
         if( ! getVisible() ){
-            obj.put("is_visible", false);
+            json.put("is_visible", false);
         }
-        return obj;
+        return json;
     }
 
     private Object getLastFour() {
@@ -250,11 +250,11 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         private int maxLength;
         private int[] prefixes;
 
-        CreditCardType(String text, int minlen, int maxlen, int[] ids){
+        CreditCardType(String text, int minlen, int maxlen, int[] prefixes){
             this.value = text;
             this.minLength = minlen;
             this.maxLength = maxlen;
-            this.prefixes = ids;
+            this.prefixes = prefixes;
         }
 
         public String getValue() {
