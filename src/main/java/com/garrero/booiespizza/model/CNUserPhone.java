@@ -70,16 +70,16 @@ public class CNUserPhone implements CNIdData {
     }
 
     public Object getJSON() throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
 
         if( cnID != -1 ){
-            obj.put("id", (new StringBuilder( )).append("").append(cnID).toString());
+            json.put("id", String.valueOf(cnID));
         }else{
-            obj.put("id", JSONObject.NULL);
+            json.put("id", JSONObject.NULL);
         }
 
-        obj.put(PHONE_NUMBER, phoneNumber);
-        return obj;
+        json.put(PHONE_NUMBER, phoneNumber);
+        return json;
     }
 
     public class PhoneNumberDeserialzer implements JsonDeserializer<ArrayList<CNUserPhone>>
@@ -94,10 +94,10 @@ public class CNUserPhone implements CNIdData {
 
             for ( int i = 0; i < jArray.size(); i++ )
             {
-                final JsonArray jArray2 = jArray.get(i).getAsJsonArray();
+                final JsonArray entry = jArray.get(i).getAsJsonArray();
 
-                final CNUserPhone phone = context.deserialize( jArray2.get(1).getAsJsonObject(), CNUserPhone.class );
-                phone.cnID  = jArray2.get(0).getAsInt();
+                final CNUserPhone phone = context.deserialize( entry.get(1).getAsJsonObject(), CNUserPhone.class );
+                phone.cnID  = entry.get(0).getAsInt();
                 retval.add( phone );
             }
 
