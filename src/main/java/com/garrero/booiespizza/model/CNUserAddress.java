@@ -26,7 +26,6 @@ public class CNUserAddress extends  CNBaseAddressMutable implements CNIdData {
     private boolean deleteItem = false;
 
     public CNUserAddress() {
-        super();
     }
 
     public CNUserAddress( CNBaseAddressMutable address){
@@ -197,7 +196,7 @@ public class CNUserAddress extends  CNBaseAddressMutable implements CNIdData {
        JSONObject retval = (JSONObject)super.getJSON();
 
         if( cnID != -1 ){
-            retval.put("id", (new StringBuilder( )).append("").append(cnID).toString());
+            retval.put("id", String.valueOf(cnID));
         }else{
             retval.put("id", null);
         }
