@@ -18,7 +18,6 @@ public abstract class CNBaseAddressMutable extends CNBaseAddress implements CNId
     private transient LatLng latLng;
 
     public CNBaseAddressMutable() {
-        super();
     }
 
     public void setAddressLine1(String addressLine1) {

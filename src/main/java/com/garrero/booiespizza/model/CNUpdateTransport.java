@@ -15,7 +15,6 @@ public class CNUpdateTransport {
 	private CNIdData data;
 
 	public CNUpdateTransport(CNUser user, CNIdData data) {
-		super();
 		this.user = user;
 		this.data = data;
 		errors = new HashMap<String, String>();

@@ -14,8 +14,6 @@ public class DrawableColorAnimation extends Animation {
     private ArgbEvaluator argbEvaluator;
 
     public DrawableColorAnimation(Drawable drawable, int fromColor, int toColor) {
-        super();
-
         from = fromColor;
         to = toColor;
 
