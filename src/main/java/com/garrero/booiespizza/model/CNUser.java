@@ -194,7 +194,6 @@ public class CNUser {
 	}
 	
 	public void saveToDisk() {
-		Void[] params = new Void[0];
 		// a copy taken now: the UI thread goes on changing the user while the file is written
 		final CNUser dataCopy = new CNUser();
 		dataCopy.id = id;
@@ -230,7 +229,7 @@ public class CNUser {
     			return null;
     		}
     		
-    	}, params);
+    	}, new Void[0]);
 	}
 	
 	public void resetData() {
@@ -267,7 +266,7 @@ public class CNUser {
 
 			
 			JSONObject dataCredentials = dataObject.getJSONObject("credentials");
-			String credentialsAsString = (dataCredentials instanceof JSONObject ? JSONObjectInstrumentation.toString(dataCredentials) : dataCredentials.toString());
+			String credentialsAsString = JSONObjectInstrumentation.toString(dataCredentials);
 	        
 			CNLoginCredentials credentials = GsonInstrumentation.fromJson(gson, credentialsAsString, CNLoginCredentials.class);
 			data.credentials = credentials;
@@ -470,7 +469,7 @@ public class CNUser {
 		}
 		for (CNIdData locID : list) {
 			if (locID.getCnID() == id) {
-				return (CNIdData) locID;
+				return locID;
 			}
 		}
 		return null;
@@ -483,7 +482,7 @@ public class CNUser {
 	}
 	
 	public void updateAddress(CNUserAddress address) {
-		CNUserAddress oldAddy = (CNUserAddress)this.getAddressById(address.getCnID());
+		CNUserAddress oldAddy = this.getAddressById(address.getCnID());
 		
 		// replace address in list
 		this.addresses.set(this.addresses.indexOf(oldAddy), address);
@@ -498,7 +497,7 @@ public class CNUser {
 	
 	
 	public void updateCard(CNUserCard card) {
-		CNUserCard oldCard = (CNUserCard)this.getCardById(card.getCnID());
+		CNUserCard oldCard = this.getCardById(card.getCnID());
 		
 		// replace card in list
 		this.cards.set(this.cards.indexOf(oldCard), card);
@@ -671,25 +670,25 @@ public class CNUser {
     public void setSelectedAddress(CNUserAddress newSelectedAddress) {
         this.selectedAddress = newSelectedAddress;
 		if (this.selectedAddress == null) setSelectedAddressId(0);
-		else setSelectedAddressId(((CNUserAddress)this.selectedAddress).getCnID());
+		else setSelectedAddressId(this.selectedAddress.getCnID());
 		saveToDisk();
     }
 
     public void setSelectedPhone(CNUserPhone newSelectedPhone) {
         this.selectedPhone = newSelectedPhone;
 		if (this.selectedPhone == null) setSelectedPhoneNumberId(0);
-		else setSelectedPhoneNumberId(((CNUserPhone)this.selectedPhone).getCnID());
+		else setSelectedPhoneNumberId(this.selectedPhone.getCnID());
 		saveToDisk();
     }
 
 	public CNUserAddress getSelectedAddress() {
 		CNUserAddress selAddress;
 		if (this.selectedAddress != null) {
-			if (((CNUserAddress)this.selectedAddress).isEmpty() && this.addresses.size() > 0) {
+			if (this.selectedAddress.isEmpty() && this.addresses.size() > 0) {
 				this.setSelectedAddress(addresses.get(0));
 			}
 			
-			selAddress = (CNUserAddress)this.selectedAddress;
+			selAddress = this.selectedAddress;
 		} else {
 			selAddress = getAddressById(selectedAddressId);
 		}
@@ -699,13 +698,13 @@ public class CNUser {
 
     public CNUserCard getSelectedCard() {
         return this.selectedCard != null ? 
-        		(CNUserCard)this.selectedCard : 
+        		this.selectedCard : 
         			getCardById(selectedCardId);
     }
 
     public CNUserPhone getSelectedPhone() {
         return this.selectedPhone != null ?
-        		(CNUserPhone)this.selectedPhone : 
+        		this.selectedPhone : 
         			getPhoneById(selectedPhoneNumberId);
     }
     
