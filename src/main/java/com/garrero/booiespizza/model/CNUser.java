@@ -207,7 +207,7 @@ public class CNUser {
 		AsyncTaskInstrumentation.execute(new AsyncTask<Void, Void, Void>() {
 
     		@Override
-    		protected Void doInBackground(Void... arg0) {
+    		protected Void doInBackground(Void... params) {
     			Context context = GarreRoApplication.getAppContext();
     			try {
     				// the same fields that loadFromDisk reads back
@@ -539,8 +539,8 @@ public class CNUser {
 		return this.addresses.indexOf(this.getAddressById(address.getCnID()));
 	}
 	
-	public CNUserAddress getAddressAtIndex(int addressBeforeIndex) {
-		return this.addresses.get(addressBeforeIndex);
+	public CNUserAddress getAddressAtIndex(int addressIndex) {
+		return this.addresses.get(addressIndex);
 	}
 	
 	public void setNotificationsOn(boolean on) {
