@@ -270,6 +270,6 @@ public class CNRestaurant {
     }
 
     public Boolean hasManagedDelivery() {
-        return (this.managedDeliveryID.length() > 0) ? true : false;
+        return this.managedDeliveryID.length() > 0;
     }
 }
