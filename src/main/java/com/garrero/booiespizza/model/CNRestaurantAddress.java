@@ -49,8 +49,8 @@ public class CNRestaurantAddress extends CNBaseAddress {
     }
 
     public CharSequence getStreetAddress() {
-        return new StringBuilder().append(getStreetAddress1())
-                .append((getStreetAddress2() == null || getStreetAddress2().length() == 0) ? "" : ", " + getStreetAddress2()).toString();
+        return getStreetAddress1()
+                + ((getStreetAddress2() == null || getStreetAddress2().length() == 0) ? "" : ", " + getStreetAddress2());
     }
 
     public CharSequence getCityStateZip() {
