@@ -332,7 +332,7 @@ public class AppShoppingCartController {
      * @throws JSONException the jSON exception
      */
     public JSONObject createJsonObject( int restaurantId, CNUser cnUser, boolean isCheckOut, boolean isGoogleWallet ) throws JSONException {
-        CNUser user = (CNUser) AppCredentialsController.getInstance().getUser();
+        CNUser user = AppCredentialsController.getInstance().getUser();
         JSONObject jsonCart = new JSONObject();
         
         // Put meta data
