@@ -80,7 +80,7 @@ public class CNMenuItemOption
 		int i=0;
 		for (String modifierId : modifierCategory.getModifiers()) {
 			values[i] = new CNMenuItemOptionValue(modifierMap.get(modifierId), minQty, maxQty);
-			values[i].setOrder(Integer.valueOf(i).toString());
+			values[i].setOrder(String.valueOf(i));
 			i++;
 		}
 

@@ -37,7 +37,7 @@ public class CNPastOrderItemSize implements ICNSize {
                 selection.setCategory(option.getCategory());
                 items.add(selection);
             }
-            categorizedOptions.put(Integer.valueOf(counter++).toString(), items);
+            categorizedOptions.put(String.valueOf(counter++), items);
         }
         return categorizedOptions;
     }
