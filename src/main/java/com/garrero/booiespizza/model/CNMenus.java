@@ -53,8 +53,7 @@ public class CNMenus extends ArrayList<CNMenu>
                 }
                 String stringValue = reader.nextString();
                 try {
-                    Double value = Double.parseDouble(stringValue);
-                    return value;
+                    return Double.parseDouble(stringValue);
                 } catch (NumberFormatException e) {
                     return 0.0;
                 }
@@ -76,8 +75,7 @@ public class CNMenus extends ArrayList<CNMenu>
                 }
                 String stringValue = reader.nextString();
                 try {
-                    Integer value = Integer.parseInt(stringValue);
-                    return value;
+                    return Integer.parseInt(stringValue);
                 } catch (NumberFormatException e) {
                     return 0;
                 }

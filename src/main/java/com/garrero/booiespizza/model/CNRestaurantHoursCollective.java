@@ -91,8 +91,7 @@ public class CNRestaurantHoursCollective {
             }
         }
 
-        CNRestaurantHours[] collection = list.toArray(new CNRestaurantHours[list.size()]);
-        return collection;
+        return list.toArray(new CNRestaurantHours[list.size()]);
     }
 
     private CNRestaurantHours[] createHourCollection (JSONArray hours) throws JSONException {
@@ -126,8 +125,7 @@ public class CNRestaurantHoursCollective {
             }
         }
 
-        CNRestaurantHours[] collection = list.toArray(new CNRestaurantHours[list.size()]);
-        return collection;
+        return list.toArray(new CNRestaurantHours[list.size()]);
     }
 
     public CNRestaurantHours[] getDeliveryHours() {

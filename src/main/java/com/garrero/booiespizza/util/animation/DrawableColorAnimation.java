@@ -43,8 +43,7 @@ public class DrawableColorAnimation extends Animation {
                         0, 0, 0, 1, 0
                 };
 
-        ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
-        return cf;
+        return new ColorMatrixColorFilter(matrix);
     }
 
 }
