@@ -58,7 +58,7 @@ public class CNMenuItemServingSize
 	/**
 	 * Custom deserializer that reads the price as a string.
 	 */
-	public class CNMenutItemServervingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
+	public class CNMenuItemServingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
 	{
 
 		@Override
