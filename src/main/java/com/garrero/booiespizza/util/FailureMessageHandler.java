@@ -15,9 +15,9 @@ public class FailureMessageHandler {
 		this.parent = parent;
 	}
 
-	public void handleFailure(FailureReason reason, int modalDrOutofrange, int modalDrOutofrangeTitle) {
+	public void handleFailure(FailureReason reason, int messageResource, int titleResource) {
 		if (FailureReason.SERVER_SIDE_VALIDATION_ERROR.equals(reason)) {
-			new MessageDialog().showMessage(parent, modalDrOutofrange, modalDrOutofrangeTitle);
+			new MessageDialog().showMessage(parent, messageResource, titleResource);
 		} else if (FailureReason.NETWORK_CONNECTION_FAILED.equals(reason)) {
 			new GenericNetworkFailMessage().showError(parent);
 		} else {
@@ -25,15 +25,15 @@ public class FailureMessageHandler {
 		}
 	}
 
-	public void handleFailure(FailureReason reason, int modalDrOutofrange, int modalDrOutofrangeTitle, SimpleCallback afterModal) {
+	public void handleFailure(FailureReason reason, int messageResource, int titleResource, SimpleCallback afterModal) {
 		if (afterModal == null) {
-			handleFailure(reason, modalDrOutofrange, modalDrOutofrangeTitle);
+			handleFailure(reason, messageResource, titleResource);
 			return;
 		}
 
 		this.afterModal = afterModal;
 		if (FailureReason.SERVER_SIDE_VALIDATION_ERROR.equals(reason)) {
-			new MessageDialog().showMessage(parent, modalDrOutofrange, modalDrOutofrangeTitle).setOnDismissListener(getOnDismissListener());
+			new MessageDialog().showMessage(parent, messageResource, titleResource).setOnDismissListener(getOnDismissListener());
 		} else if (FailureReason.NETWORK_CONNECTION_FAILED.equals(reason)) {
 			new GenericNetworkFailMessage().showError(parent).setOnDismissListener(getOnDismissListener());
 		} else {
