@@ -26,11 +26,11 @@ public class TactileUtil {
 				isTopRightRound ? radius : 0, isTopRightRound ? radius : 0,
 				isBottomRightRound ? radius : 0, isBottomRightRound ? radius : 0,
 				isBottomLeftRound ? radius : 0, isBottomLeftRound ? radius : 0 };
-		RoundRectShape tmpShape = new RoundRectShape(outerRadii, null, null);
-		ShapeDrawable tmpColor = new ShapeDrawable(tmpShape);
+		RoundRectShape shape = new RoundRectShape(outerRadii, null, null);
+		ShapeDrawable background = new ShapeDrawable(shape);
 
-		tmpColor.getPaint().setColor(tactileColor);
-		ViewUtil.setBackground(selectionBox, tmpColor);
+		background.getPaint().setColor(tactileColor);
+		ViewUtil.setBackground(selectionBox, background);
 		ViewHelper.setAlpha(selectionBox, 0);
 		viewGroup.addView(selectionBox, 0);
 		ViewUtil.makeLayoutFillParent(selectionBox);
@@ -83,11 +83,11 @@ public class TactileUtil {
 				isTopRightRound ? radius : 0, isTopRightRound ? radius : 0,
 				isBottomRightRound ? radius : 0, isBottomRightRound ? radius : 0,
 				isBottomLeftRound ? radius : 0, isBottomLeftRound ? radius : 0 };
-		RoundRectShape tmpShape = new RoundRectShape(outerRadii, null, null);
-		ShapeDrawable tmpColor = new ShapeDrawable(tmpShape);
+		RoundRectShape shape = new RoundRectShape(outerRadii, null, null);
+		ShapeDrawable background = new ShapeDrawable(shape);
 
-		tmpColor.getPaint().setColor(tactileColor);
-		ViewUtil.setBackground(selectionBox, tmpColor);
+		background.getPaint().setColor(tactileColor);
+		ViewUtil.setBackground(selectionBox, background);
 		ViewHelper.setAlpha(selectionBox, 0);
 		viewGroup.addView(selectionBox);
 		ViewUtil.makeLayoutFillParent(selectionBox);
