@@ -174,15 +174,15 @@ public class CNShoppingCartItem implements ICNItem {
     }
 
     public void addOption(CNMenuItemOptionValue value, CNMenuItemOption parent) {
-        CNShoppingCartItemOption cnShoppingCartItemOption = null;
+        CNShoppingCartItemOption existing = null;
         for (CNShoppingCartItemOption opt : this.options) {
             if (opt.getOptionValueID().equals(value.getId())) {
-                cnShoppingCartItemOption = opt;
+                existing = opt;
                 break;
             }
         }
 
-        if (cnShoppingCartItemOption == null) {
+        if (existing == null) {
             this.options.add(new CNShoppingCartItemOption(value, parent));
         }
     }
