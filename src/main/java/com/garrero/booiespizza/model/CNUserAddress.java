@@ -20,7 +20,7 @@ public class CNUserAddress extends  CNBaseAddressMutable implements CNIdData {
     public static final String TRANSPORT_TYPE = "delivery";
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
 
     private boolean hasBeenValidated = false;
     private boolean deleteItem = false;
@@ -195,7 +195,7 @@ public class CNUserAddress extends  CNBaseAddressMutable implements CNIdData {
     public Object getJSON() throws JSONException {
        JSONObject retval = (JSONObject)super.getJSON();
 
-        if( cnID != -1 ){
+        if( cnID != CNUser.NEW_DATA ){
             retval.put("id", String.valueOf(cnID));
         }else{
             retval.put("id", null);

@@ -38,7 +38,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     private boolean deleteItem = false;
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
     @SerializedName(CARDHOLDER)
     private String cardHolderName = "";
     @SerializedName(CARDNUMBER)
@@ -160,7 +160,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         address.put("name", JSONObject.NULL);
         json.put("address", address);
 
-        if( cnID != -1 ){
+        if( cnID != CNUser.NEW_DATA ){
             json.put("id", String.valueOf(cnID));
         }else{
             json.put("id", JSONObject.NULL);

@@ -19,7 +19,7 @@ public class CNUserPhone implements CNIdData {
     public static final String TRANSPORT_TYPE = "phone";
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
     @SerializedName(PHONE_NUMBER)
     private String phoneNumber = "";
     private boolean deleteItem = false;
@@ -72,7 +72,7 @@ public class CNUserPhone implements CNIdData {
     public Object getJSON() throws JSONException {
         JSONObject json = new JSONObject();
 
-        if( cnID != -1 ){
+        if( cnID != CNUser.NEW_DATA ){
             json.put("id", String.valueOf(cnID));
         }else{
             json.put("id", JSONObject.NULL);
