@@ -57,8 +57,8 @@ public class CNShoppingCartValidation {
 				}
 			}
 
-            for(String errVal:errorExtra.keySet()) {
-				if (error.equals(errorExtra.get(errVal).field))
+            for(String code:errorExtra.keySet()) {
+				if (error.equals(errorExtra.get(code).field))
 					return true;
 			}
 		}
