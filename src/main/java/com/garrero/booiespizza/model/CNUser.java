@@ -467,9 +467,9 @@ public class CNUser {
 		if (id <= 0 && list.size() > 0) {
 			id = list.get(0).getCnID();
 		}
-		for (CNIdData locID : list) {
-			if (locID.getCnID() == id) {
-				return locID;
+		for (CNIdData entry : list) {
+			if (entry.getCnID() == id) {
+				return entry;
 			}
 		}
 		return null;
