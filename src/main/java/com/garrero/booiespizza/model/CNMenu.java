@@ -51,8 +51,8 @@ public class CNMenu
 				metaIds.addAll(metaCollection.getIds());
 			} else {
 				if (!metaIds.contains(item.getId())) {
-					CNMenuItem i = new CNMenuItem(item, modifierMap, modifierCategoryMap);
-					items.add(i);
+					CNMenuItem menuItem = new CNMenuItem(item, modifierMap, modifierCategoryMap);
+					items.add(menuItem);
 				}
 			}
 		}
