@@ -689,7 +689,7 @@ public class SplashScreenActivity extends BaseActivity
 		// We've resolved any connection errors.
 
 		AsyncTask<Void, Void, String> mytask =
-				new SplashScreenActivityClosure11(this);
+				new GoogleTokenLoginTask(this);
 		AsyncTask asyncTask = (AsyncTask) mytask;
 		if(!(mytask instanceof AsyncTask)) {
 			asyncTask.execute(new Void[]{});

@@ -3,10 +3,10 @@ package com.garrero.booiespizza.view.mainscreens;
 import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 
-class SplashScreenActivityClosure11x1 implements OnTaskCompleted {
-    final SplashScreenActivityClosure11 task;
+class GoogleTokenLoginCallback implements OnTaskCompleted {
+    final GoogleTokenLoginTask task;
 
-    SplashScreenActivityClosure11x1(SplashScreenActivityClosure11 task1)
+    GoogleTokenLoginCallback(GoogleTokenLoginTask task1)
     {
         super();
         task = task1;

@@ -14,12 +14,12 @@ import java.io.IOException;
 /**
  * Logs the stored Google user back in once the splash screen's Google client has connected:
  * fetches the Google OAuth token off the main thread, then logs in with it
- * (SplashScreenActivityClosure11x1 goes on to the Mobile Hub).
+ * (GoogleTokenLoginCallback goes on to the Mobile Hub).
  */
-class SplashScreenActivityClosure11 extends AsyncTask<Void, Void, String> {
+class GoogleTokenLoginTask extends AsyncTask<Void, Void, String> {
 	final SplashScreenActivity activity;
 
-	SplashScreenActivityClosure11(SplashScreenActivity activity) {
+	GoogleTokenLoginTask(SplashScreenActivity activity) {
 		this.activity = activity;
 	}
 
@@ -48,7 +48,7 @@ class SplashScreenActivityClosure11 extends AsyncTask<Void, Void, String> {
 		if (token.length() > 0) {
 			AppCredentialsController controller = AppCredentialsController.getInstance();
 			controller.getUser().setGoogleLoginToken(token);
-			controller.login(new SplashScreenActivityClosure11x1(this));
+			controller.login(new GoogleTokenLoginCallback(this));
 		} else {
 			activity.userRefreshFailed();
 		}
