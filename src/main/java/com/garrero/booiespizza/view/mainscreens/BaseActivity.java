@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * The base of every screen: a title bar (left button, title, right button) over a wavy divider,
  * and the content that each screen inflates into baseContent. Once the first layout pass gives the
  * screen's height, the LayoutModule is initialized and onLayoutReady() is called
- * (BaseActivityClosure). It also holds the app's controllers, a simple lock of the interface and
+ * (LayoutModuleInitializer). It also holds the app's controllers, a simple lock of the interface and
  * the time the screen has been active for, for the analytics.
  */
 public abstract class BaseActivity extends FragmentActivity implements LayoutModuleInterface {
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity implements LayoutMod
 		appCart = AppShoppingCartController.getInstance();
 		appCreds = AppCredentialsController.getInstance();
 
-		base.getViewTreeObserver().addOnGlobalLayoutListener(new BaseActivityClosure(this));
+		base.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutModuleInitializer(this));
 
 		startTime = getEpoch();
 	}

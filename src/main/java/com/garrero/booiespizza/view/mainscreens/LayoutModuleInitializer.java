@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 import com.garrero.booiespizza.util.ViewUtil;
 
-class BaseActivityClosure implements ViewTreeObserver.OnGlobalLayoutListener {
+class LayoutModuleInitializer implements ViewTreeObserver.OnGlobalLayoutListener {
 	final BaseActivity activity;
-	BaseActivityClosure(BaseActivity activity) {
+	LayoutModuleInitializer(BaseActivity activity) {
 		this.activity = activity;
 	}
 	@Override
