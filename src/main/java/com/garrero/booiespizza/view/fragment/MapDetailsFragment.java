@@ -72,7 +72,7 @@ public class MapDetailsFragment extends Fragment {
 		});
 
 		LayoutModule module = ((BaseActivity) getActivity()).getLayoutModule();
-		module.onReady(new MapDetailsFragmentClosure(this, module));
+		module.onReady(new MapDetailsLayoutCallback(this, module));
 
 		return view;
 	}

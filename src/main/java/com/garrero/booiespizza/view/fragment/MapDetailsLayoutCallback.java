@@ -3,12 +3,12 @@ package com.garrero.booiespizza.view.fragment;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.view.module.LayoutModule;
 
-class MapDetailsFragmentClosure implements SimpleCallback {
+class MapDetailsLayoutCallback implements SimpleCallback {
 
 	final MapDetailsFragment fragment;
 	final LayoutModule module;
 
-	MapDetailsFragmentClosure(MapDetailsFragment fragment, LayoutModule module) {
+	MapDetailsLayoutCallback(MapDetailsFragment fragment, LayoutModule module) {
 		this.fragment = fragment;
 		this.module = module;
 	}
