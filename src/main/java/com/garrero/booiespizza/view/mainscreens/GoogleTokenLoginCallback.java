@@ -6,24 +6,23 @@ import com.garrero.booiespizza.util.OnTaskCompleted;
 class GoogleTokenLoginCallback implements OnTaskCompleted {
     final GoogleTokenLoginTask task;
 
-    GoogleTokenLoginCallback(GoogleTokenLoginTask task1)
+    GoogleTokenLoginCallback(GoogleTokenLoginTask task)
     {
-        super();
-        task = task1;
+        this.task = task;
     }
 
     public void onComplete()
     {
     }
 
-    public void onFail(FailureReason failurereason)
+    public void onFail(FailureReason reason)
     {
         task.activity.userRefreshFailed();
     }
 
     public void onSuccess()
     {
-        task.activity.userRefreshCompleted = Boolean.valueOf(true);
+        task.activity.userRefreshCompleted = true;
         task.activity.showMobileHub();
     }
 }
