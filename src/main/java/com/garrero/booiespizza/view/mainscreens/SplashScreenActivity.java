@@ -649,7 +649,7 @@ public class SplashScreenActivity extends BaseActivity
 				mGoogleApiClient.connect();
 			}
 		}
-		else if ( requestCode == REQUEST_AUTHORIZATION && responseCode == -1)  {
+		else if ( requestCode == REQUEST_AUTHORIZATION && responseCode == RESULT_OK)  {
 
 			onConnected(null);
 		}
@@ -688,18 +688,17 @@ public class SplashScreenActivity extends BaseActivity
 	public void onConnected(Bundle connectionHint) {
 		// We've resolved any connection errors.
 
-		AsyncTask<Void, Void, String> mytask =
+		AsyncTask<Void, Void, String> loginTask =
 				new GoogleTokenLoginTask(this);
-		AsyncTask asyncTask = (AsyncTask) mytask;
-		if(!(mytask instanceof AsyncTask)) {
-			asyncTask.execute(new Void[]{});
+		if(!(loginTask instanceof AsyncTask)) {
+			loginTask.execute(new Void[]{});
 		} else {
-			AsyncTaskInstrumentation.execute(asyncTask, new Void[]{});
+			AsyncTaskInstrumentation.execute(loginTask, new Void[]{});
 		}
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		userRefreshFailed();
 	}
 }
