@@ -429,7 +429,7 @@ public class MenuCartCheckoutFlow {
                     cartController.getTotals(), maskedWallet.getGoogleTransactionId(), 
                     GarreRoApplication.getRestaurantCurrency());
             activity.showProgress(true);
-            Wallet.Payments.loadFullWallet(mGoogleApiClient, request, 567346);
+            Wallet.Payments.loadFullWallet(mGoogleApiClient, request, BaseMenuActivity.REQUEST_CODE_RESOLVE_LOAD_FULL_WALLET);
         }
 
     };
