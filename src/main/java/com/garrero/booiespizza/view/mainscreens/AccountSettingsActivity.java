@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppDataController;
@@ -293,7 +294,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		final CNTextView rightView = (CNTextView) view.findViewById(R.id.as_forward_icon);
 
 		// Set everything up for the tactile button
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 
 		getLayoutModule().onReady(new SimpleCallback()
 		{
@@ -338,7 +339,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		final CNTextView rightView = (CNTextView) view.findViewById(R.id.as_forward_icon);
 
 		// Set everything up for the tactile button
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 
 		getLayoutModule().onReady(new SimpleCallback()
 		{

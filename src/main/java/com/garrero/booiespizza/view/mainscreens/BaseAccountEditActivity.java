@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
@@ -92,8 +93,8 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		
 		user = appCreds.getUser();
 		
-		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, 0x44FFFFFF, true, true, true, true);
-		TactileUtil.setupTactileButton((ViewGroup)doneButton.getParent(), (ViewGroup)doneButton.getParent(), 0x44FFFFFF, true, true, true, true);
+		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, TactileColors.HIT_LIGHT, true, true, true, true);
+		TactileUtil.setupTactileButton((ViewGroup)doneButton.getParent(), (ViewGroup)doneButton.getParent(), TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		rightIcon = new CNIcon(getApplicationContext());
 		rightIcon.setIcon(Icon.EDIT);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppDataController;
@@ -347,7 +348,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 				AnimUtil.animateAlpha(priceTotal, 1, 200);
 				bottomButtonLayout.setClickable(true);
 				
-				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, 0x44ffffff, false, false, false, false);
+				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, TactileColors.HIT_LIGHT, false, false, false, false);
 			}
 		}, 500L);
 	}
@@ -567,7 +568,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		m.layoutHeightFromWidthRatio(checkOpened, CHECK_WIDTH_RATIO);
 		m.layoutWidth(icon, CHECK_WIDTH_RATIO);
 		
-		TactileUtil.setupTactileButton(titleWrapper, titleWrapper, 0x44ffffff, false, false, false, false);
+		TactileUtil.setupTactileButton(titleWrapper, titleWrapper, TactileColors.HIT_LIGHT, false, false, false, false);
 		selectionBox.setIconSize(m.calcHeightPixels(0.05f));
 		selectionBox.setTextPad(m.calcWidthPixels(SERVE_SIZE_LEFT_PAD_RATIO));
 		m.layoutMarginWidth(description, TITLE_MARGIN_LEFT_RATIO + 0.03125f);

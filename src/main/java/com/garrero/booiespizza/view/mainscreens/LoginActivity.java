@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
@@ -199,10 +200,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		}
 		
 		RelativeLayout facebookWrapperLayout = (RelativeLayout) this.findViewById(R.id.login_facebook_wrapper);
-		TactileUtil.setupTactileButton(facebookWrapperLayout, facebookWrapperLayout, 0x44ffffff, true, true, true, true);
+		TactileUtil.setupTactileButton(facebookWrapperLayout, facebookWrapperLayout, TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		RelativeLayout garreroWrapperLayout = (RelativeLayout) this.findViewById(R.id.login_garrero_wrapper);
-		TactileUtil.setupTactileButton(garreroWrapperLayout, garreroWrapperLayout, 0x44ffffff, true, true, true, true);
+		TactileUtil.setupTactileButton(garreroWrapperLayout, garreroWrapperLayout, TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		
 		if (hasGooglePlus())
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 			ViewGroup content = (ViewGroup) findViewById(R.id.login_content);
 			RelativeLayout googePlusWrapper = (RelativeLayout)
 					getLayoutInflater().inflate(R.layout.login_google_plus, content).findViewById(R.id.login_google_wrapper);
-			TactileUtil.setupTactileButton(googePlusWrapper, googePlusWrapper, 0x88ffffeb, true, true, true, true);
+			TactileUtil.setupTactileButton(googePlusWrapper, googePlusWrapper, TactileColors.HIT_LIGHT3, true, true, true, true);
 		}
 		
 		inputScrollView = (DisableableScrollView)findViewById(R.id.login_scroll);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppDataController;
@@ -240,16 +241,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
         ViewHelper.setTranslationY(divider, 1);
 
         RelativeLayout button = (RelativeLayout) findViewById(R.id.map_use_location_wrapper);
-        TactileUtil.setupTactileButton(button, button, 0x44FFFFFF, false, false, false, false);
+        TactileUtil.setupTactileButton(button, button, TactileColors.HIT_LIGHT, false, false, false, false);
         RelativeLayout button1 = (RelativeLayout) findViewById(R.id.map_delviery_hours_wrapper);
-        TactileUtil.setupTactileButton(button1, button1, 0x44FFFFFF, false, false, false, false);
+        TactileUtil.setupTactileButton(button1, button1, TactileColors.HIT_LIGHT, false, false, false, false);
         RelativeLayout button2 = (RelativeLayout) findViewById(R.id.map_pickup_hours_wrapper);
-        TactileUtil.setupTactileButton(button2, button2, 0x44FFFFFF, false, false, false, false);
+        TactileUtil.setupTactileButton(button2, button2, TactileColors.HIT_LIGHT, false, false, false, false);
 
         RelativeLayout pickerC = (RelativeLayout) findViewById(R.id.map_address_title_closed);
-        TactileUtil.setupTactileButton(pickerC, pickerC, 0x88FFFFEB, true, true, true, true);
+        TactileUtil.setupTactileButton(pickerC, pickerC, TactileColors.HIT_LIGHT3, true, true, true, true);
         RelativeLayout pickerO = (RelativeLayout) findViewById(R.id.map_address_title_open);
-        TactileUtil.setupTactileButton(pickerO, pickerO, 0x44FFFFFF, true, true, true, true);
+        TactileUtil.setupTactileButton(pickerO, pickerO, TactileColors.HIT_LIGHT, true, true, true, true);
 
         pickerC.setOnClickListener(new View.OnClickListener(){
             @Override

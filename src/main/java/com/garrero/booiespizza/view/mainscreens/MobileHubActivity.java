@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
@@ -241,12 +242,12 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
             }
         });
 
-		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, Color.WHITE & 0x44FFFFFF,    false, false, true, true);
-		TactileUtil.setupTactileButton(pickupLayout,   pickupLayout,   Color.WHITE & 0x44FFFFFF,    false, false, true, true);
-		TactileUtil.setupTactileButton(group,          group,          0x88FFFFEB,     false, false, true, true);
-		TactileUtil.setupTactileButton(later,          later,          0x88FFFFEB,     false, true, true, false);
-		TactileUtil.setupTactileButton(now,            now,            0x88FFFFEB,     true, false, false, true);
-		TactileUtil.setupTactileButton((ViewGroup) findViewById(R.id.mh_choose_items_wrapper), (ViewGroup) findViewById(R.id.mh_choose_items_wrapper), Color.WHITE & 0x44FFFFFF, true, true, true, true);
+		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, Color.WHITE & TactileColors.HIT_LIGHT,    false, false, true, true);
+		TactileUtil.setupTactileButton(pickupLayout,   pickupLayout,   Color.WHITE & TactileColors.HIT_LIGHT,    false, false, true, true);
+		TactileUtil.setupTactileButton(group,          group,          TactileColors.HIT_LIGHT3,     false, false, true, true);
+		TactileUtil.setupTactileButton(later,          later,          TactileColors.HIT_LIGHT3,     false, true, true, false);
+		TactileUtil.setupTactileButton(now,            now,            TactileColors.HIT_LIGHT3,     true, false, false, true);
+		TactileUtil.setupTactileButton((ViewGroup) findViewById(R.id.mh_choose_items_wrapper), (ViewGroup) findViewById(R.id.mh_choose_items_wrapper), Color.WHITE & TactileColors.HIT_LIGHT, true, true, true, true);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -642,7 +643,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		CNTextView text = (CNTextView) findViewById(R.id.mh_delivery_status);
 		RelativeLayout infoBar = (RelativeLayout) findViewById(R.id.mh_delivery_status_bar);
 
-		TactileUtil.setupTactileButton(infoBar, infoBar, 0x88FFFFEB, true, true, false, false);
+		TactileUtil.setupTactileButton(infoBar, infoBar, TactileColors.HIT_LIGHT3, true, true, false, false);
 
 		infoBar.setClickable(false);
 		infoBar.setOnClickListener(null);

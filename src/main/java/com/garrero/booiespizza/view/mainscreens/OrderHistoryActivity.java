@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.model.CNPastOrder;
 import com.garrero.booiespizza.util.FailureReason;
@@ -250,7 +251,7 @@ public class OrderHistoryActivity extends BaseMenuActivity {
 				}
 			});
         	
-        	TactileUtil.setupTactileButton(view, view, 1157627903, false, false, false, false);
+        	TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
         	
         	final CNTextView topLine = (CNTextView) view.findViewById(R.id.oh_item_title);
         	final CNTextView bottomLine = (CNTextView) view.findViewById(R.id.oh_item_subtitle);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
 import com.garrero.booiespizza.model.CNUserCard;
@@ -70,7 +71,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity {
 				m.releaseTemporaryParent();
 			}
 		});
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 		addItem(view, card);
 	}
 

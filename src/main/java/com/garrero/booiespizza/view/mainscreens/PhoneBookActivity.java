@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.config.StringFormats;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
@@ -63,7 +64,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 				m.releaseTemporaryParent();
 			}
 		});
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 		addItem(view, phone);
 	}
 

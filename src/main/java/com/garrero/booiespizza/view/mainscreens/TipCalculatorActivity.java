@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.model.CNShoppingCartTotals;
@@ -203,8 +204,8 @@ public class TipCalculatorActivity extends BaseActivity {
 
 
         // Highlight the dollar and percentage halves on touch
-        TactileUtil.setupTactileButton(dollarBg, dollarBg, 0x44FFffff,false,false,false,false);
-        TactileUtil.setupTactileButton(percentBg, percentBg, 0x44FFffff,false,false,false,false);
+        TactileUtil.setupTactileButton(dollarBg, dollarBg, TactileColors.HIT_LIGHT,false,false,false,false);
+        TactileUtil.setupTactileButton(percentBg, percentBg, TactileColors.HIT_LIGHT,false,false,false,false);
 
         dollarBg.setOnClickListener(new View.OnClickListener() {
             @Override
