@@ -52,7 +52,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			cameFromCart = b.getBoolean("BEFORE-CART-DELIVERY-REQUIRED");
+			cameFromCart = b.getBoolean(BaseMenuActivity.BEFORE_CART_DELIVERY);
 		}
 		if (!cameFromCart) {
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -135,8 +135,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null)
 		{
-			cameFromCart = extras.getBoolean("BEFORE-CART-LOGIN-REQUIRED");
-			doGoogleLogin = extras.getBoolean("LOGIN-TO-GOOGLE-ON-START");
+			cameFromCart = extras.getBoolean(BaseMenuActivity.BEFORE_CART_LOGIN);
+			doGoogleLogin = extras.getBoolean(BaseMenuActivity.FORCE_GOOGLE_LOGIN);
 		}
 
 		getLayoutInflater().inflate(R.layout.login_activity, baseContent);
@@ -561,7 +561,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 			lockUp();
 			wentToSignUp = true;
 			Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
-			intent.putExtra("BEFORE-CART-LOGIN-REQUIRED", cameFromCart);
+			intent.putExtra(BaseMenuActivity.BEFORE_CART_LOGIN, cameFromCart);
 			startActivity(intent);
 		}
 	}

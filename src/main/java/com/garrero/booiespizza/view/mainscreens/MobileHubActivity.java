@@ -1003,12 +1003,12 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) 
 		{
-			int index = intent.getIntExtra("REST_INDEX", 0);
+			int index = intent.getIntExtra(MapActivity.REST_INDEX, 0);
 			setSelectedLocation(index);
         }
 		else if(requestCode == 2 && resultCode == Activity.RESULT_OK)
 		{
-			CNTimeWindow window = (CNTimeWindow) intent.getParcelableExtra("TIME_WINDOW");
+			CNTimeWindow window = (CNTimeWindow) intent.getParcelableExtra(OrderLaterActivity.TIME_WINDOW);
 			appCart.setOrderTimeWindow(window);	
 		}
 		else if(requestCode == 3 && resultCode == Activity.RESULT_OK)

@@ -75,7 +75,7 @@ public class SignupActivity extends BaseActivity {
         // Get our base params
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            cameFromCart = bundle.getBoolean("BEFORE-CART-LOGIN-REQUIRED");
+            cameFromCart = bundle.getBoolean(BaseMenuActivity.BEFORE_CART_LOGIN);
         }
 
         // Set the fade out and fade in animations
