@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
 import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
@@ -94,14 +95,14 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			}
 		}, appCreds.getUser().getNotificationsOn()), true);
 
-		if (GarreRoApplication.getConfig().getProperty("activate_order_history").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ORDER_HIST).equals("true")) {
 			addItem(buildItemWithAmountView(R.string.as_order_history, Icon.CLOCK, ORDER_HISTORY, getClickListenerRequiresLogin(OrderHistoryActivity.class)), true);
 		}
 		addItem(buildItemWithAmountView(R.string.as_address_book, Icon.ADDRESS, ADDRESS_BOOK, getClickListenerRequiresLogin(AddressBookActivity.class)), true);
 		addItem(buildItemWithAmountView(R.string.as_phone_book, Icon.SMARTPHONE, PHONE_BOOK, getClickListenerRequiresLogin(PhoneBookActivity.class)), true);
 		addItem(buildItemWithAmountView(R.string.as_payment_methods, Icon.CREDITCARD, PAYMENT_METHODS, getClickListenerRequiresLogin(PaymentMethodActivity.class)), true);
 
-		if (GarreRoApplication.getConfig().getProperty("activate_about_restaurant").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ABOUT_REST).equals("true")) {
 			addItem(buildItemView(R.string.as_about, Icon.INFO, getClickListenerWebUrl(getResources().getString(R.string.url_restaurant_website))), true);
 		}
 
@@ -262,7 +263,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		amountViews.get(ADDRESS_BOOK).setText("" + user.getAddresses().length);
 		amountViews.get(PHONE_BOOK).setText("" + user.getPhoneNumbers().length);
 		amountViews.get(PAYMENT_METHODS).setText("" + user.getCards().length);
-		if (GarreRoApplication.getConfig().getProperty("activate_order_history").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ORDER_HIST).equals("true")) {
 			AppDataController data = AppDataController.getInstance();
 			if (data.getOrders() != null)
 			{

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
 import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
@@ -726,7 +727,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			instructionsBgColor = currentBGColor;
 		}
 
-		if(GarreRoApplication.checkSetting("show_instructions")){
+		if(GarreRoApplication.checkSetting(ConfigKeys.SHOW_INSTRUCTIONS)){
 			if(appData.getSelectedRestaurant().getSpecialInstructionsBoolean()){
 
 				getLayoutInflater().inflate(R.layout.item_details_instructions, optionsList);

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
+import com.garrero.booiespizza.config.ImageKeys;
 import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
@@ -144,22 +146,22 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		logo = (ImageView) findViewById(R.id.login_company_logo_actual);
 		if(logo != null)
 		{
-			if(GarreRoApplication.getImageCache().get("croped logo") != null)
+			if(GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO) != null)
 			{
-				logo.setImageBitmap(GarreRoApplication.getImageCache().get("croped logo"));
+				logo.setImageBitmap(GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO));
 			}
 			else if(logo.getDrawable() instanceof BitmapDrawable)
 			{
 				Bitmap newBitmap = ImageHelper.cropVerticalWhitesapce(((BitmapDrawable)logo.getDrawable()).getBitmap());
 				logo.setImageBitmap(newBitmap);
-				GarreRoApplication.getImageCache().put("croped logo", newBitmap);
+				GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO, newBitmap);
 			}
 		}
 
 		if(GarreRoApplication.blurBackground())
 		{
 			RelativeLayout loginForm = (RelativeLayout) findViewById(R.id.login_form);
-			Bitmap pretBlur = GarreRoApplication.getImageCache().get("PreBlur");
+			Bitmap pretBlur = GarreRoApplication.getImageCache().get(ImageKeys.PRE_BLUR_BG);
 			ViewUtil.setBackground(loginForm, new BitmapDrawable(getResources(), pretBlur));
 		}
 
@@ -256,7 +258,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	
 	private Boolean hasGooglePlus()
 	{
-		return GarreRoApplication.getConfigString("activate_google_plus", "false").equals("true");
+		return GarreRoApplication.getConfigString(ConfigKeys.GOOGLE_PLUS, "false").equals("true");
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
 import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
@@ -504,7 +505,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		final LayoutModule m = getLayoutModule();
 		Resources r = getResources();
 		if(appData.hasDelivery() ||
-		   GarreRoApplication.checkSetting("redirect_delivery"))
+		   GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT))
 		{
 			if(appData.getSelectedRestaurant().getDeliveryOnly() > 0)
 			{
@@ -1120,7 +1121,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 	{
 		if(!isLocked())
 		{	
-			if (GarreRoApplication.checkSetting("redirect_delivery")) //checks if delivery redirect is checked in the general settings
+			if (GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT)) //checks if delivery redirect is checked in the general settings
 			{
 				final Bundle bundle = new Bundle();
 				bundle.putString("YES", getResources().getString(R.string.modal_proceed));

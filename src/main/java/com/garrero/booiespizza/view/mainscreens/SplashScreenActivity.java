@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ImageKeys;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
@@ -150,7 +151,7 @@ public class SplashScreenActivity extends BaseActivity
 
 			// Load blurred BG immediately before blurHandler sets it up.
 			Bitmap preblurBitmap = Blend.overlay(background, mask);
-			GarreRoApplication.getImageCache().put("PreBlur", preblurBitmap);
+			GarreRoApplication.getImageCache().put(ImageKeys.PRE_BLUR_BG, preblurBitmap);
 			ViewUtil.setBackground(splashContainer,
 					new BitmapDrawable(getResources(), preblurBitmap));
 		}
@@ -160,7 +161,7 @@ public class SplashScreenActivity extends BaseActivity
 
 		Bitmap mLogoBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(),
 				R.drawable.logo);
-		GarreRoApplication.getImageCache().put("croped logo",
+		GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO,
 				ImageHelper.cropVerticalWhitesapce(mLogoBitmap));
 
 		titleBar.setVisibility(View.GONE);

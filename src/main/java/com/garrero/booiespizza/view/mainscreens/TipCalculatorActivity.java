@@ -564,7 +564,7 @@ public class TipCalculatorActivity extends BaseActivity {
         public void onClick(Object valueObject) {
             if (valueObject.equals(TipCalculatorNumPadAdapter.BACK)) { // User pressed the  ⌫ key
                 backSpace();
-            } else if(valueObject.equals("DONE")){ // User pressed the done key
+            } else if(valueObject.equals(TipCalculatorNumPadAdapter.DONE)){ // User pressed the done key
                 complete();
             } else {// User pressed a digit, add it to the amount for the current mode
                 setAmount(valueObject);
