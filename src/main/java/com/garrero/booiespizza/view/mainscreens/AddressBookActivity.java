@@ -11,6 +11,7 @@ import com.garrero.booiespizza.config.Icon;
 import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUser;
 import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TactileUtil;
@@ -42,7 +43,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		addButton.setText(R.string.ab_add);
 		
 		for (CNUserAddress address : user.getAddresses()) {
-			if (address.getCnID() == -1) {
+			if (address.getCnID() == CNUser.NEW_DATA) {
 				submitDataSilent(address);
 			}
 			if (address.getIsGooglePlaces()) {

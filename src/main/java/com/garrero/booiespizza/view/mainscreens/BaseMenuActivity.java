@@ -28,6 +28,7 @@ import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.googlewallet.WalletUtil;
 import com.garrero.booiespizza.model.CNOrderType;
 import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUser;
 import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.model.CNUserPhone;
 import com.garrero.booiespizza.model.ICNItem;
@@ -347,7 +348,7 @@ public abstract class BaseMenuActivity extends BaseActivity
     
     private void showAddAddress(final CNUserAddress address, final CNUpdateTransport lastUpdateTransport, final SimpleCallback onSuccess) {
         unLock();
-        final boolean isUpdate = address.getCnID() == -1 ? false : true;
+        final boolean isUpdate = address.getCnID() != CNUser.NEW_DATA;
         
         final AddressModal modal = new AddressModal();
         
@@ -412,7 +413,7 @@ public abstract class BaseMenuActivity extends BaseActivity
                         }};
 
                     if (appCreds.getUser().getSelectedAddress() != null) {
-                        if (appCreds.getUser().getSelectedAddress().getCnID() == -1 && appCreds.getUser().getCnId() != null) {
+                        if (appCreds.getUser().getSelectedAddress().getCnID() == CNUser.NEW_DATA && appCreds.getUser().getCnId() != null) {
                             showAddAddress(appCreds.getUser().getSelectedAddress(), null, success);
                         } else {
                             onShowCart(v);
