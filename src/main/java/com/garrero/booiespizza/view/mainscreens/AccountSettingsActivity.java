@@ -304,9 +304,9 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
-				module.layoutTextSize(rightView, 0.034777373f);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(rightView, ITEM_TEXT_RATIO);
 
 				module.layoutMarginLeft(iconView, 0.0625f);
 
@@ -349,9 +349,9 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(rightView, 0.034777373f);
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
+				module.layoutTextSize(rightView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
 
 				module.layoutMarginLeft(iconView, 0.0625f);
 				module.layoutMarginRight(rightView, 0.0625f);
@@ -385,8 +385,8 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
 				module.layoutMarginLeft(iconView, 0.0625f);
 				module.layoutMarginRight(switchView, 0.0625f);
 				module.layoutWidth(switchView, SWITCH_WIDTH);

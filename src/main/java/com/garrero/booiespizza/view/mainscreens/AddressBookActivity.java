@@ -100,8 +100,8 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			@Override
 			public void call() {
 				m.setTemporaryParent(view);
-				m.layoutTextSize(R.id.ab_item_title, 0.034777373f);
-				m.layoutTextSize(R.id.ab_item_subtitle, 0.027021898f);
+				m.layoutTextSize(R.id.ab_item_title, ITEM_TEXT_RATIO);
+				m.layoutTextSize(R.id.ab_item_subtitle, ITEM_SUB_TEXT_RATIO);
 				m.layoutMarginLeft(R.id.ab_text, 64/1024f);
 				m.releaseTemporaryParent();
 			}

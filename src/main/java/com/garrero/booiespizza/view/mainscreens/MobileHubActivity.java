@@ -264,7 +264,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		
 		m.layoutHeight(timeWindow, TIME_WINDOW_HEIGHT_RATIO);
 		m.layoutWidth(timeWindow, TIME_WINDOW_WIDTH_RATIO);
-		m.layoutMarginBottom(timeWindow, 0.04421127f);
+		m.layoutMarginBottom(timeWindow, ELEMENT_BOTTOM_RATIO);
 		
 		m.layoutHeight(now, ORDER_TIME_HEIGHT_RATIO);
 		m.layoutHeight(later, ORDER_TIME_HEIGHT_RATIO);
