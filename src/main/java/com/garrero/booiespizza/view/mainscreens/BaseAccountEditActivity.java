@@ -353,7 +353,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		}
 		
 		if(selectedView != null) {
-			View view = (View)selectedView.findViewById(R.id.ac_item_icon_bg);
+			View view = selectedView.findViewById(R.id.ac_item_icon_bg);
 			view.setVisibility(View.VISIBLE);
 			ViewHelper.setAlpha(view, 0f);
 			AnimUtil.animateAlpha(view, 1f, CLICK_DURATION);

@@ -220,7 +220,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			sizeSelection.setVisibility(View.INVISIBLE);
 		}
 		
-		ViewHelper.setTranslationY((WavyDivider)findViewById(R.id.menu_item_wavey_divider_options), 1);
+		ViewHelper.setTranslationY(findViewById(R.id.menu_item_wavey_divider_options), 1);
 
 		setData();
 		initializeNumPad();

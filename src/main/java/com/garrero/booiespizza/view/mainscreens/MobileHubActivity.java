@@ -697,8 +697,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 			double distance = DistanceMeasurer.distFrom(
 					mLocation.latitude,
 					mLocation.longitude,
-					(double)restaurant.getAddress().getLatitude(),
-					(double)restaurant.getAddress().getLongitude());
+					restaurant.getAddress().getLatitude(),
+					restaurant.getAddress().getLongitude());
 			if(distance < 1.0)
 				infoString += " " + getResources().getString(R.string.mh_miles_away_less1);
 			else

@@ -61,7 +61,7 @@ public class PromotionsActivity extends BaseActivity {
         
         // add and update view
         LayoutInflater inflater = getLayoutInflater();
-        View view = (View) inflater.inflate(R.layout.promotions_activity, baseContent);
+        View view = inflater.inflate(R.layout.promotions_activity, baseContent);
         
         // add and update switch
         optOutSwitch = (SwitchView) view.findViewById(R.id.pms_switch);

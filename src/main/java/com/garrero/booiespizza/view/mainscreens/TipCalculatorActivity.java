@@ -310,7 +310,7 @@ public class TipCalculatorActivity extends BaseActivity {
         ViewHelper.setAlpha(bg, 0.0f);
 
         final int startTextColor = getResources().getColor(R.color.app_color_text);
-        final int endTextColor = (int)number.getCurrentTextColor();
+        final int endTextColor = number.getCurrentTextColor();
 
         // Set the button title
         number.setText(amt + "");
