@@ -920,7 +920,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 				{
 					
 				}
-				catch (GoogleAuthException ego)
+				catch (GoogleAuthException authEx)
 				{
 				}
 				return token;
@@ -948,7 +948,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0)
+	public void onConnectionSuspended(int cause)
 	{
 		this.unLock();
 		showProgress(false);
