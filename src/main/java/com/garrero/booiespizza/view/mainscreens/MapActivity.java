@@ -240,12 +240,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
         divider = findViewById(R.id.map_divider);
         ViewHelper.setTranslationY(divider, 1);
 
-        RelativeLayout button = (RelativeLayout) findViewById(R.id.map_use_location_wrapper);
-        TactileUtil.setupTactileButton(button, button, TactileColors.HIT_LIGHT, false, false, false, false);
-        RelativeLayout button1 = (RelativeLayout) findViewById(R.id.map_delviery_hours_wrapper);
-        TactileUtil.setupTactileButton(button1, button1, TactileColors.HIT_LIGHT, false, false, false, false);
-        RelativeLayout button2 = (RelativeLayout) findViewById(R.id.map_pickup_hours_wrapper);
-        TactileUtil.setupTactileButton(button2, button2, TactileColors.HIT_LIGHT, false, false, false, false);
+        RelativeLayout useLocationButton = (RelativeLayout) findViewById(R.id.map_use_location_wrapper);
+        TactileUtil.setupTactileButton(useLocationButton, useLocationButton, TactileColors.HIT_LIGHT, false, false, false, false);
+        RelativeLayout deliveryHoursButton = (RelativeLayout) findViewById(R.id.map_delviery_hours_wrapper);
+        TactileUtil.setupTactileButton(deliveryHoursButton, deliveryHoursButton, TactileColors.HIT_LIGHT, false, false, false, false);
+        RelativeLayout pickupHoursButton = (RelativeLayout) findViewById(R.id.map_pickup_hours_wrapper);
+        TactileUtil.setupTactileButton(pickupHoursButton, pickupHoursButton, TactileColors.HIT_LIGHT, false, false, false, false);
 
         RelativeLayout pickerC = (RelativeLayout) findViewById(R.id.map_address_title_closed);
         TactileUtil.setupTactileButton(pickerC, pickerC, TactileColors.HIT_LIGHT3, true, true, true, true);
@@ -462,7 +462,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private boolean isHoursOpen(){
-        return (hoursDrawerState == DrawerState.CLOSED)? false: true;
+        return hoursDrawerState != DrawerState.CLOSED;
     }
 
     protected void closeHoursDrawer()
@@ -542,9 +542,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             );
         } else {
             double[] deliveryArray = restaurant.getDeliveryOnlyArray();
-            float placeHolder = MAP_ZOOM_LEVEL;
+            float deliveryZoom = MAP_ZOOM_LEVEL;
             if (deliveryArray[0] == 1) {
-                placeHolder = (int) (16 - Math.log(deliveryArray[1] * 1609.344 / 500) / Math.log(2));
+                deliveryZoom = (int) (16 - Math.log(deliveryArray[1] * 1609.344 / 500) / Math.log(2));
             } else if (deliveryArray[0] == 2) {
                 int upperLeft = 1;
                 int lowerRight = 1;
@@ -559,13 +559,13 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                 upper *= upper;
                 double side = Math.abs(deliveryArray[upperLeft+1] - deliveryArray[lowerRight+1]);
                 side*= side;
-                placeHolder = (int) (16 - Math.log(Math.sqrt(upper + side) * 110600 / 1000) / Math.log(2));
+                deliveryZoom = (int) (16 - Math.log(Math.sqrt(upper + side) * 110600 / 1000) / Math.log(2));
             }
-            if (placeHolder > MAP_ZOOM_LEVEL) {
-                placeHolder = MAP_ZOOM_LEVEL;
+            if (deliveryZoom > MAP_ZOOM_LEVEL) {
+                deliveryZoom = MAP_ZOOM_LEVEL;
             }
             //Set zoom level based off of delivery information.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(restaurant.getLatLng(), placeHolder)
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(restaurant.getLatLng(), deliveryZoom)
             );
         }
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
