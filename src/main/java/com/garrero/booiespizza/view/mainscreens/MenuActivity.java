@@ -58,7 +58,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
 
     private LoadingDialog loadingDialog;
 
-    protected DialogFragment dismissORF;
+    protected DialogFragment dialogToDismissOnResume;
 
     protected int selectedPosition;
     private CNTextView noItems;
@@ -111,8 +111,8 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
     protected void onResumeFragments() {
         super.onResumeFragments();
 
-        if (dismissORF != null) {
-            dismissORF.dismiss();
+        if (dialogToDismissOnResume != null) {
+            dialogToDismissOnResume.dismiss();
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -372,7 +372,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
     }
 
     public void waitForMenu() {
-        dismissORF = null;
+        dialogToDismissOnResume = null;
 
         if (isPaused) return;
 
@@ -385,10 +385,10 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
                 if (appData.getMenuState() == AppDataController.MenuState.LOADED) {
                     setMenuItems();
                     if (isPaused) {
-                        dismissORF = dialog;
+                        dialogToDismissOnResume = dialog;
                     } else {
                         dialog.dismiss();
-                        dismissORF = null;
+                        dialogToDismissOnResume = null;
                     }
                 } else if (appData.getMenuState() == AppDataController.MenuState.FAILED) {
                     MenuActivity.this.onFail(appData.getMenuFailureReason());
