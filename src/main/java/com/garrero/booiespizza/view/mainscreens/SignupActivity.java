@@ -142,7 +142,7 @@ public class SignupActivity extends BaseActivity {
 				});
 			}
 			@Override
-			public void onKeyboardShow(final int currentHeight, final int realHeight) {
+			public void onKeyboardShow(final int keyboardHeight, final int screenDisplayableSpaceHeight) {
 				inputScrollView.post(new Runnable() {
 					@Override
 					public void run() {
