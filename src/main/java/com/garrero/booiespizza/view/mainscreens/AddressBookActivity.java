@@ -169,9 +169,9 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			}
 		} else {
 			if (getSelectedCNId() == newAddress.getCnID()) {
-				int getAddressIndex = user.getAddressIndex(newAddress);
-				if (getAddressIndex > 0) {
-					int addressBeforeIndex = getAddressIndex-1;
+				int addressIndex = user.getAddressIndex(newAddress);
+				if (addressIndex > 0) {
+					int addressBeforeIndex = addressIndex-1;
 					CNUserAddress selectOldAddress = user.getAddressAtIndex(addressBeforeIndex);
 					onSelected(selectOldAddress);
 				} else {
