@@ -695,13 +695,11 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		int odd  = getResources().getColor(R.color.menu_item_option_bg_odd);
 
 		ItemDetailsOption menuItemOption;
-		CNMenuItemOption option;
 		int currentBGColor = even;
 		int optionCount = 0;
 
-		for(CNMenuItemOption i : item.getOptions()) {
+		for(CNMenuItemOption option : item.getOptions()) {
 
-			option = i;
 			if(option.getValues().length == 0) continue;
 			menuItemOption = new ItemDetailsOption(
 					option,
