@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
 import com.garrero.booiespizza.controller.app.AppDataController;
@@ -93,14 +95,14 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			}
 		}, appCreds.getUser().getNotificationsOn()), true);
 
-		if (GarreRoApplication.getConfig().getProperty("activate_order_history").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ORDER_HIST).equals("true")) {
 			addItem(buildItemWithAmountView(R.string.as_order_history, Icon.CLOCK, ORDER_HISTORY, getClickListenerRequiresLogin(OrderHistoryActivity.class)), true);
 		}
 		addItem(buildItemWithAmountView(R.string.as_address_book, Icon.ADDRESS, ADDRESS_BOOK, getClickListenerRequiresLogin(AddressBookActivity.class)), true);
 		addItem(buildItemWithAmountView(R.string.as_phone_book, Icon.SMARTPHONE, PHONE_BOOK, getClickListenerRequiresLogin(PhoneBookActivity.class)), true);
 		addItem(buildItemWithAmountView(R.string.as_payment_methods, Icon.CREDITCARD, PAYMENT_METHODS, getClickListenerRequiresLogin(PaymentMethodActivity.class)), true);
 
-		if (GarreRoApplication.getConfig().getProperty("activate_about_restaurant").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ABOUT_REST).equals("true")) {
 			addItem(buildItemView(R.string.as_about, Icon.INFO, getClickListenerWebUrl(getResources().getString(R.string.url_restaurant_website))), true);
 		}
 
@@ -261,7 +263,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		amountViews.get(ADDRESS_BOOK).setText("" + user.getAddresses().length);
 		amountViews.get(PHONE_BOOK).setText("" + user.getPhoneNumbers().length);
 		amountViews.get(PAYMENT_METHODS).setText("" + user.getCards().length);
-		if (GarreRoApplication.getConfig().getProperty("activate_order_history").equals("true")) {
+		if (GarreRoApplication.getConfig().getProperty(ConfigKeys.ORDER_HIST).equals("true")) {
 			AppDataController data = AppDataController.getInstance();
 			if (data.getOrders() != null)
 			{
@@ -293,7 +295,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		final CNTextView rightView = (CNTextView) view.findViewById(R.id.as_forward_icon);
 
 		// Set everything up for the tactile button
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 
 		getLayoutModule().onReady(new SimpleCallback()
 		{
@@ -302,9 +304,9 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
-				module.layoutTextSize(rightView, 0.034777373f);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(rightView, ITEM_TEXT_RATIO);
 
 				module.layoutMarginLeft(iconView, 0.0625f);
 
@@ -338,7 +340,7 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 		final CNTextView rightView = (CNTextView) view.findViewById(R.id.as_forward_icon);
 
 		// Set everything up for the tactile button
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 
 		getLayoutModule().onReady(new SimpleCallback()
 		{
@@ -347,9 +349,9 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(rightView, 0.034777373f);
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
+				module.layoutTextSize(rightView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
 
 				module.layoutMarginLeft(iconView, 0.0625f);
 				module.layoutMarginRight(rightView, 0.0625f);
@@ -383,8 +385,8 @@ public class AccountSettingsActivity extends BaseSettingsActivity
 			{
 				LayoutModule module = getLayoutModule();
 
-				module.layoutTextSize(textView, 0.034777373f);
-				module.layoutTextSize(iconView, 0.034777373f);
+				module.layoutTextSize(textView, ITEM_TEXT_RATIO);
+				module.layoutTextSize(iconView, ITEM_TEXT_RATIO);
 				module.layoutMarginLeft(iconView, 0.0625f);
 				module.layoutMarginRight(switchView, 0.0625f);
 				module.layoutWidth(switchView, SWITCH_WIDTH);

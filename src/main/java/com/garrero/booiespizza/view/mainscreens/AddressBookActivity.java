@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
+import com.garrero.booiespizza.model.CNUser;
 import com.garrero.booiespizza.model.CNUserAddress;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TactileUtil;
@@ -41,7 +43,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		addButton.setText(R.string.ab_add);
 		
 		for (CNUserAddress address : user.getAddresses()) {
-			if (address.getCnID() == -1) {
+			if (address.getCnID() == CNUser.NEW_DATA) {
 				submitDataSilent(address);
 			}
 			if (address.getIsGooglePlaces()) {
@@ -51,7 +53,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			cameFromCart = b.getBoolean("BEFORE-CART-DELIVERY-REQUIRED");
+			cameFromCart = b.getBoolean(BaseMenuActivity.BEFORE_CART_DELIVERY);
 		}
 		if (!cameFromCart) {
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -98,13 +100,13 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			@Override
 			public void call() {
 				m.setTemporaryParent(view);
-				m.layoutTextSize(R.id.ab_item_title, 0.034777373f);
-				m.layoutTextSize(R.id.ab_item_subtitle, 0.027021898f);
+				m.layoutTextSize(R.id.ab_item_title, ITEM_TEXT_RATIO);
+				m.layoutTextSize(R.id.ab_item_subtitle, ITEM_SUB_TEXT_RATIO);
 				m.layoutMarginLeft(R.id.ab_text, 64/1024f);
 				m.releaseTemporaryParent();
 			}
 		});
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 		addItem(view, address);
 	}
 	
@@ -167,9 +169,9 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			}
 		} else {
 			if (getSelectedCNId() == newAddress.getCnID()) {
-				int getAddressIndex = user.getAddressIndex(newAddress);
-				if (getAddressIndex > 0) {
-					int addressBeforeIndex = getAddressIndex-1;
+				int addressIndex = user.getAddressIndex(newAddress);
+				if (addressIndex > 0) {
+					int addressBeforeIndex = addressIndex-1;
 					CNUserAddress selectOldAddress = user.getAddressAtIndex(addressBeforeIndex);
 					onSelected(selectOldAddress);
 				} else {

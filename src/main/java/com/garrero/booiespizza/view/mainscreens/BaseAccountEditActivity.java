@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.network.GarreroConnectionController;
 import com.garrero.booiespizza.model.CNIdData;
 import com.garrero.booiespizza.model.CNUpdateTransport;
@@ -92,8 +93,8 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		
 		user = appCreds.getUser();
 		
-		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, 0x44FFFFFF, true, true, true, true);
-		TactileUtil.setupTactileButton((ViewGroup)doneButton.getParent(), (ViewGroup)doneButton.getParent(), 0x44FFFFFF, true, true, true, true);
+		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, TactileColors.HIT_LIGHT, true, true, true, true);
+		TactileUtil.setupTactileButton((ViewGroup)doneButton.getParent(), (ViewGroup)doneButton.getParent(), TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		rightIcon = new CNIcon(getApplicationContext());
 		rightIcon.setIcon(Icon.EDIT);
@@ -230,7 +231,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 	
 	protected final void addItem(final View view, final CNIdData item) {
 		view.setTag(item);
-		view.setId(item.getCnID() == -1 ? NEW_DATA_IDENTIFIER : item.getCnID());
+		view.setId(item.getCnID() == CNUser.NEW_DATA ? NEW_DATA_IDENTIFIER : item.getCnID());
 		view.setClickable(true);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -352,7 +353,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		}
 		
 		if(selectedView != null) {
-			View view = (View)selectedView.findViewById(R.id.ac_item_icon_bg);
+			View view = selectedView.findViewById(R.id.ac_item_icon_bg);
 			view.setVisibility(View.VISIBLE);
 			ViewHelper.setAlpha(view, 0f);
 			AnimUtil.animateAlpha(view, 1f, CLICK_DURATION);

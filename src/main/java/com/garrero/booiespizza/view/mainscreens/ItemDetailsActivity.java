@@ -18,7 +18,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppDataController;
@@ -218,7 +220,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			sizeSelection.setVisibility(View.INVISIBLE);
 		}
 		
-		ViewHelper.setTranslationY((WavyDivider)findViewById(R.id.menu_item_wavey_divider_options), 1);
+		ViewHelper.setTranslationY(findViewById(R.id.menu_item_wavey_divider_options), 1);
 
 		setData();
 		initializeNumPad();
@@ -347,7 +349,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 				AnimUtil.animateAlpha(priceTotal, 1, 200);
 				bottomButtonLayout.setClickable(true);
 				
-				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, 0x44ffffff, false, false, false, false);
+				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, TactileColors.HIT_LIGHT, false, false, false, false);
 			}
 		}, 500L);
 	}
@@ -567,7 +569,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		m.layoutHeightFromWidthRatio(checkOpened, CHECK_WIDTH_RATIO);
 		m.layoutWidth(icon, CHECK_WIDTH_RATIO);
 		
-		TactileUtil.setupTactileButton(titleWrapper, titleWrapper, 0x44ffffff, false, false, false, false);
+		TactileUtil.setupTactileButton(titleWrapper, titleWrapper, TactileColors.HIT_LIGHT, false, false, false, false);
 		selectionBox.setIconSize(m.calcHeightPixels(0.05f));
 		selectionBox.setTextPad(m.calcWidthPixels(SERVE_SIZE_LEFT_PAD_RATIO));
 		m.layoutMarginWidth(description, TITLE_MARGIN_LEFT_RATIO + 0.03125f);
@@ -693,13 +695,11 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		int odd  = getResources().getColor(R.color.menu_item_option_bg_odd);
 
 		ItemDetailsOption menuItemOption;
-		CNMenuItemOption option;
 		int currentBGColor = even;
 		int optionCount = 0;
 
-		for(CNMenuItemOption i : item.getOptions()) {
+		for(CNMenuItemOption option : item.getOptions()) {
 
-			option = i;
 			if(option.getValues().length == 0) continue;
 			menuItemOption = new ItemDetailsOption(
 					option,
@@ -725,7 +725,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			instructionsBgColor = currentBGColor;
 		}
 
-		if(GarreRoApplication.checkSetting("show_instructions")){
+		if(GarreRoApplication.checkSetting(ConfigKeys.SHOW_INSTRUCTIONS)){
 			if(appData.getSelectedRestaurant().getSpecialInstructionsBoolean()){
 
 				getLayoutInflater().inflate(R.layout.item_details_instructions, optionsList);

@@ -18,6 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
+import com.garrero.booiespizza.config.ImageKeys;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
@@ -134,8 +137,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null)
 		{
-			cameFromCart = extras.getBoolean("BEFORE-CART-LOGIN-REQUIRED");
-			doGoogleLogin = extras.getBoolean("LOGIN-TO-GOOGLE-ON-START");
+			cameFromCart = extras.getBoolean(BaseMenuActivity.BEFORE_CART_LOGIN);
+			doGoogleLogin = extras.getBoolean(BaseMenuActivity.FORCE_GOOGLE_LOGIN);
 		}
 
 		getLayoutInflater().inflate(R.layout.login_activity, baseContent);
@@ -143,22 +146,22 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		logo = (ImageView) findViewById(R.id.login_company_logo_actual);
 		if(logo != null)
 		{
-			if(GarreRoApplication.getImageCache().get("croped logo") != null)
+			if(GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO) != null)
 			{
-				logo.setImageBitmap(GarreRoApplication.getImageCache().get("croped logo"));
+				logo.setImageBitmap(GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO));
 			}
 			else if(logo.getDrawable() instanceof BitmapDrawable)
 			{
 				Bitmap newBitmap = ImageHelper.cropVerticalWhitesapce(((BitmapDrawable)logo.getDrawable()).getBitmap());
 				logo.setImageBitmap(newBitmap);
-				GarreRoApplication.getImageCache().put("croped logo", newBitmap);
+				GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO, newBitmap);
 			}
 		}
 
 		if(GarreRoApplication.blurBackground())
 		{
 			RelativeLayout loginForm = (RelativeLayout) findViewById(R.id.login_form);
-			Bitmap pretBlur = GarreRoApplication.getImageCache().get("PreBlur");
+			Bitmap pretBlur = GarreRoApplication.getImageCache().get(ImageKeys.PRE_BLUR_BG);
 			ViewUtil.setBackground(loginForm, new BitmapDrawable(getResources(), pretBlur));
 		}
 
@@ -199,10 +202,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 		}
 		
 		RelativeLayout facebookWrapperLayout = (RelativeLayout) this.findViewById(R.id.login_facebook_wrapper);
-		TactileUtil.setupTactileButton(facebookWrapperLayout, facebookWrapperLayout, 0x44ffffff, true, true, true, true);
+		TactileUtil.setupTactileButton(facebookWrapperLayout, facebookWrapperLayout, TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		RelativeLayout garreroWrapperLayout = (RelativeLayout) this.findViewById(R.id.login_garrero_wrapper);
-		TactileUtil.setupTactileButton(garreroWrapperLayout, garreroWrapperLayout, 0x44ffffff, true, true, true, true);
+		TactileUtil.setupTactileButton(garreroWrapperLayout, garreroWrapperLayout, TactileColors.HIT_LIGHT, true, true, true, true);
 		
 		
 		if (hasGooglePlus())
@@ -210,7 +213,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 			ViewGroup content = (ViewGroup) findViewById(R.id.login_content);
 			RelativeLayout googePlusWrapper = (RelativeLayout)
 					getLayoutInflater().inflate(R.layout.login_google_plus, content).findViewById(R.id.login_google_wrapper);
-			TactileUtil.setupTactileButton(googePlusWrapper, googePlusWrapper, 0x88ffffeb, true, true, true, true);
+			TactileUtil.setupTactileButton(googePlusWrapper, googePlusWrapper, TactileColors.HIT_LIGHT3, true, true, true, true);
 		}
 		
 		inputScrollView = (DisableableScrollView)findViewById(R.id.login_scroll);
@@ -255,7 +258,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	
 	private Boolean hasGooglePlus()
 	{
-		return GarreRoApplication.getConfigString("activate_google_plus", "false").equals("true");
+		return GarreRoApplication.getConfigString(ConfigKeys.GOOGLE_PLUS, "false").equals("true");
 	}
 
 	@Override
@@ -560,7 +563,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 			lockUp();
 			wentToSignUp = true;
 			Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
-			intent.putExtra("BEFORE-CART-LOGIN-REQUIRED", cameFromCart);
+			intent.putExtra(BaseMenuActivity.BEFORE_CART_LOGIN, cameFromCart);
 			startActivity(intent);
 		}
 	}
@@ -917,7 +920,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 				{
 					
 				}
-				catch (GoogleAuthException ego)
+				catch (GoogleAuthException authEx)
 				{
 				}
 				return token;
@@ -945,7 +948,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0)
+	public void onConnectionSuspended(int cause)
 	{
 		this.unLock();
 		showProgress(false);

@@ -26,7 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ConfigKeys;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppDataController;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
@@ -241,12 +243,12 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
             }
         });
 
-		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, Color.WHITE & 0x44FFFFFF,    false, false, true, true);
-		TactileUtil.setupTactileButton(pickupLayout,   pickupLayout,   Color.WHITE & 0x44FFFFFF,    false, false, true, true);
-		TactileUtil.setupTactileButton(group,          group,          0x88FFFFEB,     false, false, true, true);
-		TactileUtil.setupTactileButton(later,          later,          0x88FFFFEB,     false, true, true, false);
-		TactileUtil.setupTactileButton(now,            now,            0x88FFFFEB,     true, false, false, true);
-		TactileUtil.setupTactileButton((ViewGroup) findViewById(R.id.mh_choose_items_wrapper), (ViewGroup) findViewById(R.id.mh_choose_items_wrapper), Color.WHITE & 0x44FFFFFF, true, true, true, true);
+		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, Color.WHITE & TactileColors.HIT_LIGHT,    false, false, true, true);
+		TactileUtil.setupTactileButton(pickupLayout,   pickupLayout,   Color.WHITE & TactileColors.HIT_LIGHT,    false, false, true, true);
+		TactileUtil.setupTactileButton(group,          group,          TactileColors.HIT_LIGHT3,     false, false, true, true);
+		TactileUtil.setupTactileButton(later,          later,          TactileColors.HIT_LIGHT3,     false, true, true, false);
+		TactileUtil.setupTactileButton(now,            now,            TactileColors.HIT_LIGHT3,     true, false, false, true);
+		TactileUtil.setupTactileButton((ViewGroup) findViewById(R.id.mh_choose_items_wrapper), (ViewGroup) findViewById(R.id.mh_choose_items_wrapper), Color.WHITE & TactileColors.HIT_LIGHT, true, true, true, true);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -262,7 +264,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		
 		m.layoutHeight(timeWindow, TIME_WINDOW_HEIGHT_RATIO);
 		m.layoutWidth(timeWindow, TIME_WINDOW_WIDTH_RATIO);
-		m.layoutMarginBottom(timeWindow, 0.04421127f);
+		m.layoutMarginBottom(timeWindow, ELEMENT_BOTTOM_RATIO);
 		
 		m.layoutHeight(now, ORDER_TIME_HEIGHT_RATIO);
 		m.layoutHeight(later, ORDER_TIME_HEIGHT_RATIO);
@@ -503,7 +505,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		final LayoutModule m = getLayoutModule();
 		Resources r = getResources();
 		if(appData.hasDelivery() ||
-		   GarreRoApplication.checkSetting("redirect_delivery"))
+		   GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT))
 		{
 			if(appData.getSelectedRestaurant().getDeliveryOnly() > 0)
 			{
@@ -642,7 +644,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		CNTextView text = (CNTextView) findViewById(R.id.mh_delivery_status);
 		RelativeLayout infoBar = (RelativeLayout) findViewById(R.id.mh_delivery_status_bar);
 
-		TactileUtil.setupTactileButton(infoBar, infoBar, 0x88FFFFEB, true, true, false, false);
+		TactileUtil.setupTactileButton(infoBar, infoBar, TactileColors.HIT_LIGHT3, true, true, false, false);
 
 		infoBar.setClickable(false);
 		infoBar.setOnClickListener(null);
@@ -695,8 +697,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 			double distance = DistanceMeasurer.distFrom(
 					mLocation.latitude,
 					mLocation.longitude,
-					(double)restaurant.getAddress().getLatitude(),
-					(double)restaurant.getAddress().getLongitude());
+					restaurant.getAddress().getLatitude(),
+					restaurant.getAddress().getLongitude());
 			if(distance < 1.0)
 				infoString += " " + getResources().getString(R.string.mh_miles_away_less1);
 			else
@@ -1002,12 +1004,12 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 		
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) 
 		{
-			int index = intent.getIntExtra("REST_INDEX", 0);
+			int index = intent.getIntExtra(MapActivity.REST_INDEX, 0);
 			setSelectedLocation(index);
         }
 		else if(requestCode == 2 && resultCode == Activity.RESULT_OK)
 		{
-			CNTimeWindow window = (CNTimeWindow) intent.getParcelableExtra("TIME_WINDOW");
+			CNTimeWindow window = (CNTimeWindow) intent.getParcelableExtra(OrderLaterActivity.TIME_WINDOW);
 			appCart.setOrderTimeWindow(window);	
 		}
 		else if(requestCode == 3 && resultCode == Activity.RESULT_OK)
@@ -1119,7 +1121,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface
 	{
 		if(!isLocked())
 		{	
-			if (GarreRoApplication.checkSetting("redirect_delivery")) //checks if delivery redirect is checked in the general settings
+			if (GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT)) //checks if delivery redirect is checked in the general settings
 			{
 				final Bundle bundle = new Bundle();
 				bundle.putString("YES", getResources().getString(R.string.modal_proceed));

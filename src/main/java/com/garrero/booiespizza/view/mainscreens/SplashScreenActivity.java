@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.ImageKeys;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.controller.app.AppCredentialsController;
@@ -150,7 +151,7 @@ public class SplashScreenActivity extends BaseActivity
 
 			// Load blurred BG immediately before blurHandler sets it up.
 			Bitmap preblurBitmap = Blend.overlay(background, mask);
-			GarreRoApplication.getImageCache().put("PreBlur", preblurBitmap);
+			GarreRoApplication.getImageCache().put(ImageKeys.PRE_BLUR_BG, preblurBitmap);
 			ViewUtil.setBackground(splashContainer,
 					new BitmapDrawable(getResources(), preblurBitmap));
 		}
@@ -160,7 +161,7 @@ public class SplashScreenActivity extends BaseActivity
 
 		Bitmap mLogoBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(),
 				R.drawable.logo);
-		GarreRoApplication.getImageCache().put("croped logo",
+		GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO,
 				ImageHelper.cropVerticalWhitesapce(mLogoBitmap));
 
 		titleBar.setVisibility(View.GONE);
@@ -649,7 +650,7 @@ public class SplashScreenActivity extends BaseActivity
 				mGoogleApiClient.connect();
 			}
 		}
-		else if ( requestCode == REQUEST_AUTHORIZATION && responseCode == -1)  {
+		else if ( requestCode == REQUEST_AUTHORIZATION && responseCode == RESULT_OK)  {
 
 			onConnected(null);
 		}
@@ -688,18 +689,17 @@ public class SplashScreenActivity extends BaseActivity
 	public void onConnected(Bundle connectionHint) {
 		// We've resolved any connection errors.
 
-		AsyncTask<Void, Void, String> mytask =
-				new SplashScreenActivityClosure11(this);
-		AsyncTask asyncTask = (AsyncTask) mytask;
-		if(!(mytask instanceof AsyncTask)) {
-			asyncTask.execute(new Void[]{});
+		AsyncTask<Void, Void, String> loginTask =
+				new GoogleTokenLoginTask(this);
+		if(!(loginTask instanceof AsyncTask)) {
+			loginTask.execute(new Void[]{});
 		} else {
-			AsyncTaskInstrumentation.execute(asyncTask, new Void[]{});
+			AsyncTaskInstrumentation.execute(loginTask, new Void[]{});
 		}
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		userRefreshFailed();
 	}
 }

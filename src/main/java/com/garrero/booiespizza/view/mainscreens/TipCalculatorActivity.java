@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.Icon;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.AnalyticHooks;
 import com.garrero.booiespizza.controller.app.AppShoppingCartController;
 import com.garrero.booiespizza.model.CNShoppingCartTotals;
@@ -203,8 +204,8 @@ public class TipCalculatorActivity extends BaseActivity {
 
 
         // Highlight the dollar and percentage halves on touch
-        TactileUtil.setupTactileButton(dollarBg, dollarBg, 0x44FFffff,false,false,false,false);
-        TactileUtil.setupTactileButton(percentBg, percentBg, 0x44FFffff,false,false,false,false);
+        TactileUtil.setupTactileButton(dollarBg, dollarBg, TactileColors.HIT_LIGHT,false,false,false,false);
+        TactileUtil.setupTactileButton(percentBg, percentBg, TactileColors.HIT_LIGHT,false,false,false,false);
 
         dollarBg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +310,7 @@ public class TipCalculatorActivity extends BaseActivity {
         ViewHelper.setAlpha(bg, 0.0f);
 
         final int startTextColor = getResources().getColor(R.color.app_color_text);
-        final int endTextColor = (int)number.getCurrentTextColor();
+        final int endTextColor = number.getCurrentTextColor();
 
         // Set the button title
         number.setText(amt + "");
@@ -563,7 +564,7 @@ public class TipCalculatorActivity extends BaseActivity {
         public void onClick(Object valueObject) {
             if (valueObject.equals(TipCalculatorNumPadAdapter.BACK)) { // User pressed the  ⌫ key
                 backSpace();
-            } else if(valueObject.equals("DONE")){ // User pressed the done key
+            } else if(valueObject.equals(TipCalculatorNumPadAdapter.DONE)){ // User pressed the done key
                 complete();
             } else {// User pressed a digit, add it to the amount for the current mode
                 setAmount(valueObject);

@@ -3,27 +3,26 @@ package com.garrero.booiespizza.view.mainscreens;
 import com.garrero.booiespizza.util.FailureReason;
 import com.garrero.booiespizza.util.OnTaskCompleted;
 
-class SplashScreenActivityClosure11x1 implements OnTaskCompleted {
-    final SplashScreenActivityClosure11 task;
+class GoogleTokenLoginCallback implements OnTaskCompleted {
+    final GoogleTokenLoginTask task;
 
-    SplashScreenActivityClosure11x1(SplashScreenActivityClosure11 task1)
+    GoogleTokenLoginCallback(GoogleTokenLoginTask task)
     {
-        super();
-        task = task1;
+        this.task = task;
     }
 
     public void onComplete()
     {
     }
 
-    public void onFail(FailureReason failurereason)
+    public void onFail(FailureReason reason)
     {
         task.activity.userRefreshFailed();
     }
 
     public void onSuccess()
     {
-        task.activity.userRefreshCompleted = Boolean.valueOf(true);
+        task.activity.userRefreshCompleted = true;
         task.activity.showMobileHub();
     }
 }
