@@ -35,7 +35,7 @@ public class DottedLine extends View {
 
     public DottedLine(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = (float) DEFAULT_STROKE_WIDTH;
+        strokeWidth = DEFAULT_STROKE_WIDTH;
         init();
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DottedLine, 0, 0);
