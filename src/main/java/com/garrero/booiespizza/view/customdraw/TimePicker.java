@@ -327,7 +327,7 @@ public class TimePicker extends View implements AssetFontExtension
 	hoursWidth = mWidth * HOURS_WIDTH_RATIO;
 	minutesWidth = mWidth * MINUTES_WDITH_RATIO;
 	innerPadding = mWidth * PADDING_WIDTH_RATIO;
-	float emptySpace = (float) mWidth - hoursWidth - minutesWidth
+	float emptySpace = mWidth - hoursWidth - minutesWidth
 		- innerPadding;
 
 	// Divide the 'excess' space on the left and right to center our
@@ -548,7 +548,7 @@ public class TimePicker extends View implements AssetFontExtension
 	// draw our am pm
 	canvas.drawCircle(mWidth - rightPadding, halfHeight,
 		meridiemRadius, amPmBgPaint);
-	canvas.drawText("" + meridiem.toString(), mWidth - rightPadding,
+	canvas.drawText(meridiem.toString(), mWidth - rightPadding,
 		halfHeight + (amPmHeight / 2f), amPmTextPaint);
 
 	// draw the hours element
