@@ -49,7 +49,7 @@ public class SwitchView extends View {
 
     private float position = 0f;
     private float touchLastX;
-    private boolean touchStartedInOffPosition;
+    private boolean touchStartedInOnPosition;
     private OnSwitchChangeListener onSwitchChangeListener;
 
     private int textOnColor;
@@ -233,7 +233,7 @@ public class SwitchView extends View {
         float touchScaleFactor = 2 * mWidth;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchLastX = event.getX();
-            touchStartedInOffPosition = isSelected();
+            touchStartedInOnPosition = isSelected();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float diffX = event.getX() - touchLastX;
             touchLastX = event.getX();
@@ -246,11 +246,11 @@ public class SwitchView extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             // the gesture was taken away (e.g. by a scrolling parent): back to the state it started in
-            position = touchStartedInOffPosition ? 1 : 0;
+            position = touchStartedInOnPosition ? 1 : 0;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             // set position to 0 or 1 to indicate on (1) or off (0)
-            if (touchStartedInOffPosition) {
+            if (touchStartedInOnPosition) {
                 position = 0;
             } else {
                 position = 1;
