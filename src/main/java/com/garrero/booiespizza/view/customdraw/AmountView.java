@@ -19,8 +19,8 @@ import com.garrero.booiespizza.view.extension.TextSizeable;
 public class AmountView extends View implements AssetFontExtension, TextSizeable {
     private static final float DEFAULT_SIZE = 10f;
     private static final float DEFAULT_CURVE = .5f;
-    private static final int DEFAULT_COLOR_1 = 0;
-    private static final int DEFAULT_COLOR_2 = -1;
+    private static final int DEFAULT_BG_COLOR = 0;
+    private static final int DEFAULT_FG_COLOR = -1;
 
     private AssetFontModule assetFontModule = new AssetFontModule(this);
 
@@ -56,8 +56,8 @@ public class AmountView extends View implements AssetFontExtension, TextSizeable
                0, 0);
 
         try {
-            bgColor = a.getColor(R.styleable.AmountView_bgColor, DEFAULT_COLOR_1);
-            fgColor = a.getColor(R.styleable.AmountView_fgColor, DEFAULT_COLOR_2);
+            bgColor = a.getColor(R.styleable.AmountView_bgColor, DEFAULT_BG_COLOR);
+            fgColor = a.getColor(R.styleable.AmountView_fgColor, DEFAULT_FG_COLOR);
             textSize = a.getDimension(R.styleable.AmountView_amountTextSize, DEFAULT_SIZE);
             text = a.getString(R.styleable.AmountView_amountText);
             curveDepth = a.getFloat(R.styleable.AmountView_curveDepth, DEFAULT_CURVE);
