@@ -150,11 +150,11 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
     private void setPaths() {
         leftSide.reset();
         rightSide.reset();
-        float zeroed = mHeight / 2;
-        leftSide.moveTo(0, zeroed);
-        leftSide.lineTo((mWidth - textWidth) / 2 - textPadding, zeroed);
-        rightSide.moveTo(mWidth, zeroed);
-        rightSide.lineTo(((mWidth - textWidth) / 2) + textWidth + textPadding, zeroed);
+        float middleY = mHeight / 2;
+        leftSide.moveTo(0, middleY);
+        leftSide.lineTo((mWidth - textWidth) / 2 - textPadding, middleY);
+        rightSide.moveTo(mWidth, middleY);
+        rightSide.lineTo(((mWidth - textWidth) / 2) + textWidth + textPadding, middleY);
     }
 
     @Override
