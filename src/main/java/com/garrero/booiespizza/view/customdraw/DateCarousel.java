@@ -809,8 +809,8 @@ public class DateCarousel extends View implements AssetFontExtension {
     }
   }
 
-  private int evaluateColor(int start, int end, float offset) {
-    return (Integer) argbEvaluator.evaluate(offset, start, end);
+  private int evaluateColor(int start, int end, float fraction) {
+    return (Integer) argbEvaluator.evaluate(fraction, start, end);
   }
 
   /**
