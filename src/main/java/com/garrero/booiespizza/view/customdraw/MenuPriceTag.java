@@ -147,12 +147,12 @@ public class MenuPriceTag extends View implements AssetFontExtension {
         tagPath = new Path();
 
         if (Build.VERSION.SDK_INT >= 17) {
-            _preInit_applyTextLocale();
+            applyTextLocale();
         }
     }
 
     @TargetApi(17)
-    private void _preInit_applyTextLocale() {
+    private void applyTextLocale() {
         dollarsPaint.setTextLocale(Locale.US);
         centsPaint.setTextLocale(Locale.US);
         dollarSignPaint.setTextLocale(Locale.US);
