@@ -614,9 +614,7 @@ public class MenuPriceTag extends View implements AssetFontExtension {
      */
     private String getCents(double price) {
         String centsPlusDollars = String.format(Locale.US, "%.2f", price);
-        String justCents = centsPlusDollars.replaceFirst("^[^.//]+.", "");
-
-        return justCents;
+        return centsPlusDollars.replaceFirst("^[^.//]+.", "");
     }
 
     public void alignDollarSignTop(boolean aligned) {
