@@ -64,21 +64,21 @@ public class WavyDivider extends View {
     public WavyDivider(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray w = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WavyDivider, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WavyDivider, 0, 0);
 
 
         try {
-            color = w.getColor(R.styleable.WavyDivider_colorW, 0x00000000);
-            frequency = w.getInt(R.styleable.WavyDivider_frequency, 10);
-            String oriString = w.getString(R.styleable.WavyDivider_orientation);
+            color = a.getColor(R.styleable.WavyDivider_colorW, 0x00000000);
+            frequency = a.getInt(R.styleable.WavyDivider_frequency, 10);
+            String oriString = a.getString(R.styleable.WavyDivider_orientation);
             if (oriString != null) orientation = Orientation.valueOf(oriString.trim().toUpperCase(Locale.US));
-            drawTrim = w.getBoolean(R.styleable.WavyDivider_drawTrim, false);
-            drawBg = w.getBoolean(R.styleable.WavyDivider_drawBg, true);
-            trimWidth = w.getDimension(R.styleable.WavyDivider_trimWidth, 1.0f);
-            trimColor = w.getColor(R.styleable.WavyDivider_trimColor, 0x00000000);
+            drawTrim = a.getBoolean(R.styleable.WavyDivider_drawTrim, false);
+            drawBg = a.getBoolean(R.styleable.WavyDivider_drawBg, true);
+            trimWidth = a.getDimension(R.styleable.WavyDivider_trimWidth, 1.0f);
+            trimColor = a.getColor(R.styleable.WavyDivider_trimColor, 0x00000000);
         }
         finally {
-            w.recycle();
+            a.recycle();
         }
         init();
 
