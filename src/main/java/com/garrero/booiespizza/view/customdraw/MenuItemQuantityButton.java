@@ -242,7 +242,7 @@ public class MenuItemQuantityButton extends View implements AssetFontExtension, 
         return true;
     }
 
-    public void offsetText(boolean addBool) {
-        offsetText = addBool;
+    public void offsetText(boolean offset) {
+        offsetText = offset;
     }
 }
