@@ -40,8 +40,8 @@ public class StrikeThrough extends View {
 			invalidate();
 		}
 
-		public void inverse(boolean b) {
-			inverse = b;
+		public void inverse(boolean inverse) {
+			this.inverse = inverse;
 		}
 	}
 
