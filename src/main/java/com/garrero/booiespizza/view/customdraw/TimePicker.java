@@ -587,13 +587,13 @@ public class TimePicker extends View implements AssetFontExtension
 	    // draw where the flip is going to
 	    canvas.drawPath(foldPath, foldBgPaint);
 
-	    float y1 = 0;
+	    float foldY = 0;
 	    if (foldDirection == FoldDirection.BOTTOM_TO_TOP)
 	    {
 		if (foldPercentage < 0.5f)
 		{
-		    y1 = numberHeight / 2;
-		    drawNumbersOnClipCanvas(foldHours, foldMinutes, y1,
+		    foldY = numberHeight / 2;
+		    drawNumbersOnClipCanvas(foldHours, foldMinutes, foldY,
 			    numberFoldClipCanvas);
 		    camera.save();
 		    camera.rotateX(180 * foldPercentage);
@@ -604,8 +604,8 @@ public class TimePicker extends View implements AssetFontExtension
 		}
 		else
 		{
-		    y1 = halfHeight + (numberHeight / 2);
-		    drawNumbersOnClipCanvas(foldHours, foldMinutes, y1,
+		    foldY = halfHeight + (numberHeight / 2);
+		    drawNumbersOnClipCanvas(foldHours, foldMinutes, foldY,
 			    numberFoldClipCanvas);
 		    float percentage = 1 - (foldPercentage - 0.5f);
 		    camera.save();
@@ -620,8 +620,8 @@ public class TimePicker extends View implements AssetFontExtension
 	    {
 		if (foldPercentage < 0.5f)
 		{
-		    y1 = halfHeight + (numberHeight / 2);
-		    drawNumbersOnClipCanvas(foldHours, foldMinutes, y1,
+		    foldY = halfHeight + (numberHeight / 2);
+		    drawNumbersOnClipCanvas(foldHours, foldMinutes, foldY,
 			    numberFoldClipCanvas);
 		    float percentage = 0.5f - foldPercentage;
 		    camera.save();
@@ -633,8 +633,8 @@ public class TimePicker extends View implements AssetFontExtension
 		}
 		else
 		{
-		    y1 = numberHeight / 2;
-		    drawNumbersOnClipCanvas(foldHours, foldMinutes, y1,
+		    foldY = numberHeight / 2;
+		    drawNumbersOnClipCanvas(foldHours, foldMinutes, foldY,
 			    numberFoldClipCanvas);
 		    camera.save();
 		    camera.rotateX(180 - (foldPercentage * 180));
