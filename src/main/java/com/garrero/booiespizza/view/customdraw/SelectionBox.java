@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.CustomFonts;
 import com.garrero.booiespizza.util.ResourceUtil;
 import com.garrero.booiespizza.util.TactileUtil;
 import com.garrero.booiespizza.view.extension.AssetFontExtension;
@@ -98,7 +99,7 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 
 		setPaints();
 
-        setIconCustomTypeface("fonts/ss-gizmo.otf");
+        setIconCustomTypeface(CustomFonts.GIZMO);
 	}
 	
 	public boolean isDrawArrowAndDots() {
