@@ -87,13 +87,11 @@ public class AddressListAdapter extends BaseAdapter {
 
             view.setTag(holder);
 
-            final View view1 = view;
-
             layoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
 
-                    layoutModule.layoutHeight(view1, 0.11861314f);
+                    layoutModule.layoutHeight(view, 0.11861314f);
 
                     layoutModule.layoutTextSize(holder.line1, 0.032f);
                     layoutModule.layoutTextSize(holder.line2, 0.03f);

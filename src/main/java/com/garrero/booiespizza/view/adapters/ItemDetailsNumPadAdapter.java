@@ -61,14 +61,12 @@ public class ItemDetailsNumPadAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.menu_item_numpad_item)).setText(NUM_BUTTONS[position] + "");
         }
 
-        final View view1 = view;
-
         layoutModule.onReady(new SimpleCallback() {
             @Override
             public void call() {
-                layoutModule.setTemporaryParent(view1);
+                layoutModule.setTemporaryParent(view);
                 layoutModule.layoutTextSize(R.id.menu_item_numpad_item, NUM_PAD_TEXT_SIZE);
-                layoutModule.layoutHeight(view1, 0.16879562f);
+                layoutModule.layoutHeight(view, 0.16879562f);
                 layoutModule.releaseTemporaryParent();
             }
         });
