@@ -151,12 +151,11 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
 
 
         if(first) {
-            final ViewGroup fgroup = group;
             mLayoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
                     mLayoutModule.layoutWidth(title, TITLE_WIDTH_RATIO);
-                    mLayoutModule.layoutHeight(fgroup, TITLE_HEIGHT_RATIO);
+                    mLayoutModule.layoutHeight(group, TITLE_HEIGHT_RATIO);
                     mTitleHeight = mLayoutModule.calcHeightPixels(TITLE_HEIGHT_RATIO);
                     mLayoutModule.layoutMarginLeft(title, 0.0625f);
                     mLayoutModule.layoutMarginRight(amount, 0.0625f);
@@ -318,13 +317,12 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
         }
 
         if(first) {
-            final ChildViewHolder holder1 = dholder;
             mLayoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
-                    mLayoutModule.layoutMarginTop(holder1.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
-                    mLayoutModule.layoutMarginBottom(holder1.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
-                    mLayoutModule.layoutMarginBottomFromWidthRatio(holder1.desc, 0.0625f);
+                    mLayoutModule.layoutMarginTop(dholder.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
+                    mLayoutModule.layoutMarginBottom(dholder.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
+                    mLayoutModule.layoutMarginBottomFromWidthRatio(dholder.desc, 0.0625f);
                     mLayoutModule.layoutPaddingLeft(title, 0.0625f);
                     mLayoutModule.layoutPaddingLeft(desc, 0.0625f);
                     mLayoutModule.layoutHeight(stag, TAG_HEIGHT_RATIO);
