@@ -158,7 +158,7 @@ public class SideBarMenuBuilder {
 		if(sideBar instanceof BaseActivity){
 			final BaseActivity base = (BaseActivity)sideBar;
 			final LayoutModule module = base.getLayoutModule();
-			final View view2 = view;
+			final View cartIconView = view;
 			module.onReady(new SimpleCallback(){
 	
 				@Override
@@ -167,7 +167,7 @@ public class SideBarMenuBuilder {
 					module.layoutTextSize(icon, VIEW_TEXT_RATIO);
 					module.layoutWidth(amtView, VIEW_WIDTH_RATIO);
 					module.layoutHeight(amtView, VIEW_HEIGHT_RATIO);
-					module.layoutPaddingRight(view2, VIEW_RIGHT_MARGIN_RATIO);
+					module.layoutPaddingRight(cartIconView, VIEW_RIGHT_MARGIN_RATIO);
 					module.layoutPaddingRight(text, VIEW_RIGHT_MARGIN_RATIO);
 				}
 				
