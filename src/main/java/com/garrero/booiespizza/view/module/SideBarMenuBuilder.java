@@ -118,7 +118,7 @@ public class SideBarMenuBuilder {
 	}
 
 	private static void addCurrentOrderOption(final SideBarInterface sideBar, final Context context, Resources r) {
-		View.OnClickListener o;
+		View.OnClickListener onClick;
 		String optionString;
 		// This is dictating whether the option links to the menu or the cart.
 
@@ -176,7 +176,7 @@ public class SideBarMenuBuilder {
 
 		if(sideBar instanceof BaseMenuActivity){
 			// On a menu-based ActionBar'd activity.
-			o = new View.OnClickListener() {
+			onClick = new View.OnClickListener() {
 				@SuppressWarnings("unused")
 				@Override
 				public void onClick(View v) {
@@ -196,7 +196,7 @@ public class SideBarMenuBuilder {
 			};
 		} else {
 			// Use intent to go back to ordering page and automagically open the cart.
-			o = new View.OnClickListener() {
+			onClick = new View.OnClickListener() {
 				@SuppressWarnings("unused")
 				@Override
 				public void onClick(View v) {
@@ -219,7 +219,7 @@ public class SideBarMenuBuilder {
 		}
 		sideBar.addSidebarOption(
 				optionString,
-				o,
+				onClick,
 				true,
 				view);
 	}
