@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.model.CNMenu;
 import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNMenuItemServingSize;
@@ -112,7 +113,7 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
         if(convertView == null) {
             group = (ViewGroup) inflater.inflate(R.layout.menu_category, parent, false);
             convertView = group;
-            TactileUtil.setupTactileButton(group, group, 0x44ffffff, false, false, false, false);
+            TactileUtil.setupTactileButton(group, group, TactileColors.HIT_LIGHT, false, false, false, false);
             convertView.setClickable(true);
 
             holder = new ViewHolder();

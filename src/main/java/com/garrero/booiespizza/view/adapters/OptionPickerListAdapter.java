@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.garrero.booiespizza.R;
 import com.garrero.booiespizza.config.StringFormats;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.model.CNMenuItemOption;
 import com.garrero.booiespizza.model.CNMenuItemOptionValue;
@@ -56,7 +57,7 @@ public class OptionPickerListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.modal_picker_item, parent, false);
-            TactileUtil.setupTactileButton((ViewGroup) convertView, convertView, 0x44ffffff, false, false, false, false);
+            TactileUtil.setupTactileButton((ViewGroup) convertView, convertView, TactileColors.HIT_LIGHT, false, false, false, false);
         }
 
         final CNTextView price = (CNTextView) convertView.findViewById(R.id.mp_item_price);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.util.DisplayUtil;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.TactileUtil;
@@ -385,7 +386,7 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getLayoutModule().calcHeightPixels(BUTTON_TEXT_SIZE_RATIO));
         ViewUtil.setBackground(wrapper, bg);
         button.setTextColor(getResources().getColor(R.color.app_color_text));
-        TactileUtil.setupTactileButton(wrapper, wrapper, 0x44FFFFFF, true, true, true, true);
+        TactileUtil.setupTactileButton(wrapper, wrapper, TactileColors.HIT_LIGHT, true, true, true, true);
 
         wrapper.addView(button);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.util.CNMath;
 import com.garrero.booiespizza.util.DisplayUtil;
@@ -237,7 +238,7 @@ public class SideBarModule {
             ((RelativeLayout.LayoutParams) extraView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         
-        TactileUtil.setupTactileButton(sideBarOption, sideBarOption, 0x44FFFFFF, false, true, true, false);
+        TactileUtil.setupTactileButton(sideBarOption, sideBarOption, TactileColors.HIT_LIGHT, false, true, true, false);
 
         final View view;
         if (!(sidebar.getChildCount() <= 0) && !selected && !lastWasSelected) {
