@@ -21,6 +21,7 @@ import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.util.ViewUtil;
 import com.garrero.booiespizza.view.extension.CNIcon;
 import com.garrero.booiespizza.view.extension.CNTextView;
+import com.garrero.booiespizza.view.mainscreens.MapActivity;
 import com.garrero.booiespizza.view.module.LayoutModule;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -91,10 +92,10 @@ public class AddressListAdapter extends BaseAdapter {
                 @Override
                 public void call() {
 
-                    layoutModule.layoutHeight(view, 0.11861314f);
+                    layoutModule.layoutHeight(view, MapActivity.ADDRESS_ITEM_HEIGHT);
 
-                    layoutModule.layoutTextSize(holder.line1, 0.032f);
-                    layoutModule.layoutTextSize(holder.line2, 0.03f);
+                    layoutModule.layoutTextSize(holder.line1, MapActivity.ADDRESS_LINE1);
+                    layoutModule.layoutTextSize(holder.line2, MapActivity.ADDRESS_LINE2);
 
                     layoutModule.layoutHeightFromWidthRatio(holder.unselected, 0.0625f);
                     layoutModule.layoutHeightFromWidthRatio(holder.selected, 0.0625f);

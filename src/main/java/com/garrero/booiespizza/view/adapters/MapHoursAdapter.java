@@ -13,6 +13,7 @@ import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.model.CNRestaurantHours;
 import com.garrero.booiespizza.util.SimpleCallback;
 import com.garrero.booiespizza.view.extension.CNTextView;
+import com.garrero.booiespizza.view.mainscreens.MapActivity;
 import com.garrero.booiespizza.view.module.LayoutModule;
 
 import java.util.Calendar;
@@ -96,8 +97,8 @@ public class MapHoursAdapter extends BaseAdapter {
         layoutModule.onReady(new SimpleCallback() {
             @Override
             public void call() {
-                layoutModule.layoutTextSize(day, 0.02189781f);
-                layoutModule.layoutTextSize(hours, 0.02189781f);
+                layoutModule.layoutTextSize(day, MapActivity.HOURS_TEXT_RATIO);
+                layoutModule.layoutTextSize(hours, MapActivity.HOURS_TEXT_RATIO);
 
                 layoutModule.layoutMarginLeft(day, 0.0625f);
                 layoutModule.layoutMarginRight(hours, 0.0625f);
