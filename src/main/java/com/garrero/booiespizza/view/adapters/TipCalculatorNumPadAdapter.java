@@ -70,14 +70,14 @@ public class TipCalculatorNumPadAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int pos, View cell, ViewGroup container) {
-        final boolean isSymbol = NUM_BUTTONS[pos].equals(DONE);
+        final boolean isDone = NUM_BUTTONS[pos].equals(DONE);
         final View finalView = (cell == null) ? createView(NUM_BUTTONS[pos], container) : cell;
         if (layoutModule != null) {
             layoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
                     layoutModule.setTemporaryParent(finalView);
-                    if (isSymbol) {
+                    if (isDone) {
                         layoutModule.layoutTextSize((CNTextView)finalView, 0.045f);
                         layoutModule.layoutTracking((TrackingExtension)finalView, 0.0078125f);
                     } else {
