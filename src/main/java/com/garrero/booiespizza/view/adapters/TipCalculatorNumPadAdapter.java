@@ -48,7 +48,7 @@ public class TipCalculatorNumPadAdapter extends BaseAdapter {
     public Object getItem(int pos) {
         String value = NUM_BUTTONS[pos];
         if ( ( ! value.equals(BACK)) && ( ! value.equals(DONE)) ) {
-            return Integer.valueOf(Integer.parseInt(value));
+            return Integer.parseInt(value);
         }
         return value;
     }
