@@ -67,7 +67,7 @@ public class ItemDetailsOption {
         view = inflater.inflate(R.layout.item_details_option, container, false);
         titleGroup = (ViewGroup) view.findViewById(R.id.menu_item_option_title_wrapper);
         optionIcon = (TextView) view.findViewById(R.id.menu_item_option_icon);
-        checkOpen = (View) view.findViewById(R.id.menu_item_check_opened);
+        checkOpen = view.findViewById(R.id.menu_item_check_opened);
         optionTitle = (TextView) view.findViewById(R.id.menu_item_option_title);
         optionPrice = (TextView) view.findViewById(R.id.menu_item_option_price);
         optionDescription = (TextView) view.findViewById(R.id.menu_item_option_description);
