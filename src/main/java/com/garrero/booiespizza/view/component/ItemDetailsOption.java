@@ -182,7 +182,7 @@ public class ItemDetailsOption {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         optionState = DrawerState.OPEN;
-                        selectBox.getLayoutParams().height = m.calcHeightPixels(0.10036496f);
+                        selectBox.getLayoutParams().height = m.calcHeightPixels(ItemDetailsActivity.SERVE_SIZE_HEIGHT_RATIO);
                         selectBox.requestLayout();
                         optionHiddenContent.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         optionHiddenContent.requestLayout();
