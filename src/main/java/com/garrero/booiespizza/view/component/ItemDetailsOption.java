@@ -256,8 +256,8 @@ public class ItemDetailsOption {
         }
     }
     
-    public void toggleIcon(boolean how) {
-        if(how) {
+    public void toggleIcon(boolean show) {
+        if(show) {
             optionIcon.setVisibility(View.VISIBLE); 
             ViewHelper.setAlpha(optionIcon, 0f);
             AnimUtil.animateAlpha(optionIcon, 1.0f, 200);
