@@ -29,9 +29,9 @@ public class NumberPadGrid extends RelativeLayout {
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
             int columns = adapter.getCount() / rows;
             int column = (int) Math.floor(i / rows);
-            View ve = adapter.getView(i, null, this);
+            View cell = adapter.getView(i, null, this);
             // ID should be nonzero
-            ve.setId(i + 1);
+            cell.setId(i + 1);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Check modulus, ie int remainder when /rows
             // if 0, the view starts a line and gets no RIGHT_OF rule
@@ -44,8 +44,8 @@ public class NumberPadGrid extends RelativeLayout {
             } else {
                 lp.addRule(RelativeLayout.ABOVE, i + 1 + rows);
             }
-            ve.setLayoutParams(lp);
-            addView(ve);
+            cell.setLayoutParams(lp);
+            addView(cell);
         }
     }
 
