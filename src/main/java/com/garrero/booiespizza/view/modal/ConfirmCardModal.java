@@ -48,7 +48,6 @@ public class ConfirmCardModal extends BaseModal {
      * 
      */
     public ConfirmCardModal() {
-        super();
     }
 
     

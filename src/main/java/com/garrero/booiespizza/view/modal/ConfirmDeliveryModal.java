@@ -42,7 +42,6 @@ public class ConfirmDeliveryModal extends BaseModal {
      * 
      */
     public ConfirmDeliveryModal() {
-        super();
     }
     
     

@@ -26,7 +26,6 @@ public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
 
     
     public ConfirmGoogleOrderModal() {
-        super();
     }
     
     

@@ -66,7 +66,6 @@ public class ConfirmOrderModal extends BaseModal {
      * 
      */
     public ConfirmOrderModal() {
-        super();
     }
     
     
