@@ -47,8 +47,8 @@ public class CreditCardModal extends BaseModal {
 
     private SimpleCallback onReadyCallback;
     private boolean isReady = false;
-    private int zipMax = 5;
-    private int zipMin = 5;
+    private int zipMax = ZIP_US_MAX;
+    private int zipMin = ZIP_US_MIN;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
