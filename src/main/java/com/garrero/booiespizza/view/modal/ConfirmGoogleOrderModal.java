@@ -97,8 +97,8 @@ public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
             @Override
             public void call() {
                 // layout
-                m.layoutMarginHeight(gEmail, 0.016423358f);
-                m.layoutMarginHeight(gCard, 0.016423358f);
+                m.layoutMarginHeight(gEmail, FIELD_MARGIN_HEIGHT);
+                m.layoutMarginHeight(gCard, FIELD_MARGIN_HEIGHT);
                 
                 // setting width
                 m.layoutWidth(gCard, 0.4f);

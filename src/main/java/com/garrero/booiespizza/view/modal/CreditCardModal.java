@@ -251,13 +251,13 @@ public class CreditCardModal extends BaseModal {
                 prepareField(expiryView, false);
                 prepareField(cvcView, false);
                 prepareField(zipView, false);
-                m.layoutTextSize(expiryView, 0.033f);
-                m.layoutTextSize(cvcView, 0.033f);
-                m.layoutTextSize(zipView, 0.033f);
+                m.layoutTextSize(expiryView, FIELD_TEXT_RATIO);
+                m.layoutTextSize(cvcView, FIELD_TEXT_RATIO);
+                m.layoutTextSize(zipView, FIELD_TEXT_RATIO);
 
-                m.layoutHeight(R.id.modal_card_exp_group, 0.0729927f);
-                m.layoutHeight(R.id.modal_card_cvc_group, 0.0729927f);
-                m.layoutHeight(R.id.modal_card_zip_group, 0.0729927f);
+                m.layoutHeight(R.id.modal_card_exp_group, FIELD_HEIGHT_RATIO);
+                m.layoutHeight(R.id.modal_card_cvc_group, FIELD_HEIGHT_RATIO);
+                m.layoutHeight(R.id.modal_card_zip_group, FIELD_HEIGHT_RATIO);
                 m.layoutMarginHeight(R.id.modal_card_exp_group, 9f/548);
                 m.layoutMarginHeight(R.id.modal_card_cvc_group, 9f/548);
                 m.layoutMarginHeight(R.id.modal_card_zip_group, 9f/548);
