@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.garrero.booiespizza.R;
@@ -35,7 +36,7 @@ public class MessageDialog extends BaseModal {
 		setOkButton(buttonText.toString());
 		
 		getLayoutModule().layoutPaddingWidth(text, 1f/16f);
-		text.setTextSize(0, getLayoutModule().calcHeightPixels(0.033f));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLayoutModule().calcHeightPixels(0.033f));
 
 		return dialog;
 	}
