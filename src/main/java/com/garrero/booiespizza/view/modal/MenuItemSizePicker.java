@@ -88,8 +88,8 @@ public class MenuItemSizePicker extends ModalItemPicker {
 		this.sizes = sizes;
 	}
 
-	public void setSelected(CNShoppingCartItemSize cnShoppingCartItemSize) {
-		selected = cnShoppingCartItemSize;
+	public void setSelected(CNShoppingCartItemSize size) {
+		selected = size;
 	}
 	
 	public void setCartItem(CNShoppingCartItem cartItem) {
