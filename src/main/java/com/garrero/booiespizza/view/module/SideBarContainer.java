@@ -80,10 +80,7 @@ public class SideBarContainer extends RelativeLayout {
 		    }
 	    } 
 	    
-	    boolean intercepted = super.onInterceptTouchEvent(event);
-
-	    
-	    return intercepted;
+	    return super.onInterceptTouchEvent(event);
 	}
 	private boolean touchWentDownInsideThreshold;
 	@Override
