@@ -402,7 +402,7 @@ public class SideBarModule {
 
     private void translateDiff(float pixels) {
         if (pixels != 0) {
-            float percentOfRange = (float) pixels / xRange;
+            float percentOfRange = pixels / xRange;
             setOpenedSideBar(percentOfRange);
         }
     }
