@@ -453,11 +453,8 @@ public class SideBarModule {
         setOpeningState();
         cancelAnimators();
 
-        View view = bufferedScreen;
-
         if (!bufferMainScreenOnSideBarPullOut) {
-            view = contentContainer;
-            setPosition(view, percentage);
+            setPosition(contentContainer, percentage);
         }
 
         if (darken) {
@@ -510,8 +507,7 @@ public class SideBarModule {
         cancelAnimators();
 
         if (!bufferMainScreenOnSideBarPullOut) {
-            View view = contentContainer;
-            animateOpenView(view, percentageOfRange, duration);
+            animateOpenView(contentContainer, percentageOfRange, duration);
         }
 
         if (darken) {
@@ -578,11 +574,8 @@ public class SideBarModule {
     private void closeSideBar(float percentageOfRange, long duration) {
         cancelAnimators();
 
-        View view = bufferedScreen;
-
         if (!bufferMainScreenOnSideBarPullOut) {
-            view = contentContainer;
-            animateCloseView(view, percentageOfRange, duration);
+            animateCloseView(contentContainer, percentageOfRange, duration);
         }
 
         if (darken) {
