@@ -112,28 +112,28 @@ public class LayoutModule {
 	}
 
 	// layout height
-	public void layoutHeight(int resource, float percentToks) {
+	public void layoutHeight(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutHeight(view, percentToks);
+		layoutHeight(view, ratio);
 	}
-	public void layoutHeight(View view, float percentToks) {
-		getLayoutParams(view).height = calcHeightPixels(percentToks);
+	public void layoutHeight(View view, float ratio) {
+		getLayoutParams(view).height = calcHeightPixels(ratio);
 		view.requestLayout();
 	}
-	public void layoutHeightFromWidthAspect(int resource, float percentToks) {
+	public void layoutHeightFromWidthAspect(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutHeightFromWidthAspect(view, percentToks);
+		layoutHeightFromWidthAspect(view, ratio);
 	}
-	public void layoutHeightFromWidthAspect(View view, float percentToks) {
-		getLayoutParams(view).height = Math.round(view.getMeasuredWidth() * percentToks);
+	public void layoutHeightFromWidthAspect(View view, float ratio) {
+		getLayoutParams(view).height = Math.round(view.getMeasuredWidth() * ratio);
 		view.requestLayout();
 	}
-	public void layoutWidthFromHeightAspect(int resource, float percentToks) {
+	public void layoutWidthFromHeightAspect(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutWidthFromHeightAspect(view, percentToks);
+		layoutWidthFromHeightAspect(view, ratio);
 	}
-	public void layoutWidthFromHeightAspect(View view, float percentToks) {
-		getLayoutParams(view).width = Math.round(view.getMeasuredHeight() * percentToks);
+	public void layoutWidthFromHeightAspect(View view, float ratio) {
+		getLayoutParams(view).width = Math.round(view.getMeasuredHeight() * ratio);
 		view.requestLayout();
 	}
 
@@ -163,51 +163,51 @@ public class LayoutModule {
 		view.requestLayout();
 	}
 
-	public void layoutHeightFromWidthRatio(int resource, float percentToks) {
+	public void layoutHeightFromWidthRatio(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutHeightFromWidthRatio(view, percentToks);
+		layoutHeightFromWidthRatio(view, ratio);
 	}
-	public void layoutHeightFromWidthRatio(View view, float percentToks) {
-		getLayoutParams(view).height = calcWidthPixels(percentToks);
+	public void layoutHeightFromWidthRatio(View view, float ratio) {
+		getLayoutParams(view).height = calcWidthPixels(ratio);
 		view.requestLayout();
 	}
 
 	// layout width
-	public void layoutWidth(int resource, float percentToks) {
+	public void layoutWidth(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutWidth(view, percentToks);
+		layoutWidth(view, ratio);
 	}
 	
-	public void layoutWidthFromHeightRatio(View view, float percentToks) {
-		getLayoutParams(view).width = calcHeightPixels(percentToks);
+	public void layoutWidthFromHeightRatio(View view, float ratio) {
+		getLayoutParams(view).width = calcHeightPixels(ratio);
 		view.requestLayout();
 	}
 
-	public void layoutWidthFromHeightRatio(int id, float percentToks) {
-		layoutWidthFromHeightRatio(parent.findViewById(id), percentToks);
+	public void layoutWidthFromHeightRatio(int id, float ratio) {
+		layoutWidthFromHeightRatio(parent.findViewById(id), ratio);
 	}
 
-	public void layoutWidth(View view, float percentToks) {
-		getLayoutParams(view).width = calcWidthPixels(percentToks);
+	public void layoutWidth(View view, float ratio) {
+		getLayoutParams(view).width = calcWidthPixels(ratio);
 		view.requestLayout();
 	}
 
 	// layout padding
-	public void layoutPadding(int resource, float percentToks) {
+	public void layoutPadding(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPadding(view, percentToks);
+		layoutPadding(view, ratio);
 	}
-	public void layoutPadding(View view, float percentToks) {
-		int pad = calcWidthRatio(percentToks);
+	public void layoutPadding(View view, float ratio) {
+		int pad = calcWidthRatio(ratio);
 		view.setPadding(pad, pad, pad, pad);
 		view.requestLayout();
 	}
-	public void layoutPaddingWidth(int resource, float percentToks) {
+	public void layoutPaddingWidth(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingWidth(view, percentToks);
+		layoutPaddingWidth(view, ratio);
 	}
-	public void layoutPaddingWidth(View view, float percentToks) {
-		int pad = calcWidthRatio(percentToks);
+	public void layoutPaddingWidth(View view, float ratio) {
+		int pad = calcWidthRatio(ratio);
 		view.setPadding(
 				pad, 
 				view.getPaddingTop(), 
@@ -216,12 +216,12 @@ public class LayoutModule {
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingHeight(int resource, float percentToks) {
+	public void layoutPaddingHeight(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingHeight(view, percentToks);
+		layoutPaddingHeight(view, ratio);
 	}
-	public void layoutPaddingHeight(View view, float percentToks) {
-		int pad = calcHeightRatio(percentToks);
+	public void layoutPaddingHeight(View view, float ratio) {
+		int pad = calcHeightRatio(ratio);
 		view.setPadding(
 				view.getPaddingLeft(), 
 				pad, 
@@ -243,96 +243,96 @@ public class LayoutModule {
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingLeft(int resource, float percentToks) {
+	public void layoutPaddingLeft(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingLeft(view, percentToks);
+		layoutPaddingLeft(view, ratio);
 	}
-	public void layoutPaddingLeft(View view, float percentToks) {
+	public void layoutPaddingLeft(View view, float ratio) {
 		view.setPadding(
-				calcWidthRatio(percentToks), 
+				calcWidthRatio(ratio), 
 				view.getPaddingTop(), 
 				view.getPaddingRight(), 
 				view.getPaddingBottom()
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingBottom(int resource, float percentToks) {
+	public void layoutPaddingBottom(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingBottom(view, percentToks);
+		layoutPaddingBottom(view, ratio);
 	}
-	public void layoutPaddingBottom(View view, float percentToks) {
+	public void layoutPaddingBottom(View view, float ratio) {
 		view.setPadding(
 				view.getPaddingLeft(), 
 				view.getPaddingTop(), 
 				view.getPaddingRight(), 
-				calcHeightRatio(percentToks)
+				calcHeightRatio(ratio)
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingBottomFromWidthRatio(int resource, float percentToks) {
+	public void layoutPaddingBottomFromWidthRatio(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingBottomFromWidthRatio(view, percentToks);
+		layoutPaddingBottomFromWidthRatio(view, ratio);
 	}
-	public void layoutPaddingBottomFromWidthRatio(View view, float percentToks) {
+	public void layoutPaddingBottomFromWidthRatio(View view, float ratio) {
 		view.setPadding(
 				view.getPaddingLeft(), 
 				view.getPaddingTop(), 
 				view.getPaddingRight(), 
-				calcWidthRatio(percentToks)
+				calcWidthRatio(ratio)
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingTop(int resource, float percentToks) {
+	public void layoutPaddingTop(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingTop(view, percentToks);
+		layoutPaddingTop(view, ratio);
 	}
-	public void layoutPaddingTop(View view, float percentToks) {
+	public void layoutPaddingTop(View view, float ratio) {
 		view.setPadding(
 				view.getPaddingLeft(), 
-				calcHeightRatio(percentToks), 
+				calcHeightRatio(ratio), 
 				view.getPaddingRight(), 
 				view.getPaddingBottom()
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingTopFromWidthRatio(int resource, float percentToks) {
+	public void layoutPaddingTopFromWidthRatio(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingTopFromWidthRatio(view, percentToks);
+		layoutPaddingTopFromWidthRatio(view, ratio);
 	}
-	public void layoutPaddingTopFromWidthRatio(View view, float percentToks) {
+	public void layoutPaddingTopFromWidthRatio(View view, float ratio) {
 		view.setPadding(
 				view.getPaddingLeft(), 
-				calcWidthRatio(percentToks), 
+				calcWidthRatio(ratio), 
 				view.getPaddingRight(), 
 				view.getPaddingBottom()
 		);
 		view.requestLayout();
 	}
-	public void layoutPaddingRight(int resource, float percentToks) {
+	public void layoutPaddingRight(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutPaddingRight(view, percentToks);
+		layoutPaddingRight(view, ratio);
 	}
-	public void layoutPaddingRight(View view, float percentToks) {
+	public void layoutPaddingRight(View view, float ratio) {
 		view.setPadding(
 				view.getPaddingLeft(), 
 				view.getPaddingTop(), 
-				calcWidthRatio(percentToks), 
+				calcWidthRatio(ratio), 
 				view.getPaddingBottom()
 		);
 		view.requestLayout();
 	}
 
 	// layout margin
-	public void layoutMargin(int resource, float percentToks) {
+	public void layoutMargin(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMargin(view, percentToks);
+		layoutMargin(view, ratio);
 	}
-	public void layoutMargin(View view, float percentToks) {
+	public void layoutMargin(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginH = calcHeightRatio(percentToks);
-			int marginW = calcWidthRatio(percentToks);
+			int marginH = calcHeightRatio(ratio);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.leftMargin = marginW;
 			marginParams.rightMargin = marginW;
 			marginParams.bottomMargin = marginH;
@@ -340,120 +340,120 @@ public class LayoutModule {
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginWidth(int resource, float percentToks) {
+	public void layoutMarginWidth(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginWidth(view, percentToks);
+		layoutMarginWidth(view, ratio);
 	}
-	public void layoutMarginWidth(View view, float percentToks) {
+	public void layoutMarginWidth(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginW = calcWidthRatio(percentToks);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.leftMargin = marginW;
 			marginParams.rightMargin = marginW;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginHeight(int resource, float percentToks) {
+	public void layoutMarginHeight(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginHeight(view, percentToks);
+		layoutMarginHeight(view, ratio);
 	}
-	public void layoutMarginHeight(View view, float percentToks) {
+	public void layoutMarginHeight(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginH = calcHeightRatio(percentToks);
+			int marginH = calcHeightRatio(ratio);
 			marginParams.bottomMargin = marginH;
 			marginParams.topMargin = marginH;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginLeft(int resource, float percentToks) {
+	public void layoutMarginLeft(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginLeft(view, percentToks);
+		layoutMarginLeft(view, ratio);
 	}
-	public void layoutMarginLeft(View view, float percentToks) {
+	public void layoutMarginLeft(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginW = calcWidthRatio(percentToks);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.leftMargin = marginW;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginRight(int resource, float percentToks) {
+	public void layoutMarginRight(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginRight(view, percentToks);
+		layoutMarginRight(view, ratio);
 	}
-	public void layoutMarginRight(View view, float percentToks) {
+	public void layoutMarginRight(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginW = calcWidthRatio(percentToks);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.rightMargin = marginW;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginTop(int resource, float percentToks) {
+	public void layoutMarginTop(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginTop(view, percentToks);
+		layoutMarginTop(view, ratio);
 	}
-	public void layoutMarginTop(View view, float percentToks) {
+	public void layoutMarginTop(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginH = calcHeightRatio(percentToks);
+			int marginH = calcHeightRatio(ratio);
 			marginParams.topMargin = marginH;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginTopFromWidthRatio(int resource, float percentToks) {
+	public void layoutMarginTopFromWidthRatio(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginTopFromWidthRatio(view, percentToks);
+		layoutMarginTopFromWidthRatio(view, ratio);
 	}
-	public void layoutMarginTopFromWidthRatio(View view, float percentToks) {
+	public void layoutMarginTopFromWidthRatio(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginW = calcWidthRatio(percentToks);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.topMargin = marginW;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginBottom(int resource, float percentToks) {
+	public void layoutMarginBottom(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginBottom(view, percentToks);
+		layoutMarginBottom(view, ratio);
 	}
-	public void layoutMarginBottom(View view, float percentToks) {
+	public void layoutMarginBottom(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginH = calcHeightRatio(percentToks);
+			int marginH = calcHeightRatio(ratio);
 			marginParams.bottomMargin = marginH;
 		}
 		view.requestLayout();
 	}
-	public void layoutMarginBottomFromWidthRatio(int resource, float percentToks) {
+	public void layoutMarginBottomFromWidthRatio(int resource, float ratio) {
 		View view = parent.findViewById(resource);
-		layoutMarginBottomFromWidthRatio(view, percentToks);
+		layoutMarginBottomFromWidthRatio(view, ratio);
 	}
-	public void layoutMarginBottomFromWidthRatio(View view, float percentToks) {
+	public void layoutMarginBottomFromWidthRatio(View view, float ratio) {
 		LayoutParams params = getLayoutParams(view);
 		if (params instanceof MarginLayoutParams) {
 			MarginLayoutParams marginParams = (MarginLayoutParams) params;
-			int marginW = calcWidthRatio(percentToks);
+			int marginW = calcWidthRatio(ratio);
 			marginParams.bottomMargin = marginW;
 		}
 		view.requestLayout();
 	}
 	
 	// text view text size
-	public void layoutTextSize(int textViewResourceId, float percentToks) {
+	public void layoutTextSize(int textViewResourceId, float ratio) {
 		TextSizeable textSizeable = (TextSizeable) parent.findViewById(textViewResourceId);
-		layoutTextSize(textSizeable, percentToks);
+		layoutTextSize(textSizeable, ratio);
 	}
-	public void layoutTextSize(TextSizeable textSizeable, float percentToks) {
-		int textSize = calcHeightPixels(percentToks);
+	public void layoutTextSize(TextSizeable textSizeable, float ratio) {
+		int textSize = calcHeightPixels(ratio);
 		textSizeable.setTextSize(textSize);
 		if (textSizeable instanceof TextView) {
 			((TextView) textSizeable).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -461,12 +461,12 @@ public class LayoutModule {
 	}
 	
 	// text view tracking
-	public void layoutTracking(int textViewResourceId, float percentToks) {
+	public void layoutTracking(int textViewResourceId, float ratio) {
 		TrackingExtension trackingExtension = (TrackingExtension) parent.findViewById(textViewResourceId);
-		layoutTracking(trackingExtension, percentToks);
+		layoutTracking(trackingExtension, ratio);
 	}
-	public void layoutTracking(TrackingExtension trackingExtension, float percentToks) {
-		int tracking = calcWidthPixels(percentToks);
+	public void layoutTracking(TrackingExtension trackingExtension, float ratio) {
+		int tracking = calcWidthPixels(ratio);
 		trackingExtension.setTextTracking(tracking);
 	}
 	
