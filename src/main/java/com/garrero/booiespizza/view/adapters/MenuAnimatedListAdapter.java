@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.model.CNMenu;
 import com.garrero.booiespizza.model.CNMenuItem;
 import com.garrero.booiespizza.model.CNMenuItemServingSize;
@@ -112,7 +113,7 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
         if(convertView == null) {
             group = (ViewGroup) inflater.inflate(R.layout.menu_category, parent, false);
             convertView = group;
-            TactileUtil.setupTactileButton(group, group, 0x44ffffff, false, false, false, false);
+            TactileUtil.setupTactileButton(group, group, TactileColors.HIT_LIGHT, false, false, false, false);
             convertView.setClickable(true);
 
             holder = new ViewHolder();
@@ -151,12 +152,11 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
 
 
         if(first) {
-            final ViewGroup fgroup = group;
             mLayoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
                     mLayoutModule.layoutWidth(title, TITLE_WIDTH_RATIO);
-                    mLayoutModule.layoutHeight(fgroup, TITLE_HEIGHT_RATIO);
+                    mLayoutModule.layoutHeight(group, TITLE_HEIGHT_RATIO);
                     mTitleHeight = mLayoutModule.calcHeightPixels(TITLE_HEIGHT_RATIO);
                     mLayoutModule.layoutMarginLeft(title, 0.0625f);
                     mLayoutModule.layoutMarginRight(amount, 0.0625f);
@@ -318,13 +318,12 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
         }
 
         if(first) {
-            final ChildViewHolder holder1 = dholder;
             mLayoutModule.onReady(new SimpleCallback() {
                 @Override
                 public void call() {
-                    mLayoutModule.layoutMarginTop(holder1.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
-                    mLayoutModule.layoutMarginBottom(holder1.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
-                    mLayoutModule.layoutMarginBottomFromWidthRatio(holder1.desc, 0.0625f);
+                    mLayoutModule.layoutMarginTop(dholder.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
+                    mLayoutModule.layoutMarginBottom(dholder.titleWrapper, CHILD_MARGIN_HEIGHT_RATIO);
+                    mLayoutModule.layoutMarginBottomFromWidthRatio(dholder.desc, 0.0625f);
                     mLayoutModule.layoutPaddingLeft(title, 0.0625f);
                     mLayoutModule.layoutPaddingLeft(desc, 0.0625f);
                     mLayoutModule.layoutHeight(stag, TAG_HEIGHT_RATIO);

@@ -67,7 +67,7 @@ public class ItemDetailsOption {
         view = inflater.inflate(R.layout.item_details_option, container, false);
         titleGroup = (ViewGroup) view.findViewById(R.id.menu_item_option_title_wrapper);
         optionIcon = (TextView) view.findViewById(R.id.menu_item_option_icon);
-        checkOpen = (View) view.findViewById(R.id.menu_item_check_opened);
+        checkOpen = view.findViewById(R.id.menu_item_check_opened);
         optionTitle = (TextView) view.findViewById(R.id.menu_item_option_title);
         optionPrice = (TextView) view.findViewById(R.id.menu_item_option_price);
         optionDescription = (TextView) view.findViewById(R.id.menu_item_option_description);
@@ -182,7 +182,7 @@ public class ItemDetailsOption {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         optionState = DrawerState.OPEN;
-                        selectBox.getLayoutParams().height = m.calcHeightPixels(0.10036496f);
+                        selectBox.getLayoutParams().height = m.calcHeightPixels(ItemDetailsActivity.SERVE_SIZE_HEIGHT_RATIO);
                         selectBox.requestLayout();
                         optionHiddenContent.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         optionHiddenContent.requestLayout();
@@ -256,8 +256,8 @@ public class ItemDetailsOption {
         }
     }
     
-    public void toggleIcon(boolean how) {
-        if(how) {
+    public void toggleIcon(boolean show) {
+        if(show) {
             optionIcon.setVisibility(View.VISIBLE); 
             ViewHelper.setAlpha(optionIcon, 0f);
             AnimUtil.animateAlpha(optionIcon, 1.0f, 200);

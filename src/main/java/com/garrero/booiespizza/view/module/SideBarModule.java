@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.booiespizza.R;
+import com.garrero.booiespizza.config.TactileColors;
 import com.garrero.booiespizza.controller.GarreRoApplication;
 import com.garrero.booiespizza.util.CNMath;
 import com.garrero.booiespizza.util.DisplayUtil;
@@ -237,7 +238,7 @@ public class SideBarModule {
             ((RelativeLayout.LayoutParams) extraView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         
-        TactileUtil.setupTactileButton(sideBarOption, sideBarOption, 0x44FFFFFF, false, true, true, false);
+        TactileUtil.setupTactileButton(sideBarOption, sideBarOption, TactileColors.HIT_LIGHT, false, true, true, false);
 
         final View view;
         if (!(sidebar.getChildCount() <= 0) && !selected && !lastWasSelected) {
@@ -401,7 +402,7 @@ public class SideBarModule {
 
     private void translateDiff(float pixels) {
         if (pixels != 0) {
-            float percentOfRange = (float) pixels / xRange;
+            float percentOfRange = pixels / xRange;
             setOpenedSideBar(percentOfRange);
         }
     }
@@ -452,11 +453,8 @@ public class SideBarModule {
         setOpeningState();
         cancelAnimators();
 
-        View view = bufferedScreen;
-
         if (!bufferMainScreenOnSideBarPullOut) {
-            view = contentContainer;
-            setPosition(view, percentage);
+            setPosition(contentContainer, percentage);
         }
 
         if (darken) {
@@ -509,8 +507,7 @@ public class SideBarModule {
         cancelAnimators();
 
         if (!bufferMainScreenOnSideBarPullOut) {
-            View view = contentContainer;
-            animateOpenView(view, percentageOfRange, duration);
+            animateOpenView(contentContainer, percentageOfRange, duration);
         }
 
         if (darken) {
@@ -577,11 +574,8 @@ public class SideBarModule {
     private void closeSideBar(float percentageOfRange, long duration) {
         cancelAnimators();
 
-        View view = bufferedScreen;
-
         if (!bufferMainScreenOnSideBarPullOut) {
-            view = contentContainer;
-            animateCloseView(view, percentageOfRange, duration);
+            animateCloseView(contentContainer, percentageOfRange, duration);
         }
 
         if (darken) {
