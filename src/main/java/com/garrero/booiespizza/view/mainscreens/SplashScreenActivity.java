@@ -232,7 +232,7 @@ public class SplashScreenActivity extends BaseActivity
 		/*
 		 * On layout ready, configure logo's height, position the loading wheel
 		 * and the branding.
-		 * @see com.garrero.booiespizza.view.mainscreens.LayoutReceiver#onLayoutReady()
+		 * @see com.garrero.booiespizza.view.mainscreens.BaseActivity#onLayoutReady()
 		 */
 		LayoutModule layoutModule = getLayoutModule();
 
