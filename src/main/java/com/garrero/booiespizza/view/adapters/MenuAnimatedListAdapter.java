@@ -294,7 +294,7 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu> i
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 delegate.selectItem(getItem(groupPosition).getItems()[childPosition]);
             }
         });
